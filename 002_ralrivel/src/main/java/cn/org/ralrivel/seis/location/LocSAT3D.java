@@ -1,0 +1,384 @@
+package cn.org.ralrivel.seis.location;
+
+import cn.org.ralrivel.seis.Phase;
+import cn.org.ralrivel.seis.SourceParam;
+import cn.org.ralrivel.seis.evtformat.EvtData;
+import cn.org.ralrivel.seis.location.locsat.LocsatControl;
+import cn.org.ralrivel.seis.location.locsat.PhaseDataHeader;
+import cn.org.ralrivel.seis.location.locsat.Station;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Like LocSAT, but runs LocSAT3D with the control file locsat-ctl3d, writes every type 0 phase
+ * without a phase list, and sets no minimum phase count.
+ */
+public class LocSAT3D extends IterateLoc {
+    static Logger logger = Logger.getLogger(LocSAT3D.class);
+
+    private String workingPath = "/usr/local/jopens/msdp/work";
+
+    private long firstMs = Long.MAX_VALUE;
+
+    private StringBuffer result = new StringBuffer();
+
+    private EvtData evtData;
+
+    private StationMapping smap = new StationMapping(6);
+
+    /**
+     * Null until setWorkingPath or setLocsatControl is called, and exportControl needs it.
+     */
+    private LocsatControl locsatControl = null;
+
+    /**
+     * Steps run in order and stop at the first failure, because shell reads firstMs and the
+     * exported files. Deleting the old output means a run that writes none cannot be parsed as
+     * this event.
+     */
+    public boolean findSourceLoc() {
+        smap.buildStationMap(evtData);
+        // remove previous output file
+        File out = new File(workingPath, "locsat-out");
+        if (out.isFile() && out.canWrite())
+            out.delete();
+        if (exportControl() && exportStation() && exportPhase() && shell())
+            return true;
+        return false;
+    }
+
+    private boolean exportControl() {
+        try {
+            locsatControl.save();
+            return true;
+        } catch (IOException ex) {
+            logger.warn(ex.getMessage(), ex);
+            return false;
+        }
+    }
+
+    public SourceParam getSourceParam() {
+        SourceParam sp = super.getSourceParam();
+        sp.setLocProgram("LocSAT");
+        return sp;
+    }
+
+    private boolean exportStation() {
+        File allStation = new File(workingPath, "locsat-sta");
+        try {
+            FileWriter fos = new FileWriter(allStation);
+            String[] stns = evtData.getAllNetStation();
+            for (int i = 0; i < stns.length; i++) {
+                Station s = new Station();
+                int idx = stns[i].indexOf('/');
+                int chn[] = this.evtData.getChanOrder(stns[i]
+                        .substring(0, idx), stns[i].substring(idx + 1));
+                s.parse(this.evtData.getTimeSeries(chn[0]), smap);
+                fos.write(s.format());
+                fos.write("\n");
+            }
+            fos.close();
+            return true;
+        } catch (IOException ex) {
+            logger.warn(ex.getMessage(), ex);
+            return false;
+        }
+    }
+
+    /**
+     * Every phase of type 0 is counted and written. Counting and writing use the same test, so the
+     * header count matches the lines written.
+     */
+    private boolean exportPhase() {
+        int tch = this.evtData.getTCN();
+
+        // Reset on each call. The earliest time is taken over all phases, whatever their type.
+        firstMs = Long.MAX_VALUE;
+        int firstChn = 0;
+        int numData = 0;
+        for (int i = 0; i < tch; i++) {
+            Vector phs = this.evtData.getPhases(i);
+            Iterator it = phs.iterator();
+            while (it.hasNext()) {
+                Phase p = (Phase) it.next();
+                if (p.getPhaType() == 0) {
+                    numData++;
+                }
+                if (firstMs > p.getPhaseTime().getTime()) {
+                    firstMs = p.getPhaseTime().getTime();
+                    firstChn = i;
+                }
+            }
+        }
+        SourceParam s = new SourceParam();
+        s.setOriginTime(new Date(firstMs));
+        if (locsatControl.isUseLocation()) {
+            s.setLat(this.evtData.getStationLocation(firstChn).getLatitude());
+            s.setLon(this.evtData.getStationLocation(firstChn).getLongtitude());
+            s.setDepth(locsatControl.getInitDepth());
+        } else {
+            // 999 lies outside any valid latitude or longitude. It is used when the control asks
+            // not to start from a station position.
+            s.setLat(999.0);
+            s.setLon(999.0);
+            s.setDepth(locsatControl.getInitDepth());
+        }
+
+        PhaseDataHeader pd = new PhaseDataHeader();
+        pd.parse(s, numData);
+        File phaseFile = new File(workingPath, "locsat-in");
+        try {
+            FileWriter fos = new FileWriter(phaseFile);
+            fos.write(pd.format() + "\n");
+            int n = 0;
+            for (int i = 0; i < tch; i++) {
+                Vector phs = this.evtData.getPhases(i);
+                // Sorts the event's own phase vector in place.
+                Collections.sort(phs);
+                Iterator it = phs.iterator();
+                while (it.hasNext()) {
+                    Phase p = (Phase) it.next();
+                    if (p.getPhaType() == 0) {
+                        cn.org.ralrivel.seis.location.locsat.Phase hp = new cn.org.ralrivel.seis.location.locsat.Phase();
+                        // n gives the written phases consecutive ids starting at 0.
+                        hp.parse(s.getOriginTime(), n++, p, smap);
+                        fos.write(hp.format());
+                        fos.write("\n");
+                    }
+                }
+            }
+            fos.close();
+            return true;
+        } catch (IOException ex) {
+            logger.warn(ex.getMessage(), ex);
+            return false;
+        }
+    }
+
+    /**
+     * Runs LocSAT3D on the exported files and reads the location, its errors
+     * and the per-phase residuals, azimuths and distances from its output.
+     */
+    private boolean shell() {
+        int ret = -1;
+        try {
+            File conFile = new File(workingPath, "locsat-ctl3d");
+            File inFile = new File(workingPath, "locsat-in");
+            File staFile = new File(workingPath, "locsat-sta");
+            File outFile = new File(workingPath, "locsat-out");
+            String[] args = new String[] { "-c", conFile.getAbsolutePath(),
+                    "-d", inFile.getAbsolutePath(), "-s",
+                    staFile.getAbsolutePath(), "-o", outFile.getAbsolutePath() };
+            // ret is 0 from here on, and the return value of main0 is not checked. Any exception
+            // below is only logged, so reaching this line makes shell return true.
+            ret = 0;
+            cn.org.ralrivel.seis.location.locsat3d.LocSAT3D.main0(args);
+            BufferedReader br = new BufferedReader(new FileReader(new File(
+                    workingPath, "locsat-out")));
+            String line = null;
+            // Stays -99999 if no RMS line comes before the final estimate header.
+            float resi = -99999.0F;
+            StringTokenizer st = null;
+            boolean found = false;
+            while ((line = br.readLine()) != null) {
+                if (line.startsWith("- Unwt. RMS Res.:")) {
+                    int idx = line.indexOf(":");
+                    st = new StringTokenizer(line.substring(idx + 1));
+                    resi = Float.parseFloat(st.nextToken());
+                }
+                // found is recomputed on every line, so it is true only at the break.
+                found = line.startsWith(" Final location estimate");
+                if (found) {
+                    this.sourceParam.setRms(resi);
+                    logger.info("Locat resi: " + resi);
+                    break;
+                }
+            }
+            if (!found) {
+                br.close();
+                return false;
+            }
+            result = new StringBuffer();
+            result.append(line + "\n");
+            while ((line = br.readLine()) != null) {
+                result.append(line + "\n");
+                st = new StringTokenizer(line);
+                if (line.indexOf("Latitude") != -1) {
+                    st.nextToken();
+                    float lat = Float.parseFloat(st.nextToken());
+                    st.nextToken();
+                    if (st.nextToken().equals("S"))
+                        lat *= -1.0;
+                    this.sourceParam.setLat(lat);
+                }
+                if (line.indexOf("Longitude") != -1) {
+                    st.nextToken();
+                    float lon = Float.parseFloat(st.nextToken());
+                    st.nextToken();
+                    if (st.nextToken().equals("W"))
+                        lon *= -1.0;
+                    this.sourceParam.setLon(lon);
+                }
+                if (line.indexOf("Depth:") != -1) {
+                    st.nextToken();
+                    this.sourceParam.setDepth(Float.parseFloat(st.nextToken()));
+                }
+                if (line.indexOf("Relative O.T.:") != -1) {
+                    StringTokenizer st1 = new StringTokenizer(line, " :");
+                    st1.nextToken();
+                    st1.nextToken();
+                    // The third token, split on spaces and colons, is seconds relative to firstMs.
+                    // For example, 0.75 adds 750 ms, truncated toward zero.
+                    long otime = this.firstMs
+                            + (long) (1000 * Float.parseFloat(st1.nextToken()));
+                    sourceParam.setOriginTime(new Date(otime));
+                }
+                if (line.indexOf("Semi-major axis") != -1) {
+                    st.nextToken();
+                    st.nextToken();
+                    this.sourceParam.setErh(Float.parseFloat(st.nextToken()));
+                }
+                if (line.indexOf("Depth error") != -1) {
+                    st.nextToken();
+                    st.nextToken();
+                    this.sourceParam.setErz(Float.parseFloat(st.nextToken()));
+                }
+                if (line.indexOf("Orig. time error:") != -1) {
+                    st.nextToken();
+                    st.nextToken();
+                    st.nextToken();
+                    this.sourceParam.setOriginTimeError(Float.parseFloat(st
+                            .nextToken()));
+                }
+                if (line.indexOf("Maximum azimuthal GAP:") != -1) {
+                    st.nextToken();
+                    st.nextToken();
+                    st.nextToken();
+                    this.sourceParam.setGapAzi(Float.parseFloat(st.nextToken()));
+                }
+
+                // The residual table follows this header line.
+                if (line.indexOf("Ariv ID") != -1) {
+                    break;
+                }
+            }
+            // The operator reads LocSAT3d, while getSourceParam reports the program as LocSAT.
+            this.sourceParam.setOperator("LocSAT3d");
+
+            Hashtable<String, Float> tbl = new Hashtable<String, Float>();
+            Hashtable<String, Float> tblAzi = new Hashtable<String, Float>();
+            Hashtable<String, Float> tblDelta = new Hashtable<String, Float>();
+            // The line after the header is copied but not parsed.
+            result.append(br.readLine() + "\n");
+            // Rows run until "====". Tokens 2 and 3 give station and phase, 6 the residual, 8 the
+            // distance in degrees and 9 the azimuth. A repeated station and phase keeps the last
+            // row.
+            while ((line = br.readLine()) != null) {
+                result.append(line + "\n");
+                if (line.indexOf("====") != -1)
+                    break;
+                st = new StringTokenizer(line);
+                st.nextToken();
+                String sta = st.nextToken();
+                String phase = st.nextToken();
+                st.nextToken();
+                st.nextToken();
+                tbl.put(sta + "_" + phase, Float.parseFloat(st.nextToken()));
+                st.nextToken();
+                tblDelta.put(sta + "_" + phase, Float
+                        .parseFloat(st.nextToken()));
+                tblAzi.put(sta + "_" + phase, Float.parseFloat(st.nextToken()));
+            }
+
+            Vector[] vec = this.getStnPhases();
+            for (int i = 0; i < vec.length; i++) {
+                for (Iterator iterator = vec[i].iterator(); iterator.hasNext();) {
+                    Phase p = (Phase) iterator.next();
+                    if (p.getPhaType() == 0) {
+                        // Keys use the names from smap, so a phase whose station is not mapped is
+                        // skipped.
+                        String sta = smap.getStation(p.getNetCode(), p
+                                .getStationCode());
+                        if (sta == null)
+                            continue;
+                        String key = sta + "_" + p.getPhaseName();
+                        Float re = tbl.get(key);
+                        if (re != null) {
+                            p.setResi(re);
+                        }
+                        Float azi = tblAzi.get(key);
+                        if (azi != null) {
+                            p.setAzimuth(azi);
+                        }
+                        Float delta = tblDelta.get(key);
+                        if (delta != null) {
+                            // degrees to km
+                            p.setDistance(delta * 111.19f);
+                        }
+                    }
+                }
+            }
+
+            br.close();
+        } catch (Exception e) {
+            logger.warn(e.getMessage(), e);
+        }
+
+        if (ret == 0)
+            return true;
+        return false;
+    }
+
+    public String getDetailLocationResult() {
+        String buf = super.getDetailLocationResult();
+        return buf + result.substring(0);
+    }
+
+    public double getDetailResidual(int stn, String phaseName) {
+        Phase phase = getPhase(stn, phaseName);
+        // -99999.0 marks a phase that is not found.
+        if (phase == null)
+            return -99999.0;
+        return phase.getResi();
+    }
+
+    public String getWorkingPath() {
+        return workingPath;
+    }
+
+    public void setWorkingPath(String workingPath) {
+        this.workingPath = workingPath;
+        // Replaces any control object set earlier, so setLocsatControl must follow this call to
+        // take effect.
+        locsatControl = new LocsatControl(new File(workingPath, "locsat-ctl3d")
+                .getAbsolutePath());
+    }
+
+    public EvtData getEvtData() {
+        return evtData;
+    }
+
+    public void setEvtData(EvtData evtData) {
+        this.evtData = evtData;
+    }
+
+    public LocsatControl getLocsatControl() {
+        return locsatControl;
+    }
+
+    public void setLocsatControl(LocsatControl locsatControl) {
+        this.locsatControl = locsatControl;
+    }
+}
