@@ -36,7 +36,7 @@ public class FixHashQueue {
 	    // those that are interested in this event
 	    for (int i = listeners.length - 2; i >= 0; i -= 2) {
 	      if (listeners[i] == cn.org.ralrivel.util.QueueAddElementEventListener.class) {
-	        ( (QueueAddElementEventListener) listeners[i + 1]).QueueAddElementHandler(e);
+	        ( (QueueAddElementEventListener) listeners[i + 1]).queueAddElementHandler(e);
 	      }
 	    }
 	}

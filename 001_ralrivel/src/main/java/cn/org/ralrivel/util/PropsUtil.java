@@ -233,4 +233,13 @@ public class PropsUtil {
   public final void resetProperty(String property) {
     props.remove(property);
   }
+
+  /**
+   * Name of the native library base for this JVM: base + "64" on a 64-bit JVM, else base.
+   * @param base String library name without prefix, suffix or bitness
+   * @return String
+   */
+  public static String getLibName(String base) {
+    return "64".equals(System.getProperty("sun.arch.data.model")) ? base + "64" : base;
+  }
 }

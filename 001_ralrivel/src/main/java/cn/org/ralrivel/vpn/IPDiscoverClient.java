@@ -1,6 +1,6 @@
 package cn.org.ralrivel.vpn;
 
-import cn.org.ralrivel.util.CStringToJava;
+import cn.org.ralrivel.convert.CStringToJava;
 import cn.org.ralrivel.util.Log4jConfig;
 
 import java.io.FileInputStream;

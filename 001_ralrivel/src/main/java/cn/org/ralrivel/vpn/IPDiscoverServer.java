@@ -1,6 +1,6 @@
 package cn.org.ralrivel.vpn;
 
-import cn.org.ralrivel.util.CStringToJava;
+import cn.org.ralrivel.convert.CStringToJava;
 import cn.org.ralrivel.util.Log4jConfig;
 
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class IPDiscoverServer{
                 logger.info("receive request: sn=" + sn + ", hostname=" + clientHostName +
                     ", clientIP=" + clientIP);
                 String needIP = VpnDM.getDataModule().getAddress(sn, clientIP, clientHostName);
-                if (needIP == null)
+                if (needIP == null || needIP.indexOf(';') < 0)
                 {
                     needIP = "0.0.0.0; ;FAIL";
                 }
@@ -76,7 +76,7 @@ public class IPDiscoverServer{
                 DatagramPacket sdp = new DatagramPacket(AA.getBytes(),
                     192,
                     cip,
-                    port);
+                    dp.getPort());
                 socket.send(sdp);
                 logger.info("sent the packet: " + AA);
             }

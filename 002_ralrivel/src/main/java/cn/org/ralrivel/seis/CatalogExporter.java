@@ -135,7 +135,7 @@ public class CatalogExporter implements CatalogExporterInf{
 					p.getDistance()>-9999 ? p.getDistance()/111.19:-1,
 					p.getAzimuth()>-9999 ? p.getAzimuth():-1,
 					p.getClarity()+p.getPhaseName()+(p.getWsign().length()==0?" ":p.getWsign()));
-			wr.printf("%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS.%1$tL %2$5.2f %3$3.1f",
+			wr.printf("%1$tY-%1$tm-%1$td %1$tH:%1$tM:%1$tS.%1$tL %2$5.2f %3$3d",
 					p.getFullPhaseTime(),p.getResi()>-9999?p.getResi():-9.9,p.getWeight());
 			wr.println();
 		}

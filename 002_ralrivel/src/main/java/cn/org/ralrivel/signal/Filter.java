@@ -129,7 +129,7 @@ public class Filter implements AbstractFilter {
 		double[] y = new double[x.length];
 
 		if (len - 1 > Zi.length) {
-			new IllegalArgumentException("zi's length is not enough");
+			throw new IllegalArgumentException("zi's length is not enough");
 		}
 
 		int order = len - 1;

@@ -13,7 +13,7 @@ import org.springframework.orm.jpa.support.JpaDaoSupport;
 public class LostWaveformServiceDAO extends JpaDaoSupport implements
     LostWaveformService {
 
-  static Logger logger = Logger.getLogger(LostWaveformServiceSpringBean.class);
+  static Logger logger = Logger.getLogger(LostWaveformServiceDAO.class);
 
   public LostWaveform save(LostWaveform lostWaveform) {
     // Merges a new copy. The returned managed instance, not the argument, carries the persisted

@@ -253,9 +253,12 @@ public class ComServPort implements ComServPortInf {
             } else if (args[2].equalsIgnoreCase("TYT")) {
                 csPort.setDataType(4);
                 logger.info(args[0] + " data type is: TYT");
+            } else {
+                logger.error("Usage:\n java cn.org.ralrivel.liss.port.ComServPort comServ comPort data_type");
+                System.exit(-1);
             }
             // Every argument after the third becomes one channel description. With exactly three
-            // arguments the array is empty. An unrecognised type name leaves data_type at 0.
+            // arguments the array is empty.
             cDis = new String[args.length - 3];
             for (int i = 3; i < args.length; i++) {
                 cDis[i - 3] = args[i];

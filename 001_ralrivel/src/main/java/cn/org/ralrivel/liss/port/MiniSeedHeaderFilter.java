@@ -27,8 +27,16 @@ public class MiniSeedHeaderFilter {
     private Hashtable channelMapping = null;
     private String defaultMappingNetwork = null;
     private String defaultMappingLocID = null;
+    private boolean moveToCurrentTime = false;
+    private long timeOffset = 0;
 
     public GenericMiniSeedRecord filter(GenericMiniSeedRecord gmsr) {
+        if (moveToCurrentTime) {
+            long ms = gmsr.getStartTime().getTime() + timeOffset;
+            TimeStamp ts = new TimeStamp(ms);
+            ts.setNanos((int) (ms % 1000) * 1000000 + gmsr.getStartTime().getNanoSecs() % 1000000);
+            gmsr.setStartTime(ts);
+        }
         if (correctStartTime) {
             correctStartTime(gmsr);
         }
@@ -36,6 +44,23 @@ public class MiniSeedHeaderFilter {
         orderBy(gmsr);
 
         return gmsr;
+    }
+
+    /**
+     * Filters one 512-byte record.
+     */
+    public byte[] filter(byte[] buf) {
+        GenericMiniSeedRecord gmsr = GenericMiniSeedRecord.buildMiniSeedRecord(buf);
+        return gmsr == null ? buf : filter(gmsr).getBytes();
+    }
+
+    /**
+     * Moves the records' start times by now - startTime, so data that began at startTime (ms)
+     * starts now.
+     */
+    public void setMoveToCurrentTime(boolean moveToCurrentTime, long startTime) {
+        this.moveToCurrentTime = moveToCurrentTime;
+        this.timeOffset = System.currentTimeMillis() - startTime;
     }
 
     /**

@@ -45,7 +45,12 @@ public class MiniSeedPortFromDataFrame extends AbstractMiniSeedPort {
         // by the old encoder are dropped.
         try {
             client.connect();
-            client.prepareProcess();
+            if (!client.prepareProcess()) {
+                logger.warn("No data subscribed from " + client.getHost() + ':' + client.getPort());
+                client.close();
+                connectOK = false;
+                return false;
+            }
             miniSeedStreamEncoder = new MiniSeedStreamEncoder(client);
             connectOK = true;
         } catch (UnknownHostException uhEx) {

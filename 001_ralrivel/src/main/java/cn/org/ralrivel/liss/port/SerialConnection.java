@@ -372,7 +372,7 @@ public class SerialConnection implements CommPortOwnershipListener,DataFrameInpu
 
      /**
       * Arguments are port [speed type description...]. With only a port, the type is EDAS and the
-      * baud rate stays 19200. An unrecognised type name keeps the EDAS default.
+      * baud rate stays 19200. An unrecognised type name or a missing type gives the usage.
       */
      public static void main(String[] args)throws IOException{
         Log4jConfig.loadForMain("SerialConnection.properties");
@@ -382,8 +382,8 @@ public class SerialConnection implements CommPortOwnershipListener,DataFrameInpu
 		SerialConnection sCon=new SerialConnection(sp);
         String [] cDis={"GD/LDB/00/BHZ:BHE:BHN"};
 		sCon.setChannelDiscription(cDis);
-        if(args.length<1){
-            logger.error("Usage:\n java cn.gd.seismology.realtimestream comport speed data_type channel_discription");
+        if(args.length<1||args.length==2){
+            logger.error("Usage:\n java cn.org.ralrivel.liss.port.SerialConnection comport speed data_type channel_discription");
             System.exit(-1);
         }else if(args.length==1){
             sp.setPortName(args[0]);
@@ -418,6 +418,9 @@ public class SerialConnection implements CommPortOwnershipListener,DataFrameInpu
             }else if(args[2].equalsIgnoreCase("MR2002")){
                 sCon.setDataType(DATA_TYPE_MR2002);
                 logger.info(args[0] + " data type is: MR2002");
+            }else{
+                logger.error("Usage:\n java cn.org.ralrivel.liss.port.SerialConnection comport speed data_type channel_discription");
+                System.exit(-1);
             }
             // The default description is replaced only when at least one description follows the
             // type.

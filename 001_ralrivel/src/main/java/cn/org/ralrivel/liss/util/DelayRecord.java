@@ -65,8 +65,8 @@ public class DelayRecord  implements MiniSeedPortEventListener
             logger.warn(ex.getMessage(), ex);
         }
 
-        // Server port 5000 is fixed here and in connectServer.
-        cPort = new SSSPort(host, 5000, user, password, stnCodes);
+        // Server port: setting liss.port, 5000 by default, here and in connectServer.
+        cPort = new SSSPort(host, Integer.getInteger("liss.port", 5000), user, password, stnCodes);
         cPort.addMiniSeedPortEventListener(this);
     }
 
@@ -148,7 +148,7 @@ public class DelayRecord  implements MiniSeedPortEventListener
     public void connectServer() {
         try {
             // Failures below are only logged. lissClient stays null if the constructor threw.
-            lissClient = new LissClient(host, 5000);
+            lissClient = new LissClient(host, Integer.getInteger("liss.port", 5000));
 
             logger.info(new StringBuffer().append("NetSeisIP version is: ").append(lissClient.getVersion()).toString());
 

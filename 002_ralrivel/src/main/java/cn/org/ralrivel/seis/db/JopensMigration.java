@@ -71,6 +71,7 @@ public class JopensMigration {
         JopensMigration jm = new JopensMigration();
         jm.setSvs(svs);
         // 执行迁移（删旧）
+        jm.migrateDataless(args[0]);
         jm.deleteOldDataless();
         
         System.out.println("Dataless migration success.");

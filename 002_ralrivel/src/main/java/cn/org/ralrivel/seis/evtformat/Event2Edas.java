@@ -19,6 +19,9 @@ public class Event2Edas {
 	 */
 	public static void convert(File seedFile, File edasFile) throws IOException {
 		EvtData seedEvt = EvtData.readEvtData(seedFile.getAbsolutePath());
+		if (seedEvt == null) {
+			throw new IOException("Can not read " + seedFile);
+		}
 		GeoDevEvent geoDevEvt = new GeoDevEvent(seedEvt);
 		geoDevEvt.writeEvtFile(edasFile.getAbsolutePath());
 	}
@@ -69,7 +72,7 @@ public class Event2Edas {
 				File edasFile = new File(edasDir, efn);
 				convert(seedFile, edasFile);
 				logger.info("wrote " + edasFile);
-			} catch(IOException ioEx) {
+			} catch(IOException | UnsupportedEventFormat ioEx) {
 				logger.warn(ioEx.getMessage(), ioEx);
 			}
 		}

@@ -30,7 +30,7 @@ import cn.org.ralrivel.seis.picker.FilterPicker5;
 import cn.org.ralrivel.seis.picker.PickData;
 import cn.org.ralrivel.seis.picker.STALTA;
 import cn.org.ralrivel.seis.ttt3d.TTTChuanDian;
-import cn.org.ralrivel.seis.ttt3d.TTTDing;
+import cn.org.ralrivel.seis.ttt3d.TTTDingNative;
 import cn.org.ralrivel.signal.ButterFilter;
 import cn.org.ralrivel.signal.FFTFilter;
 import cn.org.ralrivel.signal.Filter;
@@ -2053,7 +2053,7 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 		// name builds a new calculator on each call, and unknown names go to TauPToolkit. Paths
 		// are relative to the working directory.
 		if (model.equals("TTTDing")) {
-			ctt = new TTTDing();// 空间变化模型,使用多层方式短边/长边 走时表
+			ctt = new TTTDingNative();// 空间变化模型,使用多层方式短边/长边 走时表
 		} else if (model.equals("TTTChuanDian")) {
 			// The station file is rewritten from this event before the model is created and
 			// initialised.

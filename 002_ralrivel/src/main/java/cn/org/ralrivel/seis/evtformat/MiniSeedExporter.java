@@ -165,9 +165,9 @@ public class MiniSeedExporter extends EvtData {
 
 				// Cut length and start offset are rounded to whole seconds before being multiplied
 				// by the integer rate. For example, 10.4 s at 100 Hz gives 1000 samples, and a 2.6
-				// s start gives sample 300.
-				int[] buf = new int[Math.round(cutLength[k])*(int)ts.getSampleRate()];
+				// s start gives sample 300. The length is capped at the samples the channel holds.
 				int begPnt = Math.round(begCutTime[k]) * (int)ts.getSampleRate();
+				int[] buf = new int[Math.min(Math.round(cutLength[k])*(int)ts.getSampleRate(), sdata.length - begPnt)];
 				for (int j = 0; j < buf.length; j++) {
 					buf[j] = (int) sdata[begPnt + j];
 					if(forceGN2IP) {

@@ -495,7 +495,7 @@ public class RTEvtData extends EvtData
 
         if(args.length != 1){
             System.out.println(
-                "Usage: java  cn.gd.seismology.evtformat.RTEvtData wfdisc_file");
+                "Usage: java  cn.org.ralrivel.seis.evtformat.RTEvtData wfdisc_file");
             System.exit(-1);
 
         }

@@ -1,6 +1,6 @@
 package cn.org.ralrivel.seis.ewb;
 
-import cn.org.ralrivel.sss.util.StructUtil;
+import cn.org.ralrivel.liss.util.StructUtil;
 
 import java.nio.ByteBuffer;
 

@@ -7,11 +7,11 @@ import java.util.Date;
  * Wire layout is 24+4+24+1+11 = 64 bytes, in field declaration order.
  */
 public class EwbAck extends Body {
-	public final Utf8String clientId	=new Utf8String(24);
+	public final UTF8String clientId	=new UTF8String(24);
 	public final Unsigned32 receiveTime=new Unsigned32();
-	public final Utf8String ackId		=new Utf8String(24);	
+	public final UTF8String ackId		=new UTF8String(24);	
 	public final Unsigned8 rcvTimeFrac	=new Unsigned8();
-	public final Utf8String rev			=new Utf8String(11);
+	public final UTF8String rev			=new UTF8String(11);
 	
 	public static EwbAck build(String clientId,long receiveTime,String ackId){
 		EwbAck ack=new EwbAck();

@@ -28,9 +28,9 @@ public class EwbBul extends Body {
 	public final Unsigned8 mag		=new Unsigned8();
 	public final Unsigned8 intensity=new Unsigned8();
 	public final Unsigned8 ewLevel	=new Unsigned8();
-	public final Utf8String net		=new Utf8String(2);
+	public final UTF8String net		=new UTF8String(2);
 	public final Unsigned8 ot_frac	=new Unsigned8();
-	public final Utf8String rev		=new Utf8String(3);
+	public final UTF8String rev		=new UTF8String(3);
 	
 	/**
 	 * Scales values to integers: lat and lon by 100, mag and intensity by 10, e.g. lon 114.56

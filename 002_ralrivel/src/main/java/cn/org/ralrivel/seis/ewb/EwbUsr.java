@@ -16,13 +16,13 @@ public class EwbUsr extends Body{
 	public static final short MSG_TYPE_NO_LOC = 0;
 	public static final short MSG_TYPE_HAS_LOC = 1;
 
-	public final Utf8String clientId=new Utf8String(24);
+	public final UTF8String clientId=new UTF8String(24);
 	public final Unsigned8 termType=new Unsigned8();
 	public final Unsigned8 msgType=new Unsigned8();
 	public final Signed32 termLon=new Signed32();
 	public final Signed32 termLat=new Signed32();
 	public final Signed16 termAlt=new Signed16();
-	public final Utf8String rev=new Utf8String(4);
+	public final UTF8String rev=new UTF8String(4);
 	
 	/**
 	 * 建立扩展用户状态包的消息体部分

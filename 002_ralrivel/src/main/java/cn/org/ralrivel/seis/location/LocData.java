@@ -174,6 +174,12 @@ public class LocData extends LocationData {
 			pType = "P";
 		} else if (phaseType == 9) {
 			pType = "S";
+		} else if (phaseType == 15) {
+			pType = "PmP";
+		} else if (phaseType == 16) {
+			pType = "SmS";
+		} else if (phaseType == 17) {
+			pType = "sPn";
 		} else if (phaseType == 13) {
 			pType = "Pg1";
 		} else if (phaseType == 14) {

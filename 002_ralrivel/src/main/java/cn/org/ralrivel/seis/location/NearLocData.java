@@ -42,7 +42,7 @@ public class NearLocData extends LocationData {
             // 设置定位中心
             setOPoint();
             // 根据定位中心，设置平面直角坐标系
-            Tran = new SphereUtil(lon0, lat0);
+            Tran = new SphereUtil(Math.toDegrees(lon0), Math.toDegrees(lat0));
             // setOPoint must run first because the projection is built from lon0 and lat0.
             setBaseDate();
         }

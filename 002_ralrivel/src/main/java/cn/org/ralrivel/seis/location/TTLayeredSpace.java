@@ -719,7 +719,7 @@ public class TTLayeredSpace extends AbstractCTT implements
      * @param depth the depth of earth quake 
      * @param deta the horizontal distance(unit degree)
      * @param phaseType the phase's type
-     * @return the receiver-source time, always -1
+     * @return the receiver-source time, or -1 for an unsupported phase
      */
     @Override
     public double calTravelTime(double depth, double deta, int phaseType) {
@@ -727,16 +727,22 @@ public class TTLayeredSpace extends AbstractCTT implements
         switch (phaseType) {
             case 8:
                 type = 0;
+                break;
             case 9:
                 type = 1;
+                break;
             case 1:
                 type = 2;
+                break;
             case 2:
                 type = 3;
+                break;
             case 3:
                 type = 4;
+                break;
             case 4:
                 type = 5;
+                break;
             default:
                 type = -1;
         }
@@ -744,7 +750,7 @@ public class TTLayeredSpace extends AbstractCTT implements
         double[] dtdr = new double[1];
         double[] dtdz = new double[1];
         // 真实的时间
-        return t_phase(type, depth, deta*111.19, dtdr, dtdz);
+        return t_phase(type, deta*111.19, depth, dtdr, dtdz);
     }
 
     /**

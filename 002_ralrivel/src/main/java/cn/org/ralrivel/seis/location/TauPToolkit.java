@@ -54,6 +54,12 @@ public class TauPToolkit extends AbstractCTT {
             super.parsePhaseList(phLst);
         }
 
+        // TauP_Time keeps this protected; the outer class recalculates after a phase change.
+        @Override
+        public void recalcPhases() {
+            super.recalcPhases();
+        }
+
         @Override
         public List<Arrival> getArrivals() {
             List<Arrival> arrivals = super.getArrivals();

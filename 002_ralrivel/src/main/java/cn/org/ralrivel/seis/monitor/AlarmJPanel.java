@@ -1,6 +1,6 @@
 package cn.org.ralrivel.seis.monitor;
 
-import cn.org.ralrivel.sss.message.Result;
+import cn.org.ralrivel.liss.message.Result;
 import cn.org.ralrivel.util.QueueAddElementEvent;
 import cn.org.ralrivel.util.QueueAddElementEventListener;
 

@@ -2,10 +2,10 @@ package cn.org.ralrivel.seis.monitor;
 
 import cn.org.ralrivel.jopens.entity.mon.SSSClient;
 import cn.org.ralrivel.jopens.service.MonitorService;
-import cn.org.ralrivel.sss.message.ConnectionStatus;
-import cn.org.ralrivel.sss.message.LoginUserInfo;
-import cn.org.ralrivel.sss.message.MessageParseException;
-import cn.org.ralrivel.sss.message.Result;
+import cn.org.ralrivel.liss.message.ConnectionStatus;
+import cn.org.ralrivel.liss.message.LoginUserInfo;
+import cn.org.ralrivel.liss.message.MessageParseException;
+import cn.org.ralrivel.liss.message.Result;
 import cn.org.ralrivel.util.QueueAddElementEvent;
 import cn.org.ralrivel.util.QueueAddElementEventListener;
 

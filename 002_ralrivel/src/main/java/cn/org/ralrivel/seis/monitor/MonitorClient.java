@@ -1,8 +1,8 @@
 package cn.org.ralrivel.seis.monitor;
 
-import cn.org.ralrivel.sss.client.SSSClient;
-import cn.org.ralrivel.sss.client.SSSException;
-import cn.org.ralrivel.sss.message.Result;
+import cn.org.ralrivel.liss.client.LissClient;
+import cn.org.ralrivel.liss.client.LissException;
+import cn.org.ralrivel.liss.message.Result;
 import cn.org.ralrivel.util.Log4jConfig;
 import cn.org.ralrivel.util.QueueAddElementEventListener;
 import cn.org.ralrivel.util.SynchronizedFixQueue;
@@ -24,7 +24,7 @@ public class MonitorClient {
     private String user = "liss";
     private String passwd = "PASSWORD";
 
-    private SSSClient client = null;
+    private LissClient client = null;
 
     private boolean connectionOK = false;
     private boolean bQuit = false;
@@ -64,8 +64,8 @@ public class MonitorClient {
         return connectionOK;
     }
 
-    public void connectServer() throws IOException, SSSException {
-        this.client = new SSSClient(baseURL);
+    public void connectServer() throws IOException, LissException {
+        this.client = new LissClient(baseURL);
         this.client.login(this.user, this.passwd);
 
     }
@@ -135,7 +135,7 @@ public class MonitorClient {
                         } catch (InterruptedException ex) {
                         }
                         loopConnect();
-                    } catch (SSSException iioEx) {
+                    } catch (LissException iioEx) {
                         logger.warn("SSSException: " + iioEx.getMessage());
                         try {
                             Thread.sleep(120 * 1000);

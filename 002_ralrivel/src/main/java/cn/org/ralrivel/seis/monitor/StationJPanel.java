@@ -4,9 +4,9 @@ import cn.org.ralrivel.jopens.entity.seed.Station;
 import cn.org.ralrivel.liss.client.LissClient;
 import cn.org.ralrivel.seis.monitor.edas.Controler;
 import cn.org.ralrivel.seis.monitor.edas.awt.MainClass;
-import cn.org.ralrivel.sss.message.MessageParseException;
-import cn.org.ralrivel.sss.message.Result;
-import cn.org.ralrivel.sss.message.WaveformStreamStatus;
+import cn.org.ralrivel.liss.message.MessageParseException;
+import cn.org.ralrivel.liss.message.Result;
+import cn.org.ralrivel.liss.message.WaveformStreamStatus;
 import cn.org.ralrivel.util.QueueAddElementEvent;
 import cn.org.ralrivel.util.QueueAddElementEventListener;
 

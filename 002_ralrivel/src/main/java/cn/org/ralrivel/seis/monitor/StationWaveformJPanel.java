@@ -2,7 +2,7 @@ package cn.org.ralrivel.seis.monitor;
 
 import cn.org.ralrivel.seis.ChannelLocator;
 import cn.org.ralrivel.seis.realtimeplot.gui.WavePaint;
-import cn.org.ralrivel.sss.port.SSSPort;
+import cn.org.ralrivel.liss.port.sss.SSSPort;
 
 import java.awt.BorderLayout;
 

@@ -2,9 +2,9 @@ package cn.org.ralrivel.seis.monitor;
 
 import cn.org.ralrivel.jopens.entity.seed.Station;
 import cn.org.ralrivel.seis.monitor.StationJPanel.StationStatus;
-import cn.org.ralrivel.sss.message.MessageParseException;
-import cn.org.ralrivel.sss.message.Result;
-import cn.org.ralrivel.sss.message.WaveformStreamStatus;
+import cn.org.ralrivel.liss.message.MessageParseException;
+import cn.org.ralrivel.liss.message.Result;
+import cn.org.ralrivel.liss.message.WaveformStreamStatus;
 import cn.org.ralrivel.util.QueueAddElementEvent;
 import cn.org.ralrivel.util.QueueAddElementEventListener;
 

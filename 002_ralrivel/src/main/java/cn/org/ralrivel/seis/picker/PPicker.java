@@ -326,6 +326,7 @@ public class PPicker {
         int npts = v.length;
 
         PPicker ppicker2 = new PPicker();
+        ppicker2.preset(reltrc, reltrcOffset, (int) (ppicker2.longTermWindow * ppicker2.sampleRate), 0L);
         ppicker2.ppick(reltrc, reltrcOffset, trace, traceOffset, npts, 0L);
 
     }

@@ -3,7 +3,7 @@ package cn.org.ralrivel.seis.rts;
 import cn.org.ralrivel.jopens.wfpool.ArchiveWaveClient;
 import cn.org.ralrivel.jopens.wfpool.AwcCallBack;
 import cn.org.ralrivel.seis.ChannelLocator;
-import cn.org.ralrivel.sss.port.SSSUploadClient;
+import cn.org.ralrivel.liss.port.SSSUploadClient;
 import cn.org.ralrivel.util.Log4jConfig;
 
 import edu.iris.miniseedutils.steim.MiniSeedHeader;

@@ -3,8 +3,8 @@ package cn.org.ralrivel.seis.rts;
 import cn.org.ralrivel.seis.ChannelLocator;
 import cn.org.ralrivel.seis.evtformat.EvtData;
 import cn.org.ralrivel.seis.evtformat.TimeSeries;
-import cn.org.ralrivel.sss.port.MiniSeedHeaderFilter;
-import cn.org.ralrivel.sss.port.SSSUploadClient;
+import cn.org.ralrivel.liss.port.MiniSeedHeaderFilter;
+import cn.org.ralrivel.liss.port.SSSUploadClient;
 import cn.org.ralrivel.util.Log4jConfig;
 
 import edu.iris.miniseedutils.steim.GenericCompressMiniSeedRecord;

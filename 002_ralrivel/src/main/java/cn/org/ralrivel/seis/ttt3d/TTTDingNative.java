@@ -216,7 +216,7 @@ public class TTTDingNative implements ComputedTravelTime {
 	}
 
 	public static void main0(String[] args) {
-		TTTDing ttt = new TTTDing();
+		TTTDingNative ttt = new TTTDingNative();
 		double src[] = new double[] { 39.523, 115.03, 12.4 };
 		double stn[] = new double[] { 36.433, 116.034, 0 };
 		String[] phs = new String[] { "P", "Pn", "Pb", "S", "Sn", "Sb" };
@@ -227,7 +227,7 @@ public class TTTDingNative implements ComputedTravelTime {
 	}
 
 	public static void main(String[] args) {
-		TTTDing ttt = new TTTDing();
+		TTTDingNative ttt = new TTTDingNative();
 		double src[] = new double[] { 37.523, 115.03, 12.4 };
 		double stn[] = new double[] { 37.7134, 115.2411, 0.0579999983 };
 		String[] phs = new String[] { "Pg", "PmP", "Pn", "Pb", "Sg", "SmS", "Sn", "Sb" };

@@ -57,7 +57,7 @@ public class PrepFFT {
 			// is left unchanged.
 			for (ths = fft_list; ths.nfft < last_nfft; ths = ths.next) {
 				if (ths.next == null) {
-					logger.info(String.format("buildFacList: Walked off end of list this %ld last %ld\n", 
+					logger.info(String.format("buildFacList: Walked off end of list this %d last %d\n", 
 							ths.nfft, last_nfft));
 					if (logger.isDebugEnabled()) {
 						printFacList();
@@ -67,7 +67,7 @@ public class PrepFFT {
 			}
 
 			if (ths.nfft != last_nfft) {
-				logger.info(String.format("buildFacList: last %ld does not match this %ld\n", last_nfft, ths.nfft));
+				logger.info(String.format("buildFacList: last %d does not match this %d\n", last_nfft, ths.nfft));
 				if (logger.isDebugEnabled()) {
 					printFacList();
 				}
@@ -135,7 +135,7 @@ public class PrepFFT {
 		FACT ths = fft_list;
 		
 		while (ths != null) {
-			logger.info(String.format("%6ld %2ld %2ld %2ld\n", 
+			logger.info(String.format("%6d %2d %2d %2d\n", 
 					ths.nfft,
 					ths.fact_power[0], ths.fact_power[1],
 					ths.fact_power[2]));

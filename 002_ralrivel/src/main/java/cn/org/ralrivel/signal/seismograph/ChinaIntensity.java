@@ -208,5 +208,6 @@ public class ChinaIntensity {
             ew[i] = sc.nextDouble() / 100000;
         }
         sc.close();
+        System.out.println(getIntensity(ud, ns, ew, RAW_DATA_ACC));
     }
 }

@@ -172,7 +172,7 @@ public class GMAnalyzer {
         trial_nfft = pPadLen[0] + npts;
         // The packed spectrum needs nfft+2 slots, so nfft must be no larger than outBufLen-2. The
         // trial length is cut by 100 until it fits.
-        while ((nfft = PrepFFT.prepFFT(trial_nfft, pfact)) > outBufLen - 2) {
+        while ((nfft = PrepFFT.prepFFT(trial_nfft, pfact)) > outBufLen - 2 || nfft < 0) {
             if (nfft < 0) {
                 retval = nfft;
                 Transfer.cleanPZ(accRS);

@@ -354,7 +354,7 @@ public class DataFrameInputStream implements DataFrameInput {
         return false;
     }
 
-    private static final int[][] ebit = {
+    public static final int[][] ebit = {
         {5, 7, 8, 9},
         {6, 8, 9, 10},
         {7, 9, 10, 11},

@@ -147,7 +147,22 @@ public class Edas24Client
 	public synchronized Edas24IPIO rtsOn()
 		throws IOException, Edas24Exception
 	{
-		Edas24ControlResponse reply = control.sendCommand("RTS ON");
+		return rtsOn("RTS ON");
+	}
+
+	/**
+	 * Starts the stream at the given second; a negative one counts back from now, e.g. -2.
+	 */
+	public synchronized Edas24IPIO rtsOn(int second)
+		throws IOException, Edas24Exception
+	{
+		return rtsOn("RTS ON " + second);
+	}
+
+	private Edas24IPIO rtsOn(String command)
+		throws IOException, Edas24Exception
+	{
+		Edas24ControlResponse reply = control.sendCommand(command);
 		String[] validCodes1 = { "110" };
 		control.validateReply(reply, validCodes1);
 
@@ -291,7 +306,8 @@ public class Edas24Client
 		throws Exception
 	{
 		Log4jConfig.loadForMain("Edas24Client.properties");
-		Edas24Client edas24client = new Edas24Client("203.0.113.10", 5000);
+		Edas24Client edas24client = new Edas24Client(System.getProperty("Edas24Client.host", "203.0.113.10"),
+			Integer.getInteger("Edas24Client.port", 5000));
 		edas24client.setSendBufferSize(128);
 		edas24client.setTimeOut(5 * 1000);
 		edas24client.login("root", "PASSWORD");

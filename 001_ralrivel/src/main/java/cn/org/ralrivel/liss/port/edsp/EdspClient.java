@@ -234,7 +234,8 @@ public class EdspClient {
 
     public static void main(String[] args) throws Exception {
         Log4jConfig.loadForMain("Edas24Client.properties");
-        EdspClient edspclient = new EdspClient("203.0.113.10", 9000);
+        EdspClient edspclient = new EdspClient(System.getProperty("EdspClient.host", "203.0.113.10"),
+                Integer.getInteger("EdspClient.port", 9000));
         edspclient.setTimeOut(5000);
         edspclient.login("USER_PLACEHOLDER", "PASSWORD_PLACEHOLDER");
 

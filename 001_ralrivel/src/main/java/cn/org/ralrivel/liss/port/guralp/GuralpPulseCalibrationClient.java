@@ -29,23 +29,32 @@ public class GuralpPulseCalibrationClient implements Runnable{
 	public GuralpPulseCalibrationClient(){
 	}
 	public void calibration(GuralpTCPClient client) throws IOException{
-		// One step: type 1, unit type 0, unit value 1, with configured minute and amplitude.
-		client.Caliration(1,0,new short[] {minute}, new short[] {amplitude}, new short[] {1});
+		// One step: type 1, the configured unit type, unit value 1, with configured minute and amplitude.
+		client.Caliration(1,unitType,new short[] {minute}, new short[] {amplitude}, new short[] {1});
 	}
 	public void run(){
-		// Checks on every pass with no pause; the condition holds for the whole matching hour.
+		// Checks once a second; calibrates in minute moh of the matching hour, once.
 		while(true){
 			Date now = new Date();
 			GregorianCalendar c = new GregorianCalendar();
 			c.setTime(now);
 			int dom = c.get(GregorianCalendar.DAY_OF_MONTH);
 			int hod = c.get(GregorianCalendar.HOUR_OF_DAY);
-			if(dom == dayOfMonth && hod == hourOfDay && moh == 0){
+			if(dom == dayOfMonth && hod == hourOfDay && c.get(GregorianCalendar.MINUTE) == moh){
 				doCali();
+				pause(60 * 1000);
 			}
+			pause(1000);
 		}
 	}
 	
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
 	private void doCali() {
 		for(int i = 0; i < hostPort.length; i++){
 			// Entries are host:port; a missing or non-numeric port throws here, outside the try.

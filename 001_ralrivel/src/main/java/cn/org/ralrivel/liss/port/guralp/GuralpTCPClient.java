@@ -102,7 +102,8 @@ public class GuralpTCPClient {
 	 * @throws Exception 
 	 */
 	public static void main(String[] args) throws Exception {
-		GuralpTCPClient client = new GuralpTCPClient("192.168.168.155", 12345);
+		GuralpTCPClient client = new GuralpTCPClient(System.getProperty("GuralpTCPClient.host", "192.168.168.155"),
+				Integer.getInteger("GuralpTCPClient.port", 12345));
 		short[] minute = new short[] {3, 4, 3, 2, 1};
 		short[] amplitude = new short[] {20, 30, 40, 50, 60};
 		short[] unitValue = new short[] {50, 40, 30, 20, 10};

@@ -12,7 +12,8 @@ import java.net.SocketException;
 import org.apache.log4j.Logger;
 
 /**
- * Fetches GCF packets from host:port over UDP, using the same port number for the local socket.
+ * Fetches GCF packets from host:port over UDP, using the same port number for the local socket
+ * unless the setting GuralpUDPClient.localPort names another.
  * Only datagrams of at least 1024 bytes with a nonzero byte 14 are turned into packets.
  */
 public class GuralpUDPClient {
@@ -46,7 +47,7 @@ public class GuralpUDPClient {
     public void setPort(int port) {
         this.port = port;
         try {
-            socket = new DatagramSocket(port);
+            socket = new DatagramSocket(Integer.getInteger("GuralpUDPClient.localPort", port));
             socket.setSoTimeout(120000);
         }
         catch (SocketException ex) {
@@ -58,7 +59,7 @@ public class GuralpUDPClient {
      * Resetting count makes the next getGuralpPacket call send GCFSEND again.
      */
     public void connect() throws IOException {
-        socket = new DatagramSocket(port);
+        socket = new DatagramSocket(Integer.getInteger("GuralpUDPClient.localPort", port));
         socket.setSoTimeout(120000);
         count = 0;
     }
@@ -137,8 +138,8 @@ public class GuralpUDPClient {
     public static void main(String[] args) throws Exception {
         Log4jConfig.loadForMain("GuarlpUDPClient.properties");
         GuralpUDPClient client = new GuralpUDPClient();
-        client.setHost("10.13.24.100");
-        client.setPort(5001);
+        client.setHost(System.getProperty("GuralpUDPClient.host", "10.13.24.100"));
+        client.setPort(Integer.getInteger("GuralpUDPClient.port", 5001));
 
         FileOutputStream fos = new FileOutputStream("/tmp/gcf.hex");
         int n = Integer.MAX_VALUE;

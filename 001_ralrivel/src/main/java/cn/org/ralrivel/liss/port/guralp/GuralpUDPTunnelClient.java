@@ -126,8 +126,8 @@ public class GuralpUDPTunnelClient {
     public static void main(String[] args) throws Exception {
         Log4jConfig.loadForMain("GuarlpUDPClient.properties");
         GuralpUDPTunnelClient client = new GuralpUDPTunnelClient();
-        client.setHost("192.168.168.131");
-        client.setPort(1234);
+        client.setHost(System.getProperty("GuralpUDPTunnelClient.host", "192.168.168.131"));
+        client.setPort(Integer.getInteger("GuralpUDPTunnelClient.port", 1234));
         client.connect();
 
         FileOutputStream fos = new FileOutputStream("/tmp/gcf.hex");

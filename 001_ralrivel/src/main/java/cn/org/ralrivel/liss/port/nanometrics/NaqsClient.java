@@ -383,7 +383,11 @@ public class NaqsClient implements NetworkDataFrameInput {
 					buffer));
 			int key = dis.readInt();
 			String tmp = lookupChannelName(key);
-			int idx = tmp.indexOf('.');
+			int idx = tmp == null ? -1 : tmp.indexOf('.');
+			if (idx < 0) {
+				logger.warn("No station.channel name for key " + key + ": " + tmp);
+				return null;
+			}
 			String sta = tmp.substring(0, idx);
 			String chan = tmp.substring(idx + 1);
 
@@ -546,35 +550,44 @@ public class NaqsClient implements NetworkDataFrameInput {
 		public String toString(){
 			return StructUtil.struct2String(this);
 		}
+
+		/**
+		 * Fills the struct with exactly size() bytes of in.
+		 */
+		public void readFully(DataInputStream in) throws IOException {
+			byte[] b = new byte[size()];
+			in.readFully(b);
+			read(new ByteArrayInputStream(b));
+		}
 	}
 
 	public static class Header extends STRUCT {
-		public final Signed32 signature = new Signed32(this);
-		public final Signed32 type = new Signed32(this);
-		public final Signed32 length = new Signed32(this);
+		public final Signed32 signature = new Signed32();
+		public final Signed32 type = new Signed32();
+		public final Signed32 length = new Signed32();
 	}
 
 	public static class DataAddRequest extends STRUCT {
-		public final Signed32 numChannels = new Signed32(this);
-		public final Signed32 channel = new Signed32(this);
-		public final Signed32 stcDelay = new Signed32(this);
-		public final Signed32 format = new Signed32(this);
-		public final Signed32 sendBuffers = new Signed32(this);
+		public final Signed32 numChannels = new Signed32();
+		public final Signed32 channel = new Signed32();
+		public final Signed32 stcDelay = new Signed32();
+		public final Signed32 format = new Signed32();
+		public final Signed32 sendBuffers = new Signed32();
 	}
 
 	public static class AddRequest extends STRUCT {
-		public final Signed32 numChannels = new Signed32(this);
-		public final Signed32 channel = new Signed32(this);
-		public final Signed32 stcDelay = new Signed32(this);
-		public final Signed32 sendBuffers = new Signed32(this);
+		public final Signed32 numChannels = new Signed32();
+		public final Signed32 channel = new Signed32();
+		public final Signed32 stcDelay = new Signed32();
+		public final Signed32 sendBuffers = new Signed32();
 	}
 
 	/**
 	 * 16 bytes on the wire: 4-byte key plus 12-byte name.
 	 */
 	public static class ChannelKey extends STRUCT {
-		public final Signed32 key = new Signed32(this);
-		public Utf8String name = new Utf8String(this, 12);
+		public final Signed32 key = new Signed32();
+		public UTF8String name = new UTF8String(12);
 	}
 
 	/**
@@ -590,7 +603,8 @@ public class NaqsClient implements NetworkDataFrameInput {
 	 */
 	public static void main(String[] args) throws Exception {
 		Log4jConfig.loadForMain("NaqsClient.properties");
-		NaqsClient client = new NaqsClient("172.19.1.169", 28000);
+		NaqsClient client = new NaqsClient(System.getProperty("NaqsClient.host", "172.19.1.169"),
+				Integer.getInteger("NaqsClient.port", 28000));
 		String chanRegex[] = new String[] {".*BH."};
 		client.setChanRegex(chanRegex);
 		client.connect();

@@ -119,8 +119,8 @@ public class NmxpClient  {
 		NmxDateFormat ndf = new NmxDateFormat();
 		Log4jConfig.loadForMain("NmxpClient.properties");
 		NmxpClient client = new NmxpClient();
-                client.setHost("10.4.8.60");
-		client.setPort(32000);
+                client.setHost(System.getProperty("NmxpClient.host", "10.4.8.60"));
+		client.setPort(Integer.getInteger("NmxpClient.port", 32000));
 		FileOutputStream fos = new FileOutputStream("/tmp/nmxp.hex");
 
 		// Counts down from Integer.MAX_VALUE; any exception is printed and the loop carries on

@@ -401,7 +401,8 @@ public class SeedlinkClient {
 
 	public static void main(String args[]) throws IOException {
        Log4jConfig.loadForMain("SeedlinkClient.properties");
-	   SeedlinkClient client = new SeedlinkClient("rtserve.iris.washington.edu", 18000);
+	   SeedlinkClient client = new SeedlinkClient(System.getProperty("seedlink.host", "rtserve.iris.washington.edu"),
+			   Integer.getInteger("seedlink.port", 18000));
 	   client.connect();
 	   SeedlinkClient.Stream[] streams = new SeedlinkClient.Stream[2];
 	   streams[0] = new SeedlinkClient.Stream();

@@ -200,7 +200,8 @@ public class SeedlinkPort extends AbstractMiniSeedPort {
 
 		Log4jConfig.loadForMain("SeedlinkPort.properties");
 		
-		SeedlinkClient client=new SeedlinkClient("172.19.1.81",18000);
+		SeedlinkClient client=new SeedlinkClient(System.getProperty("seedlink.host", "172.19.1.81"),
+				Integer.getInteger("seedlink.port", 18000));
 
 		SeedlinkPort liss1Port1 = new SeedlinkPort();
 		liss1Port1.setSeedlinkClient(client);

@@ -87,6 +87,13 @@ public class SSSPort extends MiniSeedPort {
 	}
 
 
+	/**
+	 * @param hostOrUrl LISS server host, or a URL naming its host and port
+	 */
+	public SSSPort(String hostOrUrl, String userName, String password, String chanMask, String[] stationCode) {
+		this(LissClient.hostOf(hostOrUrl), LissClient.portOf(hostOrUrl), userName, password, chanMask, stationCode);
+	}
+
 	public SSSPort() {
 	}
 
@@ -200,7 +207,7 @@ public class SSSPort extends MiniSeedPort {
 		Log4jConfig.loadForMain("CLissRTPort.properties");
 		
 		String[] stnCode = {"*"};
-		SSSPort CLissRTPort1 = new SSSPort("localhost", 5000, "root",
+		SSSPort CLissRTPort1 = new SSSPort("localhost", Integer.getInteger("liss.port", 5000), "root",
 				"PASSWORD", stnCode);
 		CLissRTPort1.hashCode();
 	}

@@ -31,19 +31,19 @@ public class TDEStreamData {
     * 16-bit fields and 16 trailing bytes. Changing field order or sizes shifts every later field.
     */
    public static class STHEAD extends Struct {
-      public final Utf8String flag = new Utf8String(8);
+      public final UTF8String flag = new UTF8String(8);
 
-      public final Utf8String staName = new Utf8String(3);
+      public final UTF8String staName = new UTF8String(3);
 
-      public final Utf8String blank = new Utf8String(2);
+      public final UTF8String blank = new UTF8String(2);
 
-      public final Utf8String mode = new Utf8String(2);
+      public final UTF8String mode = new UTF8String(2);
 
-      public final Utf8String sensor = new Utf8String(2);
+      public final UTF8String sensor = new UTF8String(2);
 
-      public final Utf8String direct = new Utf8String(1);
+      public final UTF8String direct = new UTF8String(1);
 
-      public final Utf8String netName = new Utf8String(2);
+      public final UTF8String netName = new UTF8String(2);
 
       public final Unsigned32 utcTime = new Unsigned32();
 
@@ -69,6 +69,15 @@ public class TDEStreamData {
       @Override
       public String toString() {
          return StructUtil.struct2String(this);
+      }
+
+      /**
+       * Fills the struct with exactly size() bytes of in.
+       */
+      public void readFully(DataInputStream in) throws IOException {
+         byte[] b = new byte[size()];
+         in.readFully(b);
+         read(new ByteArrayInputStream(b));
       }
 
       public void decodeSteim2Header() {

@@ -8,7 +8,7 @@ import cn.org.ralrivel.seis.evtformat.Location;
 import cn.org.ralrivel.seis.evtformat.RTOneChannelData;
 import cn.org.ralrivel.seis.evtformat.RTResponse;
 import cn.org.ralrivel.seis.evtformat.RTStationInfo;
-import cn.org.ralrivel.sss.port.edas24gn.Edas24GNIO;
+import cn.org.ralrivel.liss.port.edas24gn.Edas24GNIO;
 
 import com.nr.Complex;
 

@@ -92,11 +92,11 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable{
         int i, ch;
         
         //数组初始化
-        aEventDate = new Date[TSN];
-        aTRL = new int[TSN];
-        for(i=0; i< TSN; i++){
+        aEventDate = new Date[TCN];
+        aTRL = new int[TCN];
+        for(i=0; i< TCN; i++){
             aEventDate[i] = evtData.getArrivalTime(0);
-            aTRL[i] = maxTRL;
+            aTRL[i] = TRL;
         }
         EventDate = evtData.getArrivalTime(0);
         SI = new StationInfo[TSN];
@@ -168,9 +168,9 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable{
                 if(comp == 1){// single component
                     tmp = chanMap.chanOrder[j];
                 }else{ // several components, taken in reverse order
-                    // Index 2 - j reverses a three-entry chanOrder: j = 0, 1, 2 take entries 2, 1,
-                    // 0.
-                    tmp = chanMap.chanOrder[2 - j];
+                    // Index comp - 1 - j reverses chanOrder: for three entries j = 0, 1, 2 take
+                    // entries 2, 1, 0.
+                    tmp = chanMap.chanOrder[comp - 1 - j];
                 }
                 SI[i].cha_par[j] = new CHA_PAR();
                 SI[i].cha_par[j].factor = (float) evtData.getCalibFactor(tmp);

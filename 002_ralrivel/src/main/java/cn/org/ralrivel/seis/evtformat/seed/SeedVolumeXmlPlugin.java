@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PushbackInputStream;
 import java.util.Date;
 
@@ -25,7 +24,7 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin
 
 	private File file;
 
-	private InputStream in;
+	private PushbackInputStream in;
 	
 	private byte[] buf;
 	
@@ -53,7 +52,7 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin
 		
 		try
 		{
-			in = new BufferedInputStream (new FileInputStream (file), 8192);
+			in = new PushbackInputStream (new BufferedInputStream (new FileInputStream (file), 8192), 4096);
 		}
 		catch (FileNotFoundException ex)
 		{
@@ -85,7 +84,7 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin
 		try
 		{
 			Dataless dl = new Dataless ();
-			success = dl.readSeedVolumeDataless (new PushbackInputStream (in, 4096));
+			success = dl.readSeedVolumeDataless (in);
 			return success ? dl : null;
 		}
 		catch (IOException ex)

@@ -1077,7 +1077,7 @@ public class LocSAT {
             if (err == 0) {
                 ntbz[k] = ntbzx;
                 if (ntbzx > maxtbz) {
-                    logger.warn(String.format("%s %s, %d used, %d skipped, Too many depth samples in file", filnam, maxtbz, (ntbzx - maxtbz)));
+                    logger.warn(String.format("%s, %d used, %d skipped, Too many depth samples in file", filnam, maxtbz, (ntbzx - maxtbz)));
                     ntbz[k] = maxtbz;
                 }
             }
@@ -1091,9 +1091,12 @@ public class LocSAT {
                     err = 2;
                 }
                 st = new StringTokenizer(line);
+                // samples beyond maxtbz are read and skipped
                 while (st.hasMoreTokens()) {
+                    String tok = st.nextToken();
                     if (i < ntbz[k])
-                        tbz[k][i++] = Float.parseFloat(st.nextToken());
+                        tbz[k][i] = Float.parseFloat(tok);
+                    i++;
                 }
             }
             // read in delta
@@ -1109,7 +1112,7 @@ public class LocSAT {
             if (err == 0) {
                 ntbd[k] = ntbdx;
                 if (ntbdx > maxtbd) {
-                    logger.warn(String.format("%s %s, %d used, %d skipped, Too many distance samples in file", filnam, maxtbd, (ntbdx - maxtbd)));
+                    logger.warn(String.format("%s, %d used, %d skipped, Too many distance samples in file", filnam, maxtbd, (ntbdx - maxtbd)));
                     ntbd[k] = maxtbd;
                 }
             }
@@ -1124,8 +1127,10 @@ public class LocSAT {
                 }
                 st = new StringTokenizer(line);
                 while (st.hasMoreTokens()) {
+                    String tok = st.nextToken();
                     if (i < ntbd[k])
-                        tbd[k][i++] = Float.parseFloat(st.nextToken());
+                        tbd[k][i] = Float.parseFloat(tok);
+                    i++;
                 }
             }
             // read in tt
@@ -1150,11 +1155,11 @@ public class LocSAT {
                     // Only the first token of each travel-time line is used.
                     st = new StringTokenizer(line);
                     // one travel time is taken from each line
-                    while (st.hasMoreTokens()) {
-                        if (j < ntbd[k]) {
-                            tbtt[k][j][i++] = Float.parseFloat(st.nextToken());
-                            break;
-                        }
+                    if (st.hasMoreTokens()) {
+                        String tok = st.nextToken();
+                        if (j < ntbz[k] && i < ntbd[k])
+                            tbtt[k][j][i] = Float.parseFloat(tok);
+                        i++;
                     }
                 }
             }

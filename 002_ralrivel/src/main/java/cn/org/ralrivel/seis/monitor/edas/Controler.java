@@ -1,9 +1,9 @@
 package cn.org.ralrivel.seis.monitor.edas;
 
-import cn.org.ralrivel.sss.port.edas.Edas24Client;
-import cn.org.ralrivel.sss.port.edas.Edas24Exception;
-import cn.org.ralrivel.sss.port.edas.Edas24IPIO;
-import cn.org.ralrivel.sss.port.edas.EdasServPort;
+import cn.org.ralrivel.liss.port.edas.Edas24Client;
+import cn.org.ralrivel.liss.port.edas.Edas24Exception;
+import cn.org.ralrivel.liss.port.edas.Edas24IPIO;
+import cn.org.ralrivel.liss.port.edas.EdasServPort;
 
 import java.io.IOException;
 

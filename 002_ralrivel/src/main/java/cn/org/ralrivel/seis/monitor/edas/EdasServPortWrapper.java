@@ -1,9 +1,9 @@
 package cn.org.ralrivel.seis.monitor.edas;
 
-import cn.org.ralrivel.sss.port.MiniSeedStreamInf;
-import cn.org.ralrivel.sss.port.edas.EdasServPort;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEvent;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEventListener;
+import cn.org.ralrivel.liss.port.MiniSeedStreamInf;
+import cn.org.ralrivel.liss.port.edas.EdasServPort;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEvent;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEventListener;
 
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
 

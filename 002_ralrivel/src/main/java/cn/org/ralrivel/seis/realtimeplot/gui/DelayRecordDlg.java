@@ -2,11 +2,11 @@ package cn.org.ralrivel.seis.realtimeplot.gui;
 
 import JSci.maths.ArrayMath;
 
-import cn.org.ralrivel.sss.client.SSSClient;
-import cn.org.ralrivel.sss.client.SSSException;
-import cn.org.ralrivel.sss.port.SSSPort;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEvent;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEventListener;
+import cn.org.ralrivel.liss.client.LissClient;
+import cn.org.ralrivel.liss.client.LissException;
+import cn.org.ralrivel.liss.port.sss.SSSPort;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEvent;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEventListener;
 import cn.org.ralrivel.util.Log4jConfig;
 
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
@@ -80,7 +80,7 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 
 	private int refreshTime = 1; // minute
 
-	private SSSClient sssClient = null;
+	private LissClient sssClient = null;
 
 	private SSSPort cPort = null;
 
@@ -272,7 +272,7 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 			pass = new String(passPF.getPassword());
 		}
 		try {
-			sssClient = new SSSClient(host);
+			sssClient = new LissClient(host);
 			sssClient.login(user, pass);
 			stnCodes = sssClient.getAllStationCode();
 			sssClient.quit();
@@ -286,7 +286,7 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 			cPort = new SSSPort(host, user, pass, "0x7FFFFFFF", stnCodes);
 			cPort.addMiniSeedPortEventListener(this);
 			succeed = true;
-		} catch (SSSException ex) {
+		} catch (LissException ex) {
 			logger.warn("Caught SSSException: " + ex.getMessage());
 		} catch (Exception ex) {
 			logger.warn(ex.getMessage(), ex);

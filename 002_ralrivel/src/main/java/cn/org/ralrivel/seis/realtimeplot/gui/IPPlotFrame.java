@@ -1,9 +1,9 @@
 package cn.org.ralrivel.seis.realtimeplot.gui;
 
 import cn.org.ralrivel.seis.ChannelLocator;
-import cn.org.ralrivel.sss.port.SSSPort;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEvent;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEventListener;
+import cn.org.ralrivel.liss.port.sss.SSSPort;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEvent;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEventListener;
 
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
 import edu.iris.miniseedutils.steim.MiniSeedRecord;

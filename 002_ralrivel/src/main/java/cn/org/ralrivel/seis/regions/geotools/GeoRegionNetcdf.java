@@ -183,6 +183,8 @@ public class GeoRegionNetcdf {
 	public static Hashtable<String, MultiPolygon> getGeometriesNearBy(
 			double lat, double lon, int distance) {
 		loadCountyNetcdf();
+		if (countyList == null)
+			return null;
 
 		// Converts kilometres to degrees of arc at 111.19 km per degree, so 50 km gives about
 		// 0.45. The int distance is widened, so no integer division happens.
@@ -266,6 +268,8 @@ public class GeoRegionNetcdf {
 	 */
 	private static County findCounty(double lat, double lon) {
 		loadCountyNetcdf();
+		if (countyList == null)
+			return null;
 
 		ObjectInputStream ois = null;
 		try {

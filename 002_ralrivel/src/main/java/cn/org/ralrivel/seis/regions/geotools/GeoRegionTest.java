@@ -38,7 +38,7 @@ public class GeoRegionTest {
 	 * first.
 	 */
 	public static String getCountyId(String countyName) {
-        logger.info(">>> find countyName=countyName");
+        logger.info(">>> find countyName=" + countyName);
         long now_ms = System.currentTimeMillis();
         String id = null;
         String valiFullName = null;

@@ -137,6 +137,7 @@ public class Geometry2NetCDF {
 	 */
 	public void county2NetCDF(){
 		try {
+			new File(DataResource.COUNTY_DIRECTORY).mkdirs();
 			readCountyShp();
 			writeCountyNetcdf();
 		} catch (IOException e) {

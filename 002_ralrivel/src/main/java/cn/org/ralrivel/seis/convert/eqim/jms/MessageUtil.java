@@ -84,9 +84,9 @@ public class MessageUtil {
 	
 	public static void wrapBytesMessage(BytesMessage bmsg, Eqim eqim){
 		try {
+			eqim.setHost("127.0.0.1");
 			String xmlStr=EqimConverter.obj2xmlStr(eqim);
 			logger.info(xmlStr);
-			eqim.setHost("127.0.0.1");
 			bmsg.setStringProperty("ID", eqim.getCatalog().getCata_id());
 			bmsg.setStringProperty("NetCode", eqim.getCatalog().getNet_code());
 			// ReportType is the first byte of the auto flag. An empty flag throws; this is caught

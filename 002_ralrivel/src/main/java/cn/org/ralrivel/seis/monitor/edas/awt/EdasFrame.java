@@ -3,9 +3,9 @@ package cn.org.ralrivel.seis.monitor.edas.awt;
 import cn.org.ralrivel.seis.ChannelLocator;
 import cn.org.ralrivel.seis.monitor.edas.Controler;
 import cn.org.ralrivel.seis.realtimeplot.awt.WavePaint;
-import cn.org.ralrivel.sss.port.edas.Edas24IPIO;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEvent;
-import cn.org.ralrivel.sss.port.event.MiniSeedPortEventListener;
+import cn.org.ralrivel.liss.port.edas.Edas24IPIO;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEvent;
+import cn.org.ralrivel.liss.port.event.MiniSeedPortEventListener;
 
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
 

@@ -1,7 +1,7 @@
 package cn.org.ralrivel.seis.monitor.edas.awt;
 
 import cn.org.ralrivel.seis.monitor.edas.Controler;
-import cn.org.ralrivel.sss.port.edas.Edas24IPIO;
+import cn.org.ralrivel.liss.port.edas.Edas24IPIO;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;

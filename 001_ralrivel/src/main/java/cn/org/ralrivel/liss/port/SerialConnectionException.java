@@ -1,0 +1,7 @@
+package cn.org.ralrivel.liss.port;
+
+public class SerialConnectionException extends Exception {
+    public SerialConnectionException(String str) {
+        super(str);
+    }
+}

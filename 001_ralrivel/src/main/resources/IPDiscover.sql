@@ -1,0 +1,20 @@
+-- Tables of the VPN address discovery (MyDNS layout): VPN host pairs, DNS zones and resource records.
+CREATE TABLE IF NOT EXISTS vpn (
+  name VARCHAR(64) NOT NULL,
+  hostname VARCHAR(128) NOT NULL,
+  sn VARCHAR(32) NOT NULL PRIMARY KEY,
+  ip VARCHAR(32) NOT NULL,
+  at DATETIME
+);
+CREATE TABLE IF NOT EXISTS soa (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  origin VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS rr (
+  id INT AUTO_INCREMENT PRIMARY KEY,
+  zone INT NOT NULL,
+  name VARCHAR(64) NOT NULL,
+  type VARCHAR(8) NOT NULL,
+  data VARCHAR(128) NOT NULL,
+  ttl INT
+);

@@ -1,0 +1,10 @@
+// Stands in for the Numerical Recipes function interface, which no registry serves: the member the project calls.
+package com.nr;
+
+/**
+ * A real function of one variable.
+ */
+public interface UniVarRealValueFun {
+
+	double funk(double x);
+}

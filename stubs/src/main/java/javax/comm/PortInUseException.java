@@ -1,0 +1,8 @@
+/* Replacement for the javax.comm serial port API (not served by any registry): a port is the device file itself, e.g. a pseudo-terminal. */
+package javax.comm;
+
+public class PortInUseException extends Exception {
+	public PortInUseException(String message) {
+		super(message);
+	}
+}
