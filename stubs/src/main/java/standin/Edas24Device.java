@@ -1,8 +1,5 @@
 package standin;
 
-import edu.iris.dmc.seedcodec.Steim2;
-import edu.iris.dmc.seedcodec.SteimException;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -16,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -240,7 +238,10 @@ public class Edas24Device extends Device {
 		}
 	}
 
-	/** One second: reserved, second, rate code 3 (50 Hz), 3 channels, then each channel's Steim2 frames. */
+	/**
+	 * One second: reserved, second, rate code 3 (50 Hz), 3 channels, then the samples of the
+	 * channels one after another in the EDAS form of Steim2.
+	 */
 	byte[] steim2Frame(long s) throws IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] h = new byte[8];
@@ -248,16 +249,50 @@ public class Edas24Device extends Device {
 		h[6] = 0x30;
 		h[7] = 3;
 		bos.write(h);
-		for (int ch = 0; ch < 3; ch++) {
-			int[] v = new int[SAMPS];
+		int[] v = new int[3 * SAMPS];
+		for (int ch = 0; ch < 3; ch++)
 			for (int j = 0; j < SAMPS; j++)
-				v[j] = sample(ch, (s - start) * SAMPS + j);
-			try {
-				bos.write(Steim2.encode(v, 7).getEncodedData());
-			} catch (SteimException ex) {
-				throw new IOException(ex.getMessage());
+				v[ch * SAMPS + j] = sample(ch, (s - start) * SAMPS + j);
+		bos.write(edasSteim2(v));
+		return bos.toByteArray();
+	}
+
+	/**
+	 * EDAS Steim2, little-endian 64-byte frames: word 0 of each frame holds the 2-bit codes of its
+	 * 16 words; the first frame's word 1 is the first sample (code 0); then four 8-bit differences
+	 * (code 1) or one 30-bit difference (code 2, top bits 01) a word.
+	 */
+	public static byte[] edasSteim2(int[] v) {
+		List<int[]> words = new java.util.ArrayList<int[]>();
+		words.add(new int[] { 0, v[0] });
+		for (int i = 1; i < v.length;) {
+			boolean small = i + 4 <= v.length;
+			for (int k = 0; small && k < 4; k++)
+				small = Math.abs(v[i + k] - v[i + k - 1]) < 128;
+			if (small) {
+				int w = 0;
+				for (int k = 0; k < 4; k++)
+					w = (w << 8) | ((v[i + k] - v[i + k - 1]) & 0xff);
+				words.add(new int[] { 1, w });
+				i += 4;
+			} else {
+				words.add(new int[] { 2, 0x40000000 | ((v[i] - v[i - 1]) & 0x3fffffff) });
+				i++;
 			}
 		}
-		return bos.toByteArray();
+		int frames = (words.size() + 14) / 15;
+		byte[] out = new byte[64 * frames];
+		for (int f = 0; f < frames; f++) {
+			int codes = 0;
+			for (int w = 1; w < 16; w++) {
+				int n = 15 * f + w - 1;
+				if (n < words.size()) {
+					codes |= words.get(n)[0] << (2 * (15 - w));
+					put(out, 64 * f + 4 * w, words.get(n)[1], 4);
+				}
+			}
+			put(out, 64 * f, codes, 4);
+		}
+		return out;
 	}
 }

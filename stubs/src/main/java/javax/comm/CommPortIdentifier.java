@@ -36,10 +36,6 @@ public class CommPortIdentifier {
 		return name;
 	}
 
-	public String getCurrentOwner() {
-		return ownerName;
-	}
-
 	/**
 	 * Waits up to timeout ms for the current owner to close the port.
 	 */

@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.util.TooManyListenersException;
 
 /**
- * An open serial device file. Line settings go to the device with stty; reads wait for data at
- * most the receive timeout once one is enabled.
+ * An open serial device file. Line settings go to the device with stty; once a receive timeout is
+ * enabled, a read into an array waits at most that long and may return 0 bytes.
  */
 public class SerialPort {
 	public static final int DATABITS_5 = 5;
@@ -44,9 +44,13 @@ public class SerialPort {
 		fin = new FileInputStream(id.getName());
 		fout = new FileOutputStream(id.getName());
 		in = new InputStream() {
+			/** Waits for a byte; -1 once the port is closed. */
 			public int read() throws IOException {
 				byte[] b = new byte[1];
-				return read(b, 0, 1) == 1 ? b[0] & 0xff : -1;
+				int n;
+				while ((n = read(b, 0, 1)) == 0)
+					;
+				return n == 1 ? b[0] & 0xff : -1;
 			}
 
 			public int read(byte[] b, int off, int len) throws IOException {

@@ -235,11 +235,12 @@ public class PropsUtil {
   }
 
   /**
-   * Name of the native library base for this JVM: base + "64" on a 64-bit JVM, else base.
-   * @param base String library name without prefix, suffix or bitness
+   * Name under which the native library base is registered; the loader adds the platform's prefix
+   * and suffix (libbase.so, base.dll).
+   * @param base String library name without prefix or suffix
    * @return String
    */
   public static String getLibName(String base) {
-    return "64".equals(System.getProperty("sun.arch.data.model")) ? base + "64" : base;
+    return base;
   }
 }

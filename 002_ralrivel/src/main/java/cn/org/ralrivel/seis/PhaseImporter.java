@@ -117,7 +117,7 @@ public class PhaseImporter {
 			
 			vecPhs.add(p);
 		}
-		sc.nextLine();
+		// Ends the "#Station Magnitudes:" line, whose first token ended the loop, then skips the header.
 		sc.nextLine();
 		sc.nextLine();
 		// read A

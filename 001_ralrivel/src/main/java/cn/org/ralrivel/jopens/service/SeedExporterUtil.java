@@ -68,7 +68,7 @@ public class SeedExporterUtil {
 	}
 
 	/**
-	 * Exports the waveforms stored with this event; the span is the event dataless's.
+	 * Exports the waveforms stored with this event, over their span.
 	 */
 	public void setEventId(String eventId) {
 		this.eventId = eventId;
@@ -86,9 +86,8 @@ public class SeedExporterUtil {
 		if (dl == null) {
 			throw new IOException("No dataless for " + (eventId != null ? eventId : startTime + " - " + endTime));
 		}
-		Blockette010 b010 = dl.getVolumeIndex() == null ? null : dl.getVolumeIndex().getBlockette010();
-		Date beg = startTime != null || b010 == null ? startTime : b010.getStartTime();
-		Date end = endTime != null || b010 == null ? endTime : b010.getEndTime();
+		Date beg = startTime;
+		Date end = endTime;
 
 		SeedConfig sc = new SeedConfig();
 		sc.setAbbreviation(dl.getSeedConfig().getAbbreviation());
@@ -111,6 +110,13 @@ public class SeedExporterUtil {
 		}
 		List<Waveform> wfs = eventId != null ? seedExportPlugin.getWaveform(eventId)
 				: seedExportPlugin.getWaveform(beg, end, nets, stas);
+		// An event's volume spans its waveforms.
+		for (int k = 0; eventId != null && k < wfs.size(); k++) {
+			Waveform w = wfs.get(k);
+			Date e = new Date(w.getEndTime().getTime() + w.getEndTimeFrac() / 10);
+			beg = beg == null || w.getStartTime().before(beg) ? w.getStartTime() : beg;
+			end = end == null || e.after(end) ? e : end;
+		}
 
 		Blockette010 v = new Blockette010();
 		v.setLogicalRecordLength(12);

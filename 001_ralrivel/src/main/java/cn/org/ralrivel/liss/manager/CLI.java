@@ -137,7 +137,7 @@ public class CLI {
 
 		OptionGroup typeGroup = new OptionGroup();
 		typeGroup.addOption(config).addOption(station).addOption(user).addOption(buffer).addOption(socketBuffer)
-				.addOption(pool).addOption(source).addOption(target).addOption(linkmap).addOption(props);
+				.addOption(pool).addOption(source).addOption(target).addOption(linkmap);
 
 		// =====================================================================
 		// main type ,-Server -Serial2Server
@@ -167,7 +167,7 @@ public class CLI {
 				.addOption(comServ2Server);
 
 		options.addOption(help).addOptionGroup(operationGroup).addOptionGroup(mainType).addOptionGroup(typeGroup)
-				.addOption(adds).addOption(dels);
+				.addOption(adds).addOption(dels).addOption(props);
 
 		CommandLineParser parser = new BasicParser();
 		CommandLine cmd = parser.parse(options, args);

@@ -19,8 +19,4 @@ public class TimeInDataFrame {
     public synchronized void setDate(Date date) {
         this.date = date;
     }
-
-    public synchronized Date getDate() {
-        return date;
-    }
 }

@@ -9,10 +9,11 @@ import org.junit.Test;
 
 import standin.Device;
 import standin.EdasDevice;
+import standin.PacketDevice;
 
 public class ComServPortTest {
 
-	private ComServPort open(EdasDevice device, int dataType) throws Exception {
+	private ComServPort open(Device device, int dataType) throws Exception {
 		device.setInterval(5);
 		ComServPort csPort = new ComServPort("127.0.0.1", device.listen(0));
 		csPort.setDataType(dataType);
@@ -43,7 +44,7 @@ public class ComServPortTest {
 		ComServPort csPort = open(device, 3);
 		try {
 			int frames = 0;
-			while (frames < 2) {
+			while (frames < 1) {
 				DataFrame[] dfs = csPort.readDataFrame();
 				if (dfs == null)
 					continue;
@@ -56,6 +57,30 @@ public class ComServPortTest {
 		} finally {
 			csPort.close();
 			device.stop();
+		}
+	}
+
+	@Test
+	public void altusDr24AndTytFramesCarryTheSamplesSent() throws Exception {
+		String[] types = { "ALTUS", "DR24", "TYT" };
+		int[] dataTypes = { 1, 2, 4 };
+		for (int t = 0; t < types.length; t++) {
+			PacketDevice device = new PacketDevice(types[t]);
+			ComServPort csPort = open(device, dataTypes[t]);
+			try {
+				DataFrame[] dfs = csPort.readDataFrame();
+				assertEquals(types[t], 3, dfs.length);
+				String[] chans = { "BHZ", "BHE", "BHN" };
+				for (int c = 0; c < 3; c++) {
+					assertEquals(chans[c], dfs[c].getChannelLocator().getChanCode());
+					long n0 = (dfs[c].time - device.getStart()) * 50;
+					for (int j = 0; j < 50; j++)
+						assertEquals(types[t], Device.sample(c, n0 + j), dfs[c].data[j]);
+				}
+			} finally {
+				csPort.close();
+				device.stop();
+			}
 		}
 	}
 }

@@ -157,9 +157,10 @@ public class FUNC {
 		 // In the example, thk[2] becomes 5.01 and thk[3] becomes 14.99.
 		 mod2.thk[ik]=mod2.thk[ik]-dthk;
 		 mod2.thk[ik+1]=dthk;
-		 srclay=ik;rcvlay=0;
+		 // the source sits on top of the lower part, and the split adds one layer
+		 srclay=ik+1;rcvlay=0;
 		 x=delta;
-		 CalModTT.travsub(mod2.numlay,srclay,rcvlay,mod2.thk,mod2.vp,x,tf,td);
+		 CalModTT.travsub(mod2.numlay+1,srclay,rcvlay,mod2.thk,mod2.vp,x,tf,td);
 	 }
 	 /**
 	  * Copies the first numlay entries into new arrays; the rest stay 0.

@@ -696,6 +696,7 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 		for (TimeSeries ts : pending.values()) {
 			list.add(ts);
 		}
+		pending.clear();
 		Collections.sort(list);
 		TCN = list.size();
 		TSN = getAllNetStation().length;

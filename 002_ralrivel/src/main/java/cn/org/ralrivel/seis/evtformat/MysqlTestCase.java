@@ -98,8 +98,9 @@ public class MysqlTestCase
     public static void main(String[] args) throws Exception{
 	 // Loading the driver class registers it with DriverManager.
 	 Class.forName("com.mysql.jdbc.Driver").newInstance();
-	 String wfdbUrl =
-			 "jdbc:mysql://192.168.168.135/rts?useUnicode=true&characterEncoding=eucCN&user=rts&password=PASSWORD";
+	 // The waveform database; the system property wfdb.url points it at another server.
+	 String wfdbUrl = System.getProperty("wfdb.url",
+			 "jdbc:mysql://192.168.168.135/rts?useUnicode=true&characterEncoding=eucCN&user=rts&password=PASSWORD");
 	 Connection  conn = DriverManager.getConnection(wfdbUrl);
 
 		MysqlTestCase ded = null;

@@ -185,7 +185,7 @@ public class EwbMon {
 	public static void main(String[] args) {
 		Log4jConfig.loadForMain("EwbMon.properties");
 		EwbMon sub=new EwbMon();
-		sub.setHost("tcp://10.17.200.151:1883");
+		sub.setHost(System.getProperty("mqtt.host", "tcp://10.17.200.151:1883"));
 		sub.setUser("admin");
 		sub.setPass("YOUR_PASSWORD");
 		sub.run();

@@ -128,7 +128,7 @@ public class EwbPub {
 	public static void main(String[] args) throws Exception {
 		Log4jConfig.loadForMain("EwbPub.properties");
 		EwbPub sub=new EwbPub();
-		sub.setHost("tcp://10.17.200.151:1883");
+		sub.setHost(System.getProperty("mqtt.host", "tcp://10.17.200.151:1883"));
 		sub.setUser("pubuser");
 		sub.setPass("YOUR_PASSWORD");
 		

@@ -204,7 +204,7 @@ public class EwbSub {
 	public static void main(String[] args) {
 		Log4jConfig.loadForMain("EwbSub.properties");
 		EwbSub sub=new EwbSub();
-		sub.setHost("tcp://10.17.200.151:1883");
+		sub.setHost(System.getProperty("mqtt.host", "tcp://10.17.200.151:1883"));
 		sub.setUser("subuser");
 		sub.setPass("YOUR_PASSWORD");
 		sub.setMsgType((short)1);

@@ -5,7 +5,7 @@ import cn.org.ralrivel.seis.Phase;
 import cn.org.ralrivel.seis.SourceParam;
 import cn.org.ralrivel.seis.evtformat.EvtData;
 import cn.org.ralrivel.seis.location.hyposat.HyposatStation;
-import cn.org.ralrivel.seis.ttt3d.TTTDing;
+import cn.org.ralrivel.seis.ttt3d.TTTDingNative;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -282,6 +282,6 @@ public class LocSATZY extends IterateLoc {
 	@Override
 	public void setComputedTravelTime(ComputedTravelTime newCompTT) {
 		// The argument is ignored and a new TTTDing is always used.
-		computedTravelTime = new TTTDing();
+		computedTravelTime = new TTTDingNative();
 	}
 }

@@ -219,7 +219,7 @@ public class AWS2Server implements AwcCallBack{
 							continue;
 						byte[] mbuf=list.get(0);
 						msh.setHead(mbuf);
-						if (msh.getEndTime()!=me.start)//removed miss data when collect data
+						if (msh.getEndTime()!=me.start/1000.0)//removed miss data when collect data
 							list.remove(0);
 					}					
 					// One step per second with both ends counted, so a 180 s window gives

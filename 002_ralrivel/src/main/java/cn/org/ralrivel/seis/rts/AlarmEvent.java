@@ -110,8 +110,8 @@ public class AlarmEvent implements MessageListener{
         }else{
         	ath.send("Alarm/Start");
         	System.out.println("sent");
+        	ctx.close();
         }
-        ctx.close();
         // Keeps the process alive for one hour, then exits with status -1.
         try {
 			Thread.sleep(60*60*1000);

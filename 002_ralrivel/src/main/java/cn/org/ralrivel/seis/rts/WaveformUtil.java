@@ -18,9 +18,9 @@ public class WaveformUtil {
    String newSta;
    public void test() throws Exception {
        String jdbcDriver = "com.mysql.jdbc.Driver";
-       String dbURL =
+       String dbURL = System.getProperty("WaveformUtil.url",
            "jdbc:mysql://203.0.113.10/jopens?useUnicode=true&characterEncoding=UTF-8" +
-           "&user=root&password=<DB_PASSWORD>";
+           "&user=root&password=<DB_PASSWORD>");
        Connection conn = null;
        PreparedStatement st = null;
        PreparedStatement pstmt = null;

@@ -30,44 +30,53 @@ public class AltusInputStream implements DataFrameInput {
     }
 
     /**
-     * Returns null for a packet with a bad checksum or channel count.
+     * Returns null for a packet with a bad header or checksum.
      */
     public DataFrame[] readDataFrame() throws IOException {
+        byte[] b = new byte[8];
         for (int i = 0; i < SYNC.length;) {
-            byte b = in.readByte();
-            i = b == SYNC[i] ? i + 1 : (b == SYNC[0] ? 1 : 0);
+            in.readFully(b, 0, 1);
+            i = b[0] == SYNC[i] ? i + 1 : (b[0] == SYNC[0] ? 1 : 0);
         }
-        int sum = 0;
-        long second = in.readInt() & 0xffffffffL;
-        int sampRate = in.readUnsignedShort();
-        int chns = in.readUnsignedByte();
-        int flag = in.readUnsignedByte();
-        for (int i = 0; i < 4; i++)
-            sum += (int) (second >> (8 * i)) & 0xff;
-        sum += (sampRate & 0xff) + (sampRate >> 8) + chns + flag;
+        in.readFully(b);
+        long second = be(b, 0, 4) & 0xffffffffL;
+        int sampRate = be(b, 4, 2);
+        int chns = b[6] & 0xff;
+        int flag = b[7] & 0xff;
         if (chns < 1 || chns > compCode.length || sampRate < 1 || sampRate > 1000) {
             logger.warn(comPort + ": bad Altus packet header, channels " + chns + " rate " + sampRate);
+            return null;
+        }
+        byte[] data = new byte[chns * sampRate * 4 + 2];
+        in.readFully(data);
+        int sum = 0;
+        for (int i = 0; i < b.length; i++)
+            sum += b[i] & 0xff;
+        for (int i = 0; i < data.length - 2; i++)
+            sum += data[i] & 0xff;
+        if ((sum & 0xffff) != be(data, data.length - 2, 2)) {
+            logger.warn(comPort + ": Altus packet checksum fail");
             return null;
         }
         DataFrame[] dfs = new DataFrame[chns];
         for (int c = 0; c < chns; c++) {
             dfs[c] = new DataFrame();
             dfs[c].data = new int[sampRate];
-            for (int j = 0; j < sampRate; j++) {
-                int v = in.readInt();
-                dfs[c].data[j] = v;
-                sum += (v & 0xff) + ((v >> 8) & 0xff) + ((v >> 16) & 0xff) + ((v >>> 24) & 0xff);
-            }
+            for (int j = 0; j < sampRate; j++)
+                dfs[c].data[j] = be(data, 4 * (c * sampRate + j), 4);
             dfs[c].time = second;
             dfs[c].sampRate = sampRate;
             dfs[c].flag = flag;
             dfs[c].setChannelLocator(siteInfo.getChannelLocator(0, compCode[c]));
         }
-        if ((sum & 0xffff) != in.readUnsignedShort()) {
-            logger.warn(comPort + ": Altus packet checksum fail");
-            return null;
-        }
         return dfs;
+    }
+
+    private static int be(byte[] b, int off, int n) {
+        int v = 0;
+        for (int i = 0; i < n; i++)
+            v = (v << 8) | (b[off + i] & 0xff);
+        return v;
     }
 
     public void close() throws IOException {

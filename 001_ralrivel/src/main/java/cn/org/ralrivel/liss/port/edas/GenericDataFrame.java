@@ -18,10 +18,6 @@ public class GenericDataFrame extends GenericFrame {
         second = (word(body, 0) | ((long) word(body, 2) << 16));
     }
 
-    public long getSecond() {
-        return second;
-    }
-
     public String toString() {
         return super.toString() + " second=" + second;
     }

@@ -79,24 +79,12 @@ public class GenericFrame {
         return buildFrame(siteId, CMD_REQ_DATA, body);
     }
 
-    public int getSiteID() {
-        return siteID;
-    }
-
     public int getCmd() {
         return cmd;
     }
 
-    public int getLength() {
-        return length;
-    }
-
     public byte[] getBody() {
         return body;
-    }
-
-    public int getCheckSum() {
-        return checkSum;
     }
 
     public String toString() {

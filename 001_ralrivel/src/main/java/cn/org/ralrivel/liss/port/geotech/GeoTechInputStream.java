@@ -13,9 +13,9 @@ import org.apache.log4j.Logger;
 
 /**
  * Reads the one-second packets of a Geotech DR24 stream and answers each with ACK (0x06) or, on a
- * bad checksum, NAK (0x15). Big-endian: sync 0x44 0x52 0x32 0x34 ("DR24"), packet number (u16),
- * second (u32), sample rate (u16), channel count (u8), flag (u8), the channels one after another
- * as 24-bit samples, then the 16-bit sum of all bytes after the sync.
+ * bad checksum, NAK (0x15). Big-endian: sync "DR24", packet number (u16), second (u32), sample
+ * rate (u16), channel count (u8), flag (u8), the channels one after another as 24-bit samples,
+ * then the 16-bit sum of all bytes after the sync.
  */
 public class GeoTechInputStream implements DataFrameInput {
     static Logger logger = Logger.getLogger(GeoTechInputStream.class);
@@ -26,7 +26,6 @@ public class GeoTechInputStream implements DataFrameInput {
     private OutputStream out;
     private String comPort;
     private SiteInfo siteInfo;
-    private int sum;
 
     public GeoTechInputStream(InputStream in, OutputStream out, String comPort, String[] chanDiscription) {
         this.in = new DataInputStream(in);
@@ -35,53 +34,58 @@ public class GeoTechInputStream implements DataFrameInput {
         siteInfo = new SiteInfo(chanDiscription, compCode);
     }
 
-    private int read(int bytes) throws IOException {
-        int v = 0;
-        for (int i = 0; i < bytes; i++) {
-            int b = in.readUnsignedByte();
-            sum += b;
-            v = (v << 8) | b;
-        }
-        return v;
-    }
-
     /**
      * Returns null for a refused packet.
      */
     public DataFrame[] readDataFrame() throws IOException {
+        byte[] b = new byte[10];
         for (int i = 0; i < SYNC.length;) {
-            byte b = in.readByte();
-            i = b == SYNC[i] ? i + 1 : (b == SYNC[0] ? 1 : 0);
+            in.readFully(b, 0, 1);
+            i = b[0] == SYNC[i] ? i + 1 : (b[0] == SYNC[0] ? 1 : 0);
         }
-        sum = 0;
-        int packet = read(2);
-        long second = read(4) & 0xffffffffL;
-        int sampRate = read(2);
-        int chns = read(1);
-        int flag = read(1);
+        in.readFully(b);
+        int packet = be(b, 0, 2);
+        long second = be(b, 2, 4) & 0xffffffffL;
+        int sampRate = be(b, 6, 2);
+        int chns = b[8] & 0xff;
+        int flag = b[9] & 0xff;
         if (chns < 1 || chns > compCode.length || sampRate < 1 || sampRate > 1000) {
             logger.warn(comPort + ": bad DR24 packet " + packet + " header");
             answer(NAK);
             return null;
         }
-        DataFrame[] dfs = new DataFrame[chns];
-        for (int c = 0; c < chns; c++) {
-            dfs[c] = new DataFrame();
-            dfs[c].data = new int[sampRate];
-            for (int j = 0; j < sampRate; j++)
-                dfs[c].data[j] = (read(3) << 8) >> 8;
-            dfs[c].time = second;
-            dfs[c].sampRate = sampRate;
-            dfs[c].flag = flag;
-            dfs[c].setChannelLocator(siteInfo.getChannelLocator(0, compCode[c]));
-        }
-        if ((sum & 0xffff) != in.readUnsignedShort()) {
+        byte[] data = new byte[chns * sampRate * 3 + 2];
+        in.readFully(data);
+        int sum = 0;
+        for (int i = 0; i < b.length; i++)
+            sum += b[i] & 0xff;
+        for (int i = 0; i < data.length - 2; i++)
+            sum += data[i] & 0xff;
+        if ((sum & 0xffff) != be(data, data.length - 2, 2)) {
             logger.warn(comPort + ": DR24 packet " + packet + " checksum fail");
             answer(NAK);
             return null;
         }
         answer(ACK);
+        DataFrame[] dfs = new DataFrame[chns];
+        for (int c = 0; c < chns; c++) {
+            dfs[c] = new DataFrame();
+            dfs[c].data = new int[sampRate];
+            for (int j = 0; j < sampRate; j++)
+                dfs[c].data[j] = (be(data, 3 * (c * sampRate + j), 3) << 8) >> 8;
+            dfs[c].time = second;
+            dfs[c].sampRate = sampRate;
+            dfs[c].flag = flag;
+            dfs[c].setChannelLocator(siteInfo.getChannelLocator(0, compCode[c]));
+        }
         return dfs;
+    }
+
+    private static int be(byte[] b, int off, int n) {
+        int v = 0;
+        for (int i = 0; i < n; i++)
+            v = (v << 8) | (b[off + i] & 0xff);
+        return v;
     }
 
     private void answer(int code) throws IOException {

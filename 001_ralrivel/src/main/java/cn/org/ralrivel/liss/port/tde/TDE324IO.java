@@ -199,8 +199,8 @@ public class TDE324IO {
 	}
 	
 	public static void main(String[] args) throws IOException{
-		String host = "192.168.168.148";
-		int port = 9742;
+		String host = System.getProperty("TDE324IO.host", "192.168.168.148");
+		int port = Integer.getInteger("TDE324IO.port", 9742);
 		TDE324IO tde324io = new TDE324IO();
 		PropertyConfigurator.configureAndWatch("log4j.properties");
 		Socket socket = new Socket(host,port);

@@ -160,8 +160,8 @@ public class TDEServPort implements DataFrameInput, ComServPortInf {
    }
 
    /**
-    * Returns null for a duplicate packet or after requesting one missing packet. Callers must
-    * treat null as "no frame this time".
+    * Returns null for a packet that does not decode, a duplicate packet or after requesting one
+    * missing packet. Callers must treat null as "no frame this time".
     */
    @Override
    public final DataFrame[] readDataFrame() throws IOException {
@@ -171,6 +171,7 @@ public class TDEServPort implements DataFrameInput, ComServPortInf {
       }
       catch (TDE324IO.TDE324IOException ex) {
          logger.warn(ex.getMessage(), ex);
+         return null;
       }
       if (header.getSamplesNum() > steim_data.length) {
          throw new IOException("Invalid samples number in packet: " + header.getSamplesNum());

@@ -7,7 +7,6 @@ import cn.org.ralrivel.liss.port.SiteInfo;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
 
 import org.apache.log4j.Logger;
 
@@ -23,7 +22,6 @@ public class TdeInputStream implements DataFrameInput {
     private String comPort;
     private SiteInfo siteInfo;
     private TDEStreamData streamData = new TDEStreamData();
-    private byte[] head = new byte[64];
     private int[] samples = new int[8192];
 
     public TdeInputStream(InputStream in, String comPort, String[] chanDiscription) {
@@ -36,9 +34,8 @@ public class TdeInputStream implements DataFrameInput {
      * Returns null for a packet that does not decode.
      */
     public DataFrame[] readDataFrame() throws IOException {
-        in.readFully(head);
         TDEStreamData.STHEAD header = new TDEStreamData.STHEAD();
-        header.setByteBuffer(ByteBuffer.wrap(head), 0);
+        header.readFully(in);
         int[] raw = streamData.getSteim2Data(in);
         int n = header.getSamplesNum();
         if (n > samples.length || header.getSsampRate() <= 0) {

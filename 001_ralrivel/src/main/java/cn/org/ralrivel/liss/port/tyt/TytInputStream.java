@@ -4,6 +4,7 @@ import cn.org.ralrivel.liss.port.DataFrame;
 import cn.org.ralrivel.liss.port.DataFrameInput;
 import cn.org.ralrivel.liss.port.SiteInfo;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,70 +17,68 @@ import org.apache.log4j.Logger;
  */
 public class TytInputStream implements DataFrameInput {
     static Logger logger = Logger.getLogger(TytInputStream.class);
-    static final int[] SYNC = { 0xeb, 0x90 };
+    static final byte[] SYNC = { (byte) 0xeb, (byte) 0x90 };
     private static final String[] compCode = { "Z", "E", "N" };
-    private InputStream in;
+    private DataInputStream in;
     private String comPort;
     private SiteInfo siteInfo;
-    private int sum;
 
     public TytInputStream(InputStream in, String comPort, String[] chanDiscription) {
-        this.in = in;
+        this.in = new DataInputStream(in);
         this.comPort = comPort;
         siteInfo = new SiteInfo(chanDiscription, compCode);
     }
 
-    private int read(int bytes) throws IOException {
-        int v = 0;
-        for (int i = 0; i < bytes; i++) {
-            int b = in.read();
-            if (b < 0)
-                throw new java.io.EOFException();
-            sum += b;
-            v |= b << (8 * i);
-        }
-        return v;
-    }
-
     /**
-     * Returns null for a packet with a bad checksum or header.
+     * Returns null for a packet with a bad header or checksum.
      */
     public DataFrame[] readDataFrame() throws IOException {
+        byte[] b = new byte[10];
         for (int i = 0; i < SYNC.length;) {
-            int b = in.read();
-            if (b < 0)
-                throw new java.io.EOFException();
-            i = b == SYNC[i] ? i + 1 : (b == SYNC[0] ? 1 : 0);
+            in.readFully(b, 0, 1);
+            i = b[0] == SYNC[i] ? i + 1 : (b[0] == SYNC[0] ? 1 : 0);
         }
-        sum = 0;
-        int site = read(1);
-        int flag = read(1);
-        long second = read(4) & 0xffffffffL;
-        int sampRate = read(2);
-        int chns = read(2);
+        in.readFully(b);
+        int site = b[0] & 0xff;
+        int flag = b[1] & 0xff;
+        long second = le(b, 2, 4) & 0xffffffffL;
+        int sampRate = le(b, 6, 2);
+        int chns = le(b, 8, 2);
         if (chns < 1 || chns > compCode.length || sampRate < 1 || sampRate > 1000) {
             logger.warn(comPort + ": bad TYT packet header");
+            return null;
+        }
+        byte[] data = new byte[chns * sampRate * 3 + 2];
+        in.readFully(data);
+        int sum = 0;
+        for (int i = 0; i < b.length; i++)
+            sum += b[i] & 0xff;
+        for (int i = 0; i < data.length - 2; i++)
+            sum += data[i] & 0xff;
+        if ((sum & 0xffff) != le(data, data.length - 2, 2)) {
+            logger.warn(comPort + ": TYT packet checksum fail");
             return null;
         }
         DataFrame[] dfs = new DataFrame[chns];
         for (int c = 0; c < chns; c++) {
             dfs[c] = new DataFrame();
             dfs[c].data = new int[sampRate];
+            for (int j = 0; j < sampRate; j++)
+                dfs[c].data[j] = (le(data, 3 * (j * chns + c), 3) << 8) >> 8;
             dfs[c].time = second;
             dfs[c].sampRate = sampRate;
             dfs[c].flag = flag;
             dfs[c].siteID = site;
             dfs[c].setChannelLocator(siteInfo.getChannelLocator(site, compCode[c]));
         }
-        for (int j = 0; j < sampRate; j++)
-            for (int c = 0; c < chns; c++)
-                dfs[c].data[j] = (read(3) << 8) >> 8;
-        int check = sum & 0xffff;
-        if (check != read(2)) {
-            logger.warn(comPort + ": TYT packet checksum fail");
-            return null;
-        }
         return dfs;
+    }
+
+    private static int le(byte[] b, int off, int n) {
+        int v = 0;
+        for (int i = 0; i < n; i++)
+            v |= (b[off + i] & 0xff) << (8 * i);
+        return v;
     }
 
     public void close() throws IOException {

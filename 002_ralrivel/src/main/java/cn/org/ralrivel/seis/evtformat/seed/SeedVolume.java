@@ -763,9 +763,9 @@ public class SeedVolume extends EvtData {
                 double[] sdata = TS.getSampData();
 
                 // Writes cutSec seconds per channel at the rounded rate. For example, 300 s at 100
-                // Hz gives 30000 samples. sdata must hold begPnt + that many samples.
-                int[] buf = new int[cutSec * (int) Math.round(TS.getSampleRate())];
+                // Hz gives 30000 samples, capped at the samples a shorter channel holds.
                 int begPnt = begSec * (int) Math.round(TS.getSampleRate());
+                int[] buf = new int[Math.min(cutSec * (int) Math.round(TS.getSampleRate()), sdata.length - begPnt)];
                 for (int j = 0; j < buf.length; j++)
                     buf[j] = (int)sdata[begPnt + j];
                 int nSamps = cmsr.encodeMiniSeedRecord(buf, buf.length);
@@ -836,7 +836,7 @@ public class SeedVolume extends EvtData {
 
         SeedVolumeDatabasePlugin plugin = new SeedVolumeDatabasePlugin();
         plugin.setSeedVolumeService(service);
-        plugin.setSource(1L, null);
+        plugin.setSource("1", null);
 
         SeedVolume seedVolume = new SeedVolume();
         seedVolume.setSeedVolumePlugin(plugin);

@@ -106,7 +106,7 @@ public class SeedVolumeArchiveWaveServerPluginMultiCmd implements SeedVolumePlug
 			wfs = new LinkedList<byte[]>();
 			return;
 		} else
-			new IllegalArgumentException("arg should be Long or Date");
+			throw new IllegalArgumentException("arg should be Long or Date");
 	}
 
 	@Override

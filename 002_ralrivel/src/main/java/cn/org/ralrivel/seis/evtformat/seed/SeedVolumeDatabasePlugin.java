@@ -208,7 +208,7 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 			}
 
 		} else {
-			new IllegalArgumentException("arg should be Long or Date");
+			throw new IllegalArgumentException("arg should be String or Date");
 		}
 	}
 
@@ -382,7 +382,9 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 	// Binds the parameters in order; the statement stays open for the returned result set
 	private ResultSet executeQuery(String sqlStr, List<String> params) throws SQLException {
 		// Held in stmt so cleanUpSource can close it.
-		PreparedStatement ps = waveformConnection.prepareStatement(sqlStr);
+		// Scrollable, because getChannelWaveformFromDataStore steps back with absolute().
+		PreparedStatement ps = waveformConnection.prepareStatement(sqlStr, ResultSet.TYPE_SCROLL_INSENSITIVE,
+				ResultSet.CONCUR_READ_ONLY);
 		stmt = ps;
 		for (int i = 0; i < params.size(); i++) {
 			ps.setString(i + 1, params.get(i));

@@ -70,10 +70,6 @@ public class Win32Event extends EvtData {
     	return false;
     }
     readStationInfo(chFile.getAbsolutePath());
-    if(wd.chl_data.size()>sta_tab.size()){
-    	logger.warn("The using station information data miss some stations, please check the input!");
-    	return false;
-    }
     try {
 		logger.info("readding Win32 data:"+fileName);
 		DataInputStream din=new DataInputStream(new BufferedInputStream(new FileInputStream(fileName),8192));
@@ -83,6 +79,10 @@ public class Win32Event extends EvtData {
 	} catch (IOException e) {
 		// Whatever was decoded before the error is still used.
 		logger.warn(e.getMessage(), e);
+	}
+	if(wd.chl_data.size()>sta_tab.size()){
+		logger.warn("The using station information data miss some stations, please check the input!");
+		return false;
 	}
 	// k advances only for accepted channels, so a skipped channel's slot is reused by the next
 	// one.

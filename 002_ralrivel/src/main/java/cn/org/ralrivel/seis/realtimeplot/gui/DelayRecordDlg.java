@@ -80,6 +80,9 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 
 	private int refreshTime = 1; // minute
 
+	/** The data server address for a host name; a setting, this machine's server on its port in tests. */
+	static final String URL_FORMAT = System.getProperty("DelayRecordDlg.url", "http://%s:8080/jopens-sss");
+
 	private LissClient sssClient = null;
 
 	private SSSPort cPort = null;
@@ -130,7 +133,7 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 	public DelayRecordDlg(String host, String user, String pass, int refreshTime) {
 		hasGUI = false;
 		setRefreshTime(refreshTime);
-		this.host = String.format("http://%s:8080/jopens-sss", host);
+		this.host = String.format(URL_FORMAT, host);
 		this.user = user;
 		this.pass = pass;
 		// Order matters: clearDelayMap needs the stnCodes that connectServer fetches, and the
@@ -267,7 +270,7 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 		stnCodes = null;
 		delayMap = null;
 		if (hasGUI) {
-			host = String.format("http://%s:8080/jopens-sss", hostTF.getText().trim());
+			host = String.format(URL_FORMAT, hostTF.getText().trim());
 			user = userTF.getText().trim();
 			pass = new String(passPF.getPassword());
 		}

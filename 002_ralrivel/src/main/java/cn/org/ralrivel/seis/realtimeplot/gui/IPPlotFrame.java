@@ -1,6 +1,7 @@
 package cn.org.ralrivel.seis.realtimeplot.gui;
 
 import cn.org.ralrivel.seis.ChannelLocator;
+import cn.org.ralrivel.seis.monitor.LocaleResource;
 import cn.org.ralrivel.liss.port.sss.SSSPort;
 import cn.org.ralrivel.liss.port.event.MiniSeedPortEvent;
 import cn.org.ralrivel.liss.port.event.MiniSeedPortEventListener;

@@ -163,3 +163,27 @@ public class ConnectDialog extends Dialog {
 		dispose();
 	}
 }
+
+class ConnectDialog_jButtonCancel_actionAdapter implements java.awt.event.ActionListener {
+	private ConnectDialog adaptee;
+
+	ConnectDialog_jButtonCancel_actionAdapter(ConnectDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonCancel_actionPerformed(e);
+	}
+}
+
+class ConnectDialog_jButtonConnect_actionAdapter implements java.awt.event.ActionListener {
+	private ConnectDialog adaptee;
+
+	ConnectDialog_jButtonConnect_actionAdapter(ConnectDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonConnect_actionPerformed(e);
+	}
+}

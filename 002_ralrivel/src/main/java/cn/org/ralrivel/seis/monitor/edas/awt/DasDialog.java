@@ -308,3 +308,39 @@ public class DasDialog extends Dialog {
 		toGUI();
 	}
 }
+
+class Das_jButtonGet_actionAdapter implements java.awt.event.ActionListener {
+	private DasDialog adaptee;
+
+	Das_jButtonGet_actionAdapter(DasDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonGet_actionPerformed(e);
+	}
+}
+
+class Das_jButtonSet_actionAdapter implements java.awt.event.ActionListener {
+	private DasDialog adaptee;
+
+	Das_jButtonSet_actionAdapter(DasDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonSet_actionPerformed(e);
+	}
+}
+
+class Das_jButtonCanel_actionAdapter implements java.awt.event.ActionListener {
+	private DasDialog adaptee;
+
+	Das_jButtonCanel_actionAdapter(DasDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonCanel_actionPerformed(e);
+	}
+}

@@ -2,7 +2,7 @@ package cn.org.ralrivel.seis.monitor.edas.awt;
 
 import cn.org.ralrivel.seis.ChannelLocator;
 import cn.org.ralrivel.seis.monitor.edas.Controler;
-import cn.org.ralrivel.seis.realtimeplot.awt.WavePaint;
+import cn.org.ralrivel.seis.realtimeplot.gui.WavePaint;
 import cn.org.ralrivel.liss.port.edas.Edas24IPIO;
 import cn.org.ralrivel.liss.port.event.MiniSeedPortEvent;
 import cn.org.ralrivel.liss.port.event.MiniSeedPortEventListener;
@@ -662,4 +662,268 @@ public class EdasFrame extends Frame implements MiniSeedPortEventListener{
     this.exitOnClose = exitOnClose;
   }
 
+}
+
+class EdasFrame_jMenuFileExit_ActionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuFileExit_ActionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuFileExit_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuHelpAbout_ActionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuHelpAbout_ActionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuHelpAbout_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemStaParam_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemStaParam_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemStaParam_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemDas_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemDas_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemDas_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemPluse_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemPluse_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemPluse_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemRandom_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemRandom_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemRandom_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemSina_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemSina_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemSina_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemStartPulse_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemStartPulse_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemStartPulse_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemStartSine_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemStartSine_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemStartSine_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemStartRandom_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemStartRandom_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemStartRandom_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemGPSStatus_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemGPSStatus_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemGPSStatus_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemEnv_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemEnv_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemEnv_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemClock_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemClock_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemClock_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemAuto_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemAuto_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemAuto_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemExternal_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemExternal_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemExternal_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemIPAddress_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemIPAddress_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemIPAddress_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemResetFactory_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemResetFactory_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemResetFactory_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemResetSystem_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemResetSystem_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemResetSystem_actionPerformed(e);
+	}
+}
+
+class EdasFrame_jMenuItemConnect_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_jMenuItemConnect_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jMenuItemConnect_actionPerformed(e);
+	}
+}
+
+class EdasFrame_button1_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_button1_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.button1_actionPerformed(e);
+	}
+}
+
+class EdasFrame_button2_actionAdapter implements java.awt.event.ActionListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_button2_actionAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.button2_actionPerformed(e);
+	}
+}
+
+class EdasFrame_scantime_itemAdapter implements java.awt.event.ItemListener {
+	private EdasFrame adaptee;
+
+	EdasFrame_scantime_itemAdapter(EdasFrame adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void itemStateChanged(java.awt.event.ItemEvent e) {
+		adaptee.scantime_itemStateChanged(e);
+	}
 }

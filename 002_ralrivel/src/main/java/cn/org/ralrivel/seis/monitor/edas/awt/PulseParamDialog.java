@@ -568,3 +568,39 @@ public class PulseParamDialog extends Dialog {
 		choiceRepeatModeToGUI();
 	}
 }
+
+class PulseParamDialog_jButtonCancel_actionAdapter implements java.awt.event.ActionListener {
+	private PulseParamDialog adaptee;
+
+	PulseParamDialog_jButtonCancel_actionAdapter(PulseParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonCancel_actionPerformed(e);
+	}
+}
+
+class PulseParamDialog_jButtonGet_actionAdapter implements java.awt.event.ActionListener {
+	private PulseParamDialog adaptee;
+
+	PulseParamDialog_jButtonGet_actionAdapter(PulseParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonGet_actionPerformed(e);
+	}
+}
+
+class PulseParamDialog_jButtonSet_actionAdapter implements java.awt.event.ActionListener {
+	private PulseParamDialog adaptee;
+
+	PulseParamDialog_jButtonSet_actionAdapter(PulseParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonSet_actionPerformed(e);
+	}
+}

@@ -617,3 +617,39 @@ public class SineParamDialog extends Dialog {
 	choiceRepeatModeToGUI();
     }
 }
+
+class SineParamDialog_jButtonCancel_actionAdapter implements java.awt.event.ActionListener {
+	private SineParamDialog adaptee;
+
+	SineParamDialog_jButtonCancel_actionAdapter(SineParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonCancel_actionPerformed(e);
+	}
+}
+
+class SineParamDialog_jButtonGet_actionAdapter implements java.awt.event.ActionListener {
+	private SineParamDialog adaptee;
+
+	SineParamDialog_jButtonGet_actionAdapter(SineParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonGet_actionPerformed(e);
+	}
+}
+
+class SineParamDialog_jButtonSet_actionAdapter implements java.awt.event.ActionListener {
+	private SineParamDialog adaptee;
+
+	SineParamDialog_jButtonSet_actionAdapter(SineParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonSet_actionPerformed(e);
+	}
+}

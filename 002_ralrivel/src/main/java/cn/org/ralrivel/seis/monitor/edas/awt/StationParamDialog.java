@@ -282,3 +282,51 @@ public class StationParamDialog extends Dialog {
 		cl.show(panel1, (String) ie.getItem());
 	}
 }
+
+class StationParam_itemAdapter implements java.awt.event.ItemListener {
+	private StationParamDialog adaptee;
+
+	StationParam_itemAdapter(StationParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void itemStateChanged(java.awt.event.ItemEvent e) {
+		adaptee.stationParam_itemStateChanged(e);
+	}
+}
+
+class StationParamDialog_jButtonCancel_actionAdapter implements java.awt.event.ActionListener {
+	private StationParamDialog adaptee;
+
+	StationParamDialog_jButtonCancel_actionAdapter(StationParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonCancel_actionPerformed(e);
+	}
+}
+
+class StationParamDialog_jButtonSet_actionAdapter implements java.awt.event.ActionListener {
+	private StationParamDialog adaptee;
+
+	StationParamDialog_jButtonSet_actionAdapter(StationParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonSet_actionPerformed(e);
+	}
+}
+
+class StationParamDialog_jButtonGet_actionAdapter implements java.awt.event.ActionListener {
+	private StationParamDialog adaptee;
+
+	StationParamDialog_jButtonGet_actionAdapter(StationParamDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonGet_actionPerformed(e);
+	}
+}

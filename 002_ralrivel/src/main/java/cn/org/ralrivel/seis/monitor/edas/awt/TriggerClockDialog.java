@@ -251,3 +251,39 @@ public class TriggerClockDialog extends Dialog {
         toGUI();
     }
 }
+
+class TriggerClockDialog_jButtonCancel_actionAdapter implements java.awt.event.ActionListener {
+	private TriggerClockDialog adaptee;
+
+	TriggerClockDialog_jButtonCancel_actionAdapter(TriggerClockDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonCancel_actionPerformed(e);
+	}
+}
+
+class TriggerClockDialog_jButtonGet_actionAdapter implements java.awt.event.ActionListener {
+	private TriggerClockDialog adaptee;
+
+	TriggerClockDialog_jButtonGet_actionAdapter(TriggerClockDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonGet_actionPerformed(e);
+	}
+}
+
+class TriggerClockDialog_jButtonSet_actionAdapter implements java.awt.event.ActionListener {
+	private TriggerClockDialog adaptee;
+
+	TriggerClockDialog_jButtonSet_actionAdapter(TriggerClockDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonSet_actionPerformed(e);
+	}
+}

@@ -202,3 +202,39 @@ public class TriggerExternalDialog extends Dialog {
         toGUI();
     }
 }
+
+class TriggerExternalDialog_jButtonCancel_actionAdapter implements java.awt.event.ActionListener {
+	private TriggerExternalDialog adaptee;
+
+	TriggerExternalDialog_jButtonCancel_actionAdapter(TriggerExternalDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonCancel_actionPerformed(e);
+	}
+}
+
+class TriggerExternalDialog_jButtonGet_actionAdapter implements java.awt.event.ActionListener {
+	private TriggerExternalDialog adaptee;
+
+	TriggerExternalDialog_jButtonGet_actionAdapter(TriggerExternalDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonGet_actionPerformed(e);
+	}
+}
+
+class TriggerExternalDialog_jButtonSet_actionAdapter implements java.awt.event.ActionListener {
+	private TriggerExternalDialog adaptee;
+
+	TriggerExternalDialog_jButtonSet_actionAdapter(TriggerExternalDialog adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(java.awt.event.ActionEvent e) {
+		adaptee.jButtonSet_actionPerformed(e);
+	}
+}
