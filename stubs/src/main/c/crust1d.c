@@ -52,7 +52,10 @@ static void ray(int n, const double *h, const double *v, double p, double *x, do
 	*x = 0;
 	*t = 0;
 	for (i = 0; i < n; i++) {
-		double c = sqrt(1 - p * p * v[i] * v[i]);
+		double c;
+		if (h[i] <= 0)
+			continue;
+		c = sqrt(1 - p * p * v[i] * v[i]);
 		*x += h[i] * p * v[i] / c;
 		*t += h[i] / (v[i] * c);
 	}

@@ -2,7 +2,8 @@
  * ChuanDian model): it reads the same control file and station file, but computes travel times in
  * the flat-layered 1-D model named on the control file's fv1d line (crust1d.c); the 3-D velocity
  * and topography files are not read. The locator is a grid search over the epicentre (and the
- * depth, when free) with the origin time taken from the mean residual. */
+ * depth, when free) with the origin time taken from the mean residual; its error figures are the
+ * rms residual, in seconds and as the distance the top layer's P wave runs in that time. */
 #include <math.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -231,8 +232,9 @@ int loceqk_sb_(int *neqs)
 			n++;
 	fprintf(f, " yyyy mm dd hh mi   sec      lat      lon   depth  mag nobs nzero   rms    eot    elat    elon   edep\n");
 	fprintf(f, " %4d %2d %2d %2d %2d %6.3f %8.4f %9.4f %7.2f %4.1f %4d %5d %6.3f %6.3f %7.4f %7.4f %6.2f\n",
-			o.tm_year + 1900, o.tm_mon + 1, o.tm_mday, o.tm_hour, o.tm_min, ot - floor(ot), lat, lon, dep, 0.0,
-			n, nzero, best, best, best / 111.19, best / 111.19, freedep ? best * 6 : 0.0);
+			o.tm_year + 1900, o.tm_mon + 1, o.tm_mday, o.tm_hour, o.tm_min, o.tm_sec + ot - floor(ot), lat, lon, dep, 0.0,
+			n, nzero, best, best, best * model.v[0][0] / 111.19, best * model.v[0][0] / 111.19,
+			freedep ? best * model.v[0][0] : 0.0);
 	fprintf(f, "   no station        slat      slon  selev pha    delta    azi     tobs    res\n");
 	for (i = 0; i < npha; i++) {
 		t = tt(lat, lon, dep, pk[i], pst[i], &azi);

@@ -240,6 +240,7 @@ public class GuralpDevice extends Device {
 					reply = "ok";
 				} else if (line.endsWith(" CALIBRATE") && line.split(" +").length == 6) {
 					calibrations.add(line);
+					System.out.println("calibration: " + line);
 					calibrationEnd = System.currentTimeMillis() + 60000L * Integer.parseInt(line.split(" +")[3]);
 					reply = "ok";
 				} else

@@ -17,8 +17,8 @@ import org.apache.log4j.Logger;
 
 public class CQSMSGW implements SendSMSByGW {
 	static Logger logger = Logger.getLogger(CQSMSGW.class);
-	private String gateway = "203.0.113.10";
-	private int port = 9998;
+	private String gateway = System.getProperty("CQSMSGW.gateway", "203.0.113.10");
+	private int port = Integer.getInteger("CQSMSGW.port", 9998);
 	private String eid = "10000000001";
 	private String uid = "master";
 	private String password = "PASSWORD";
@@ -377,7 +377,7 @@ public class CQSMSGW implements SendSMSByGW {
 	}
 
 	public int send(String[] phones, String msg, long smID) {
-		return 0;
+		return send(phones, msg);
 	}
 
 	public HashMap<String, StringBuilder> getPhonesFromDB() {

@@ -40,7 +40,7 @@ public class EMAGW implements SendSMS{
 	private void login()
 	{
 		String dbURL = String.format(
-				"jdbc:mysql://%s:3306/%s;",
+				"jdbc:mysql://%s:3306/%s",
 				gateway, dbName);
 		try
 		{

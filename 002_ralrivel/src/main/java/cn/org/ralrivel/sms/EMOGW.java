@@ -27,7 +27,7 @@ public class EMOGW implements SendSMS {
 	private Connection dbConn;
 
 	public EMOGW() {
-		gateway = "10.15.50.200";
+		gateway = System.getProperty("EMOGW.gateway", "10.15.50.200");
 		user = "sms_user";
 		password = "PASSWORD_PLACEHOLDER";
 		dbName = "EmoAsp";

@@ -83,8 +83,8 @@ public class FlagInfoGW implements SendSMS {
 	public FlagInfoGW() {
 		sendURL = "http://203.0.113.10:8899/sms/Api/Send.do";
 		reportURL = "http://203.0.113.10:8899/sms/Api/report.do";
-		gateway = "203.0.113.10";
-		port = "8899";
+		gateway = System.getProperty("FlagInfoGW.gateway", "203.0.113.10");
+		port = System.getProperty("FlagInfoGW.port", "8899");
 		user = "admin";
 		password = "PASSWORD_PLACEHOLDER";
 		spCode = "SP_CODE_PLACEHOLDER";

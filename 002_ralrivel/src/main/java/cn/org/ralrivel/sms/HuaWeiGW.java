@@ -31,7 +31,7 @@ public class HuaWeiGW implements SendSMS {
 	private int needStateReport; // 是否需要状态报告
 	
 	public HuaWeiGW(){
-		gateway = "10.11.2.60";
+		gateway = System.getProperty("HuaWeiGW.gateway", "10.11.2.60");
 		dbName = "DB_customSMS";
 		dbUser = "customSMS";
 		dbPassword = "PASSWORD_PLACEHOLDER";

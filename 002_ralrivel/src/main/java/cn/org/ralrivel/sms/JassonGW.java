@@ -24,7 +24,7 @@ public class JassonGW implements SendSMS {
 
 	private APIClient handler = null;
 
-	private String gateway = "10.44.8.40";
+	private String gateway = System.getProperty("JassonGW.gateway", "10.44.8.40");
 	private String apiCode = "eqim";
 	private String user = "mas";
 	private String password = "changeme";

@@ -211,15 +211,17 @@ public class RoyaMas2GW implements SendSMS {
 	}
 
 	/**
-	 * Matches the agent's status ID exactly against smsID and collects destinations with result
-	 * 3002. Returns an empty string, not null, when none match.
+	 * Matches the agent's status IDs against smsID, as sendMessage writes it or as send writes it
+	 * with its random suffix, and collects destinations with result 3002. Returns an empty string,
+	 * not null, when none match.
 	 */
 	@Override
 	public String getFailedPhones(long smsID) {
+		SMSAgent.initialize(this.configFile);
 		List<SMSStatus> list = SMSAgent.getAllSMSStatus();
 		StringBuilder sb = new StringBuilder(1024);
 		for (SMSStatus s : list) {
-			if (s.getSiSmsID().equals(Long.toString(smsID))) {
+			if (s.getSiSmsID().equals(Long.toString(smsID)) || s.getSiSmsID().startsWith(smsID + "-")) {
 				if (s.getSendResult() == 3002) {
 					sb.append(s.getDestaddr());
 					sb.append(";");

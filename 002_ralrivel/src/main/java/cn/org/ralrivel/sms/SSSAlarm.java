@@ -38,6 +38,8 @@ public class SSSAlarm implements Runnable {
 	private int timeout = 3;
 	/** 触发报警所需的断链台站数*/
 	private int alarmStationCount = 3;
+	/** 两次查询的间隔（毫秒）*/
+	long pollMillis = 30 * 1000;
 	private List<String> monStation;    
     private Hashtable<String, Integer> status;
     private SendByModem sendMessage;
@@ -70,6 +72,7 @@ public class SSSAlarm implements Runnable {
 				    // One poll per 30 s of the window, so the default 3 minutes gives 6 polls.
 				    // setTimeout keeps this at 2 or more.
 				    for (int j = 0; j < timeout * 60/30; j++) {
+				    	Thread.sleep(pollMillis);
 				    	String msg = client.stat_monitor();
 				    	StringTokenizer st = new StringTokenizer(msg);
 				    	// Tokens after the header are read as name/status pairs, and 8 tokens give

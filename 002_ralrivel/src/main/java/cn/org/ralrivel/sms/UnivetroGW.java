@@ -64,8 +64,8 @@ public class UnivetroGW implements SendSMS {
     }
     
     /**
-     * Collects the mobile of every status report whose sequence ID equals smsID, whatever the
-     * report says, each followed by ';', for example "a;b;". Returns "" if none match or on any
+     * Collects the mobile of every status report whose sequence ID equals smsID and that is not
+     * DELIVRD, each followed by ';', for example "a;b;". Returns "" if none match or on any
      * error, including when no client exists yet.
      */
     public String getFailedPhones(long smsID) {
@@ -74,7 +74,7 @@ public class UnivetroGW implements SendSMS {
             List<StatusReport> list = client.getReport();
             for (StatusReport sr : list)
             {
-                if(sr.getSeqID()==smsID)
+                if(sr.getSeqID()==smsID && !"DELIVRD".equals(sr.getReportStatus()))
                 {
                     sb.append(sr.getMobile());
                     sb.append(";");

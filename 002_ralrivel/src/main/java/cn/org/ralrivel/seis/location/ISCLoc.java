@@ -104,7 +104,7 @@ public class ISCLoc extends IterateLoc {
 					p[j].sta = pp.getStationCode();
 					p[j].sta_lat = evtData.getStationLocation(i).getLatitude();
 					p[j].sta_lon = evtData.getStationLocation(i).getLongtitude();
-					p[j].sta_elev = evtData.getStationLocation(i).getAltitude();
+					p[j].sta_elev = evtData.getStationLocation(i).getAltitude() * 1000.0; // km to m
 					Utils.calc_dircos(p[j].sta_lat,p[j].sta_lon,p[j].dircos);
 
 					p[j].time = 	pp.getPhaseTime().getTime()/1000.0;

@@ -377,6 +377,7 @@ public class LocSAT extends IterateLoc {
             br.close();
         } catch (Exception e) {
             logger.warn(e.getMessage(), e);
+            return false;
         }
 
         return true;

@@ -181,8 +181,7 @@ public class LocSAT3D extends IterateLoc {
             String[] args = new String[] { "-c", conFile.getAbsolutePath(),
                     "-d", inFile.getAbsolutePath(), "-s",
                     staFile.getAbsolutePath(), "-o", outFile.getAbsolutePath() };
-            // ret is 0 from here on, and the return value of main0 is not checked. Any exception
-            // below is only logged, so reaching this line makes shell return true.
+            // The return value of main0 is not checked: a run that fails writes no out file.
             ret = 0;
             cn.org.ralrivel.seis.location.locsat3d.LocSAT3D.main0(args);
             BufferedReader br = new BufferedReader(new FileReader(new File(
@@ -334,6 +333,7 @@ public class LocSAT3D extends IterateLoc {
             br.close();
         } catch (Exception e) {
             logger.warn(e.getMessage(), e);
+            return false;
         }
 
         if (ret == 0)

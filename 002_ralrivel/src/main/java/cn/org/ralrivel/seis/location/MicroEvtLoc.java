@@ -159,6 +159,9 @@ public class MicroEvtLoc extends IterateLoc implements ComputedTravelTime {
     }
     Calendar bt = new GregorianCalendar();
     bt.setTime(new Date((long)(baseDate.getTime() + mixTime * 1000)));
+    // Hypomh's times are seconds after the minute of the earliest arrival.
+    bt.set(Calendar.SECOND, 0);
+    bt.set(Calendar.MILLISECOND, 0);
     SimpleDateFormat sdf = new SimpleDateFormat("yy");
     hypomh.iyr = Integer.valueOf(sdf.format(bt.getTime()));
     hypomh.mnt = bt.get(Calendar.MONTH) + 1;
@@ -167,8 +170,7 @@ public class MicroEvtLoc extends IterateLoc implements ComputedTravelTime {
     hypomh.min = bt.get(Calendar.MINUTE);
     for (int i = 0; i < phsCnts; i++) {
       hypomh.sta[i].sa1 = sta[i].sta;
-      // Times are relative to the earliest arrival, which gets 0. For example, an arrival 2.5 s
-      // later gets 2.5.
+      // Seconds after that minute. For example, an arrival at 10:00:02.5 gets 2.5.
       hypomh.sta[i].pt1 = arriveT[i] + baseDate.getTime() /1000.0 - bt.getTime().getTime()/1000.0;
       hypomh.sta[i].pe1 = 0.01;
       hypomh.sta[i].alat = sta[i].getLat();
@@ -342,13 +344,22 @@ public class MicroEvtLoc extends IterateLoc implements ComputedTravelTime {
   }
 
   public double calTravelTime(double[] src, double[] sta, String phaseType) {
+    if (su == null) {
+      // used as a travel-time model alone (EvtData's "Micro"): the plane around the source and
+      // the structure from workPath
+      su = new SphereUtil(src[1], src[0]);
+      try {
+        hypomh.fp_struct = new BufferedReader(new FileReader(new File(workPath, "hypomh.struct.tbl")));
+        hypomh.vlstr();
+      } catch (IOException ex) {
+        logger.error(ex.getMessage());
+      }
+    }
     Point2D srcP = su.getXY(src[1], src[0]);
     Point2D staP = su.getXY(sta[1], sta[0]);
-    // Straight-line distance in the projected plane, including the difference of the third
-    // coordinates.
+    // Horizontal distance in the projected plane; travel takes the depth and height apart.
     double r = Math.sqrt(((srcP.getX()-staP.getX())* (srcP.getX()-staP.getX()) + 
-        (srcP.getY()-staP.getY()) * (srcP.getY()-staP.getY()) +
-        (src[2]-sta[2]) * (src[2]-sta[2])));
+        (srcP.getY()-staP.getY()) * (srcP.getY()-staP.getY())));
     int npp = 0;
     intW np=new intW(npp);
     double[] ang = new double[hypomh.strc.n1+1];

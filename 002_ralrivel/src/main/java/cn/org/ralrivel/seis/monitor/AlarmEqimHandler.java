@@ -71,6 +71,7 @@ public class AlarmEqimHandler implements MessageListener {
 		Log4jConfig.loadForMain("log4j.properties");
 		FileSystemXmlApplicationContext ctx = new FileSystemXmlApplicationContext(new String[]{"src/cn/org/ralrivel/seis/monitor/MonitorJApplet.xml"});
 		AlarmEqimHandler ath = new AlarmEqimHandler();
+		ath.setJmsTemplate((JmsTemplate) ctx.getBean("jmsTemplate"));
 		DefaultMessageListenerContainer container = (DefaultMessageListenerContainer) ctx.getBean("listenerContainer");
 		container.start();
 		ath.send("Stop");

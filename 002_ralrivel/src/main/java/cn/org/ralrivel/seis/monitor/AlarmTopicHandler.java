@@ -91,6 +91,7 @@ public class AlarmTopicHandler implements MessageListener {
         Log4jConfig.loadForMain("log4j.properties");
         FileSystemXmlApplicationContext ctx = new FileSystemXmlApplicationContext(new String[]{"src/cn/org/ralrivel/seis/monitor/MonitorJApplet.xml"});
 		AlarmTopicHandler ath = new AlarmTopicHandler();
+		ath.setJmsTemplate((JmsTemplate) ctx.getBean("jmsTemplate"));
 		DefaultMessageListenerContainer container = (DefaultMessageListenerContainer)ctx.getBean("listenerContainer");
 		container.start();
 		ath.send("Stop");

@@ -16,6 +16,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -389,6 +390,7 @@ public class AutoExportSeedVolume extends AbstractCatalogFilter implements Runna
 
 			n++;
 			// An unrecognised option leaves mode at -1, so no case runs and main simply returns.
+			try {
 			switch (mode) {
 			case 0:
 				beg = sdf.parse(args[n++]);
@@ -425,6 +427,9 @@ public class AutoExportSeedVolume extends AbstractCatalogFilter implements Runna
 				Thread thr = new Thread(aesv);
 				thr.start();
 				break;
+			}
+			} catch (ParseException ex) {
+				usage();
 			}
 		}
 	}

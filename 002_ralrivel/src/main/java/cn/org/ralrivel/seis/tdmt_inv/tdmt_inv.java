@@ -66,57 +66,56 @@ public class tdmt_inv implements Serializable {
 	}
 
 	/**
-	 * Outlines of the four quadrants the two nodal planes cut from the ball; opposite quadrants are
-	 * 0/2 and 1/3. Each runs from the null axis along one plane to the rim, round the rim and back
-	 * along the other plane.
+	 * Outlines of the four quadrants the two nodal planes cut from the ball: with n1, n2 the planes'
+	 * normals, quadrant 0 holds the directions v with v.n1 > 0 and v.n2 > 0, 1 with v.n1 > 0 > v.n2,
+	 * 2 with both < 0 and 3 with v.n1 < 0 < v.n2, so opposite quadrants are 0/2 and 1/3. Each
+	 * outline is traced by rays from a point well inside the quadrant to its nearest bound; a
+	 * quadrant not in the lower hemisphere is a single point on the rim.
 	 */
 	public void getFourQuadrant(double[][] xc, double[][] yc, int[] count, double r) {
-		double[][][] pl = { plane(0), plane(1) };
-		double[] b = cross(cross(pl[0][1], pl[0][0]), cross(pl[1][1], pl[1][0]));
-		if (b[2] < 0) {
-			b = new double[] { -b[0], -b[1], -b[2] };
-		}
-		// the null axis on each plane's arc (t from 0 at the strike end to pi at the other)
-		double[] tb = new double[2];
-		for (int i = 0; i < 2; i++) {
-			tb[i] = Math.atan2(dot(b, pl[i][1]), dot(b, pl[i][0]));
-		}
-		// rim ends: azimuth, plane, end (0: t = 0, 1: t = pi), sorted by azimuth
-		double[][] ends = new double[4][];
-		for (int i = 0; i < 2; i++) {
-			ends[2 * i] = new double[] { norm360(d_strike[i]), i, 0 };
-			ends[2 * i + 1] = new double[] { norm360(d_strike[i] + 180), i, 1 };
-		}
-		java.util.Arrays.sort(ends, (u, v) -> Double.compare(u[0], v[0]));
-		final int arcPts = 90;
+		double[] n1 = cross(plane(0)[1], plane(0)[0]), n2 = cross(plane(1)[1], plane(1)[0]);
+		final int pts = 360;
 		for (int q = 0; q < 4; q++) {
-			double[] e1 = ends[q], e2 = ends[(q + 1) % 4];
-			int n = 0;
-			n = arc(xc[q], yc[q], n, pl[(int) e1[1]], tb[(int) e1[1]], e1[2] == 0 ? 0 : Math.PI, arcPts, r);
-			double a2 = e2[0] < e1[0] ? e2[0] + 360 : e2[0];
-			for (double az = e1[0]; az < a2; az += 2) {
-				xc[q][n] = r * Math.sin(Math.toRadians(az));
-				yc[q][n++] = r * Math.cos(Math.toRadians(az));
+			double s1 = q < 2 ? 1 : -1, s2 = q == 0 || q == 3 ? 1 : -1;
+			double[][] a = { { s1 * n1[0], s1 * n1[1], s1 * n1[2] }, { s2 * n2[0], s2 * n2[1], s2 * n2[2] },
+					{ 0, 0, 1 } };
+			// the lower-hemisphere direction farthest inside all three bounds
+			double[] c = null;
+			double best = 1e-9;
+			for (int pl = 0; pl < 90; pl += 2) {
+				for (int tr = 0; tr < 360; tr += 2) {
+					double[] v = vec(tr, pl + 1);
+					double m = Math.min(dot(a[0], v), Math.min(dot(a[1], v), dot(a[2], v)));
+					if (m > best) {
+						best = m;
+						c = v;
+					}
+				}
 			}
-			n = arc(xc[q], yc[q], n, pl[(int) e2[1]], e2[2] == 0 ? 0 : Math.PI, tb[(int) e2[1]], arcPts, r);
-			count[q] = n;
+			if (c == null) {
+				xc[q][0] = 0;
+				yc[q][0] = r;
+				count[q] = 1;
+				continue;
+			}
+			double[] e1 = lin(1, cross(c, Math.abs(c[0]) < 0.9 ? new double[] { 1, 0, 0 } : new double[] { 0, 1, 0 }), 0, c);
+			double[] e2 = cross(c, e1);
+			for (int k = 0; k < pts; k++) {
+				double th = 2 * Math.PI * k / pts;
+				double[] d = lin(Math.cos(th), e1, Math.sin(th), e2);
+				double t = Math.PI;
+				for (double[] ak : a) {
+					t = Math.min(t, Math.atan2(dot(ak, c), -dot(ak, d)));
+				}
+				double[] v = lin(Math.cos(t), c, Math.sin(t), d);
+				// on the rim, not across it
+				v[2] = Math.max(v[2], 0);
+				double[] xy = project(v, r);
+				xc[q][k] = xy[0];
+				yc[q][k] = xy[1];
+			}
+			count[q] = pts;
 		}
-	}
-
-	private static double norm360(double a) {
-		a %= 360;
-		return a < 0 ? a + 360 : a;
-	}
-
-	/** Points of a plane's arc from t0 to t1 appended at n; returns the new count. */
-	private static int arc(double[] x, double[] y, int n, double[][] pl, double t0, double t1, int pts, double r) {
-		for (int k = 0; k <= pts; k++) {
-			double t = t0 + (t1 - t0) * k / pts;
-			double[] xy = project(lin(Math.cos(t), pl[0], Math.sin(t), pl[1]), r);
-			x[n] = xy[0];
-			y[n++] = xy[1];
-		}
-		return n;
 	}
 
 	/**
@@ -209,7 +208,7 @@ public class tdmt_inv implements Serializable {
 			Complex d = a >= wl ? h[k] : a == 0 ? new Complex(wl, 0) : h[k].multiply(wl / a);
 			s[k] = s[k].divide(d);
 		}
-		Complex[] y = fft.inverseTransform(s);
+		Complex[] y = fft.inversetransform(s);
 		for (int i = 0; i < dat.length; i++) {
 			dat[i] = y[i].getReal();
 		}

@@ -6,6 +6,7 @@ import cn.org.ralrivel.jopens.entity.Waveform;
 import cn.org.ralrivel.jopens.entity.seed.Channel;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
 import cn.org.ralrivel.jopens.entity.seed.Station;
+import cn.org.ralrivel.jopens.service.ArchiveWaveServerPlugin;
 import cn.org.ralrivel.jopens.service.ChannelWaveform;
 import cn.org.ralrivel.jopens.service.SeedCache;
 import cn.org.ralrivel.jopens.service.SeedVolumeService;
@@ -33,7 +34,7 @@ import org.apache.log4j.Logger;
  * 根据数据选取条件(网络,台站,通道,时间)要求ArchiveWaveServer提供的数据
  * 
  */
-public class SeedVolumeArchiveWaveServerPluginMultiCmd implements SeedVolumePlugin, AwcCallBack {
+public class SeedVolumeArchiveWaveServerPluginMultiCmd implements SeedVolumePlugin, AwcCallBack, ArchiveWaveServerPlugin {
 	static Logger logger = Logger.getLogger(SeedVolumeArchiveWaveServerPluginMultiCmd.class);
 	private SeedVolumeService seedVolumeService;
 
@@ -107,6 +108,28 @@ public class SeedVolumeArchiveWaveServerPluginMultiCmd implements SeedVolumePlug
 			return;
 		} else
 			throw new IllegalArgumentException("arg should be Long or Date");
+	}
+
+	/**
+	 * The channels of the dataless whose codes match an entry of the filter (parallel arrays of
+	 * regular expressions), all over the span of the first entry.
+	 */
+	@Override
+	public void setTimespan(String[] netRe, String[] staRe, String[] locRe, String[] chaRe, Date[] beg, Date[] end) {
+		cleanUpSource();
+		setSource(beg[0], end[0]);
+		List<ChannelLocator> clList = new LinkedList<ChannelLocator>();
+		while (clIterator.hasNext()) {
+			ChannelLocator cl = clIterator.next();
+			for (int i = 0; i < netRe.length; i++) {
+				if (cl.getNetCode().matches(netRe[i]) && cl.getStationCode().matches(staRe[i]) && cl.getLocID().matches(locRe[i])
+						&& cl.getChanCode().matches(chaRe[i])) {
+					clList.add(cl);
+					break;
+				}
+			}
+		}
+		clIterator = clList.iterator();
 	}
 
 	@Override

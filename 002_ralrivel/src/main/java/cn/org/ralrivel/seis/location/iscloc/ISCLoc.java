@@ -58,8 +58,8 @@ public class ISCLoc {
             instructfp = new BufferedReader(new FileReader(Config.instructfile));
         }
 
-        // A null output name means no ISF output; write_isf_event is then skipped for every event.
-        if (Config.isf_outfile != null) {
+        // An empty output name means no ISF output; write_isf_event is then skipped for every event.
+        if (Config.isf_outfile.length() != 0) {
             // The literal "stdin" here selects standard output.
             if (Config.isf_outfile.equals("stdin")) {
                 isfout = new PrintWriter(System.out);
@@ -358,7 +358,7 @@ public class ISCLoc {
                         Utils.handle_error();
 
                     /* write ims/isf format output (ISF) */
-                    if (Config.isf_outfile != null) {
+                    if (Config.isf_outfile.length() != 0) {
                         if (ISFIO.write_isf_event(isfout, e, s, h, p) > 0)
                             Utils.handle_error();
                     }

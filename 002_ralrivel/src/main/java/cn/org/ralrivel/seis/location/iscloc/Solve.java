@@ -117,7 +117,7 @@ public class Solve {
         }
         if (sp.ndef > 0) {
             sp.sdobs = sp.sigma;
-            sp.sdobs *= Math.sqrt(sp.ndef
+            sp.sdobs *= Math.sqrt((double) sp.ndef
                     / (sp.ndef - sp.number_of_unknowns));
         } else {
             sp.sdobs = 9999999.0d;
@@ -620,13 +620,13 @@ public class Solve {
                 if (p[k].sta.equals(p[i].sta) && p[k].net.equals(p[i].net)) {
                     p[k].duplicate = 0;
                     if (p[k].weight_factor != 0.0d || p[k].purged != 0) {
-                        samesta[j++] = k;
-                        if (j > 50) {
+                        if (j >= 50) {
                             logger.warn(String.format(
                                     "mark_duplicates: %s: too many phases",
                                     p[i].sta));
                             return 1;
                         }
+                        samesta[j++] = k;
                     } else {
                         i++;
                     }
@@ -916,12 +916,12 @@ public class Solve {
                     prevnet = p[i].net;
                     num_pP = 0;
                 }
-                samesta[num_pP++] = i;
-                if (j > 50) {
+                if (num_pP >= 50) {
                     logger.warn(String.format(
                             "pP_duplicates: %s: too many pP phases", p[i].sta));
                     return 1;
                 }
+                samesta[num_pP++] = i;
             }
         }
         for (j = 0; j < num_pP; j++) {
@@ -967,8 +967,10 @@ public class Solve {
                 keep = 0;
                 purged++;
             }
-            reading[j++] = i;
-            if (j <= 50) continue;
+            if (j < 50) {
+                reading[j++] = i;
+                continue;
+            }
             logger.warn(String.format("purge_pha: %s: too many phases",
                     p[i].sta));
             return 1;

@@ -1496,9 +1496,7 @@ public class LocSAT {
             locator_params.fixing_depth = locator_params.depth_init;
             int n;
             num_obs = 0;
-            for (n = 0; (line = br.readLine()) != null; n++) {
-                if (n >= num_data)
-                    break;
+            for (n = 0; n < num_data && (line = br.readLine()) != null; n++) {
                 Phase ph = new Phase();
                 ph.parse(line);
                 // A "t" line opens a new observation, except on the first line. "a" and "s" lines

@@ -722,7 +722,7 @@ public class LocSAT3D {
 			// add to the current arrival, so each arrival's time line must come first. For
 			// example, the lines t, a, t, s give arrival 0 with a time and an azimuth, and arrival
 			// 1 with a time and a slowness.
-			for (n=0; (line = br.readLine()) != null && n < num_data; n++) {
+			for (n=0; n < num_data && (line = br.readLine()) != null; n++) {
 				Phase ph = new Phase();
 				ph.parse(line);
 				if (ph.getDataType().equals("t")) {

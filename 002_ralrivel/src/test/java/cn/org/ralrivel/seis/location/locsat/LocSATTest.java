@@ -1,10 +1,18 @@
 package cn.org.ralrivel.seis.location.locsat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.org.ralrivel.seis.Phase;
+import cn.org.ralrivel.seis.SourceParam;
 import cn.org.ralrivel.seis.convert.Model2NetCDF;
 import cn.org.ralrivel.seis.convert.NetCDF2Locsat;
+import cn.org.ralrivel.seis.evtformat.EvtData;
+import cn.org.ralrivel.seis.evtformat.sac.SAC;
+import cn.org.ralrivel.seis.location.BaseLocationInf;
+import cn.org.ralrivel.seis.location.InputInfoForLoc;
+import cn.org.ralrivel.seis.location.StnLocation;
 import cn.org.ralrivel.seis.location.TTLayeredSpace;
 import cn.org.ralrivel.seis.location.locsat.libloc.Locsat0;
 import cn.org.ralrivel.seis.location.locsat3d.LocSAT3D;
@@ -12,13 +20,16 @@ import cn.org.ralrivel.seis.location.locsat3d.LocSAT3D;
 import java.io.File;
 import java.io.PrintWriter;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
 /**
- * Both LocSAT programs on tables made from a layered crust, stations around a known event and
- * the Pg/Sg or Pn/Sn times of that event.
+ * Both LocSAT programs, and the locators over them, on tables made from a layered crust, stations
+ * around a known event and the Pg/Sg or Pn/Sn times of that event.
  */
 public class LocSATTest {
     static final double LAT = 30.0, LON = 104.0, DEPTH = 10.0, OT = 1588327200.0;
@@ -45,25 +56,33 @@ public class LocSATTest {
         NetCDF2Locsat.convert(new File(nc, name + ".nc").getPath(), dir.getPath(), false);
     }
 
-    /** Writes sta, data and ctl for the event; the times come from the crust model itself. */
-    static void writeEvent(File dir, String dirTT, String prefix) throws Exception {
+    /** The event's first arrivals at the stations: Pg/Sg or Pn/Sn names in ph, epoch times (s) returned. */
+    static double[] picks(File dir, String[] ph) throws Exception {
         TTLayeredSpace m = new TTLayeredSpace();
         File par = new File(dir, "event.par");
         writeModel(par, 1.0);
         m.loadModel(par.getPath());
-        PrintWriter ps = new PrintWriter(new File(dir, "sta"));
-        double[] t = new double[2 * STA.length];
-        String[] ph = new String[t.length];
-        double first = Double.MAX_VALUE;
+        double[] t = new double[ph.length];
         double[] x = new double[1], y = new double[1];
         for (int i = 0; i < STA.length; i++) {
-            ps.printf("ST%02d %9.4f %10.4f 0.0%n", i, STA[i][0], STA[i][1]);
             double d = Locsat0.distaz(LAT, LON, STA[i][0], STA[i][1])[0];
             boolean near = d < 1.2;
             ph[2 * i] = near ? "Pg" : "Pn";
             ph[2 * i + 1] = near ? "Sg" : "Sn";
             t[2 * i] = OT + m.t_phase(near ? 4 : 2, d * 111.19, DEPTH, x, y);
             t[2 * i + 1] = OT + m.t_phase(near ? 5 : 3, d * 111.19, DEPTH, x, y);
+        }
+        return t;
+    }
+
+    /** Writes sta, data and ctl for the event. */
+    static void writeEvent(File dir, String dirTT, String prefix) throws Exception {
+        String[] ph = new String[2 * STA.length];
+        double[] t = picks(dir, ph);
+        double first = Double.MAX_VALUE;
+        PrintWriter ps = new PrintWriter(new File(dir, "sta"));
+        for (int i = 0; i < STA.length; i++) {
+            ps.printf("ST%02d %9.4f %10.4f 0.0%n", i, STA[i][0], STA[i][1]);
             first = Math.min(first, t[2 * i]);
         }
         ps.close();
@@ -94,12 +113,91 @@ public class LocSATTest {
         assertEquals(OT, Double.parseDouble(ot[2]) + Double.parseDouble(ot[5].replace(")", "")), 0.05);
     }
 
+    /**
+     * The stations as an event file (SAC, one Z channel each) read back with the event's picks on
+     * the channels; in gets the same picks and stations.
+     */
+    @SuppressWarnings("unchecked")
+    static EvtData event(File dir, InputInfoForLoc in) throws Exception {
+        File sacDir = new File(dir, "sac");
+        sacDir.mkdirs();
+        for (int i = 0; i < STA.length; i++) {
+            SAC sac = new SAC();
+            sac.NPTS = 100;
+            sac.data1 = new float[sac.NPTS];
+            sac.DELTA = 0.01f;
+            sac.setBeginTime(new Date((long) OT * 1000));
+            sac.STLA = (float) STA[i][0];
+            sac.STLO = (float) STA[i][1];
+            sac.STEL = 0;
+            sac.KNETWK = "XX";
+            sac.KSTNM = String.format("ST%02d", i);
+            sac.KHOLE = "00";
+            sac.KCMPNM = "BHZ";
+            SAC.writeBinarySAC(new File(sacDir, sac.KSTNM + ".SAC"), sac);
+        }
+        EvtData evt = EvtData.readEvtData(sacDir.getPath());
+        String[] ph = new String[2 * STA.length];
+        double[] t = picks(dir, ph);
+        Vector<Phase>[] phases = new Vector[STA.length];
+        StnLocation[] stns = new StnLocation[STA.length];
+        for (int i = 0; i < STA.length; i++) {
+            stns[i] = new StnLocation();
+            stns[i].setNet("XX");
+            stns[i].setSta(String.format("ST%02d", i));
+            stns[i].setLat(STA[i][0]);
+            stns[i].setLon(STA[i][1]);
+            phases[i] = evt.getPhases(evt.getChanOrder("XX", stns[i].getSta(), "00", "BHZ"));
+            for (int k = 2 * i; k < 2 * i + 2; k++) {
+                Phase p = new Phase();
+                p.setNetCode("XX");
+                p.setStationCode(stns[i].getSta());
+                p.setPhaseName(ph[k]);
+                p.setPhaseTime(new Date(Math.round(t[k] * 1000)));
+                phases[i].add(p);
+            }
+        }
+        in.setStnPhases(phases);
+        in.setStnLocations(stns);
+        in.setLocStnSum(STA.length);
+        in.setLocPhaSum(t.length);
+        return evt;
+    }
+
+    /** Runs the locator on the event of dir and asserts its source is the event. */
+    static void assertLocates(BaseLocationInf loc, File dir) throws Exception {
+        InputInfoForLoc in = new InputInfoForLoc();
+        loc.setEvtData(event(dir, in));
+        loc.setInputInfoForLoc(in);
+        assertTrue(loc.findSourceLoc());
+        SourceParam sp = loc.getSourceParam();
+        assertEquals(LAT, sp.getLat(), 0.01);
+        assertEquals(LON, sp.getLon(), 0.01);
+        assertEquals(DEPTH, sp.getDepth(), 1.0);
+        assertEquals(OT, sp.getOriginTime().getTime() / 1000.0, 0.05);
+    }
+
+    /** 3-D tables dir/tables/grid*: the same crust at every node of a 2 x 2 source grid. */
+    static File makeGrid(File dir) throws Exception {
+        File tables = new File(dir, "tables");
+        for (int i = 0; i < 2; i++)
+            for (int j = 0; j < 2; j++)
+                makeTables(tables, "grid_" + i + "_" + j, 1.0);
+        PrintWriter g = new PrintWriter(new File(tables, "grid"));
+        g.println("2 2\n29.0 31.0\n103.0 105.0");
+        g.close();
+        return tables;
+    }
+
     @Test
     public void locatesEventOnLayeredTables() throws Exception {
         File dir = Files.createTempDirectory("locsat").toFile();
         File tables = new File(dir, "tables");
         makeTables(tables, "crust", 1.0);
         writeEvent(dir, tables.getPath(), "crust");
+        // the event twice in the data file: both are read, the out file has the last
+        byte[] data = Files.readAllBytes(new File(dir, "data").toPath());
+        Files.write(new File(dir, "data").toPath(), data, StandardOpenOption.APPEND);
         assertEquals(0, LocSAT.main0(args(dir)));
         assertEvent(new File(dir, "out"));
     }
@@ -107,16 +205,41 @@ public class LocSATTest {
     @Test
     public void locatesEventOn3DTables() throws Exception {
         File dir = Files.createTempDirectory("locsat3d").toFile();
-        File tables = new File(dir, "tables");
-        // the same crust at every node of a 2 x 2 source grid
-        for (int i = 0; i < 2; i++)
-            for (int j = 0; j < 2; j++)
-                makeTables(tables, "grid_" + i + "_" + j, 1.0);
-        PrintWriter g = new PrintWriter(new File(tables, "grid"));
-        g.println("2 2\n29.0 31.0\n103.0 105.0");
-        g.close();
+        File tables = makeGrid(dir);
         writeEvent(dir, tables.getPath(), "grid");
         LocSAT3D.main0(args(dir));
         assertEvent(new File(dir, "out"));
+    }
+
+    @Test
+    public void locatorRunsLocSAT() throws Exception {
+        File dir = Files.createTempDirectory("locsatloc").toFile();
+        File tables = new File(dir, "tables");
+        makeTables(tables, "crust", 1.0);
+        File work = new File(dir, "work");
+        work.mkdir();
+        PrintWriter pc = new PrintWriter(new File(work, "locsat-ctl"));
+        pc.printf("dirTT = %s%nprefixTT = crust%ninitDepth = 15%n", tables.getPath());
+        pc.close();
+        cn.org.ralrivel.seis.location.LocSAT loc = new cn.org.ralrivel.seis.location.LocSAT();
+        loc.setWorkingPath(work.getPath());
+        assertLocates(loc, dir);
+    }
+
+    @Test
+    public void locatorRunsLocSAT3D() throws Exception {
+        File dir = Files.createTempDirectory("locsat3dloc").toFile();
+        File tables = makeGrid(dir);
+        File work = new File(dir, "work");
+        work.mkdir();
+        PrintWriter pc = new PrintWriter(new File(work, "locsat-ctl3d"));
+        pc.printf("dirTT = %s%nprefixTT = grid%ninitDepth = 15%n", tables.getPath());
+        pc.close();
+        cn.org.ralrivel.seis.location.LocSAT3D loc = new cn.org.ralrivel.seis.location.LocSAT3D();
+        loc.setWorkingPath(work.getPath());
+        assertLocates(loc, dir);
+        // a run that fails writes no out file, and gives no source
+        new File(tables, "grid").delete();
+        assertFalse(loc.findSourceLoc());
     }
 }

@@ -1,0 +1,73 @@
+package cn.org.ralrivel.seis.rts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import cn.org.ralrivel.jopens.wfpool.ArchiveWaveClient;
+import cn.org.ralrivel.liss.port.SSSUploadClient;
+import cn.org.ralrivel.liss.port.sss.SSSPort;
+
+import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+import standin.ArchiveWaveServer;
+import standin.LissServer;
+import standin.Record;
+
+public class AWS2ServerTest {
+
+	@Test
+	public void windowsPulledFromTheArchiveAreReplayedToTheServer() throws Exception {
+		long start = 1767225600000L; // 2026-01-01 00:00:00 UTC
+		List<byte[]> recs = MiniSeed2ServerTest.records("SHT", start, 3000, 500);
+		List<Record> held = new ArrayList<Record>();
+		for (byte[] r : recs) {
+			held.add(new Record(r));
+		}
+		ArchiveWaveServer archive = new ArchiveWaveServer(0, held);
+		archive.start();
+		LissServer server = new LissServer(0);
+		server.addUser("root", "PASSWORD");
+		server.start();
+		BlockingQueue<GenericMiniSeedRecord> got = new LinkedBlockingQueue<GenericMiniSeedRecord>();
+		SSSPort port = MiniSeed2ServerTest.receive(server, "SHT", got);
+		try {
+			SSSUploadClient sss = new SSSUploadClient();
+			sss.setHost("127.0.0.1");
+			sss.setPort(server.getPort());
+			sss.setUser("root");
+			sss.setPassword("PASSWORD");
+			AWS2Server aws = new AWS2Server();
+			aws.setSssClient(sss);
+			aws.setArchiveWaveClient(new ArchiveWaveClient("127.0.0.1", archive.getPort()));
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			aws.setStartTime(sdf.format(new Date(start)));
+			aws.setEndTime(sdf.format(new Date(start + 30000)));
+			aws.setEachReceiveDataLen(10);
+			aws.run();
+			// Windows of 10 s, records of 5 s; the records overlapping a window come in time order.
+			// The first record of a window is dropped unless it ends where the window starts, and
+			// those that end at or past the window's end are left: records 1 to 4 of the six.
+			for (int i = 1; i <= 4; i++) {
+				GenericMiniSeedRecord r = got.poll(10, TimeUnit.SECONDS);
+				assertNotNull("record " + i, r);
+				assertEquals(GenericMiniSeedRecord.buildMiniSeedRecord(recs.get(i)).getStartTime(), r.getStartTime());
+			}
+			assertNull(got.poll(2, TimeUnit.SECONDS));
+		} finally {
+			port.closePort();
+			server.close();
+			archive.close();
+		}
+	}
+}
