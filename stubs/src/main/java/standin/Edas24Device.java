@@ -53,7 +53,7 @@ public class Edas24Device extends Device {
 		System.arraycopy("1.0".getBytes(), 0, sta, 54, 3);
 		params.put(0, sta);
 		int[][] sizes = { { 3, 2 }, { 5, 2 }, { 7, 2 }, { 32, 20 }, { 34, 24 }, { 36, 4 }, { 37, 4 }, { 38, 4 },
-			{ 145, 12 }, { 146, 4 }, { 3828, 0 }, { 3829, 0 } };
+			{ 145, 12 }, { 146, 4 }, { 3828, 0 }, { 3829, 0 }, { 1, 20 }, { 2, 6 }, { 144, 12 }, { 3827, 48 } };
 		for (int[] s : sizes)
 			params.put(s[0], new byte[s[1]]);
 		byte[] sine = new byte[18 + 2 * 6];

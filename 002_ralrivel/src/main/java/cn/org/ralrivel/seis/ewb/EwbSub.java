@@ -68,8 +68,7 @@ public class EwbSub {
 				logger.info("Got: "+bul);
 				// The ack id is msgId.serial, e.g. msgId 1234 and serial 5 give "1234.5".
 				String ackId=bul.msgId.get()+"."+bul.serial.get();
-				// now holds the time of the last terminal report, in milliseconds.
-				EwbAck ack=EwbAck.build(this.clientId, now, ackId);
+				EwbAck ack=EwbAck.build(this.clientId, System.currentTimeMillis(), ackId);
 				connection.publish(this.ackTopic, ack.toByteArray(), QoS.AT_MOST_ONCE, false);
 				logger.info("Published: "+ack);
 			}

@@ -1042,7 +1042,7 @@ public abstract class IterateLoc extends LocData implements BaseLocationInf {
 			for (int i = 0; i < m.length; i++) {
 				m[i] = list.get(i).doubleValue();
 			}
-			sourceParam.setMbRms(ArrayMath.standardDeviation(m));
+			sourceParam.setmBRms(ArrayMath.standardDeviation(m));
 		}
 		sourceParam.mB = avgM;
 	}

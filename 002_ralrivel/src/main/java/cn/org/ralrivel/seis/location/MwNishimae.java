@@ -68,7 +68,7 @@ public class MwNishimae {
 
         double amp = computeAmp(wave, srate, gain, phaseIdx, delta, mw_minute, pct);
 
-        // mw_minute is both the window length and the MW_COEF row, so it must be 0 to 5.
+        // mw_minute is the window length, 1 to 6 minutes, one MW_COEF row each.
         return computeMwp(amp, delta, mw_minute);
     }
 
@@ -179,8 +179,8 @@ public class MwNishimae {
             return Double.NaN;
         }
 
-        return MW_COEF[minuteIdx][0] * Math.log10(amp) + MW_COEF[minuteIdx][1] * Math.log10(dt)
-                + MW_COEF[minuteIdx][2];
+        return MW_COEF[minuteIdx - 1][0] * Math.log10(amp) + MW_COEF[minuteIdx - 1][1] * Math.log10(dt)
+                + MW_COEF[minuteIdx - 1][2];
     }
 
     private static Filter buildButterFilter(double srate, String filterType, int order, double fp1, double fp2) {

@@ -572,7 +572,7 @@ public final class OneStnLocation extends LocData implements BaseLocationInf {
         }
         //5th calculate original time.
         double ot = fp.getPhaseTime().getTime() / 1000d
-                - TTT.calTravelTime(depth, del, fp.getPhaseName());
+                - TTT.calTravelTime(dep, del, fp.getPhaseName());
         double[] x = new double[]{dep, del, ot};
         Powell pow = new Powell(fn);
         x = pow.minimize(x);

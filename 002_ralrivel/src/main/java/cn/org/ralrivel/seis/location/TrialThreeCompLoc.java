@@ -79,12 +79,12 @@ public class TrialThreeCompLoc
         Tp = new Date[stnSum];
         A = new double[stnSum];
         threeCount = 0;
-        // Per station the first of PG, PN, P with a back azimuth is used, and stations with none
+        // Per station the first of Pg, Pn, P with a back azimuth is used, and stations with none
         // are skipped.
         for (int i = 0; i < stnSum; i++) {
-            Phase phase = getPhase(i, "PG");
+            Phase phase = getPhase(i, "Pg");
             if ((phase == null) || (Double.isNaN(phase.getBackAzimuth()))) {
-                phase = getPhase(i, "PN");
+                phase = getPhase(i, "Pn");
                 if ((phase == null) || (Double.isNaN(phase.getBackAzimuth()))) {
                     phase = getPhase(i, "P");
                     if ((phase == null) || (Double.isNaN(phase.getBackAzimuth())))

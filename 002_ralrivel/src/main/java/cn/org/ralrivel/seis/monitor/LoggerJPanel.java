@@ -128,7 +128,7 @@ public class LoggerJPanel extends JPanel implements PropertyChangeListener {
 		SDHInfo = strategyBean.getSDHInfo();
 		satalliteInfo = strategyBean.getSatalliteInfo();
 		VPDNInfo = strategyBean.getVPDNInfo();
-		ADSLInfo = strategyBean.getVPDNInfo();
+		ADSLInfo = strategyBean.getADSLInfo();
 
 	}
 

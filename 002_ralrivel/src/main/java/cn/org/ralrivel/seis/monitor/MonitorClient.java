@@ -164,6 +164,8 @@ public class MonitorClient {
         Log4jConfig.loadForMain("MonitorClient.properties");
 
         MonitorClient monitorClient = new MonitorClient();
+        // The data server: a setting, with the old address as default.
+        monitorClient.setBaseURL(System.getProperty("MonitorClient.baseURL", monitorClient.getBaseURL()));
         monitorClient.init();
     }
 

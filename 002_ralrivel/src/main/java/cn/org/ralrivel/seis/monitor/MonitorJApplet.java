@@ -132,10 +132,6 @@ public class MonitorJApplet extends JApplet implements PropertyChangeListener {
         alarm = new AlarmStrategy();
         logger.info("new alarm strategy");
         jPanel1.config();
-        jPanel2.config(stationfp);
-
-        // Station panel property changes are forwarded to the alarm panel.
-        jPanel2.addPropertyChangeListener(jPanel1.alarmJPanel);
 
 
         AlarmEqimHandler eqimHandler = (AlarmEqimHandler) factory.getBean("eqimHandler");
@@ -167,6 +163,12 @@ public class MonitorJApplet extends JApplet implements PropertyChangeListener {
         // Strategy panel changes notify both the alarm panel and the logger panel.
         jPanel4.addPropertyChangeListener(jPanel1.alarmJPanel);
         jPanel4.addPropertyChangeListener(jPanel3);
+        // After the strategy has its stations: the station panel's monitor listener asks it about
+        // each station.
+        jPanel2.config(stationfp);
+
+        // Station panel property changes are forwarded to the alarm panel.
+        jPanel2.addPropertyChangeListener(jPanel1.alarmJPanel);
         try {
             // Resolved against baseURL. If loading fails, audioEQ stays null and alarms are
             // silent.
@@ -249,6 +251,7 @@ public class MonitorJApplet extends JApplet implements PropertyChangeListener {
         jPanel2.stop();
         alarmEventContainer.shutdown();
         alarmTopicHandlerContainer.shutdown();
+        eqimContainer.shutdown();
     }
 
     /**

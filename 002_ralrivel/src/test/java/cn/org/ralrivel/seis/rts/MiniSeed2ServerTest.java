@@ -55,13 +55,18 @@ public class MiniSeed2ServerTest {
 	/**
 	 * An SSSPort client of the server's stream of sta; records go to got. Close it when done.
 	 */
-	public static SSSPort receive(LissServer server, String sta, final BlockingQueue<GenericMiniSeedRecord> got) {
+	public static SSSPort receive(LissServer server, String sta, final BlockingQueue<GenericMiniSeedRecord> got)
+			throws InterruptedException {
 		SSSPort port = new SSSPort("127.0.0.1", server.getPort(), "root", "PASSWORD", new String[] { sta });
 		port.addMiniSeedPortEventListener(new MiniSeedPortEventListener() {
 			public void miniSeedEvent(MiniSeedPortEvent e) {
 				got.add(e.getGenericMiniSeedRecord());
 			}
 		});
+		// the stream is subscribed in the port's own thread: records uploaded before that are not served
+		for (int i = 0; i < 100 && !port.connectOK(); i++)
+			Thread.sleep(100);
+		Thread.sleep(300);
 		return port;
 	}
 

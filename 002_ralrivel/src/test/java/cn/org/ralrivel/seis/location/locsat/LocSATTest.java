@@ -32,8 +32,8 @@ import org.junit.Test;
  * around a known event and the Pg/Sg or Pn/Sn times of that event.
  */
 public class LocSATTest {
-    static final double LAT = 30.0, LON = 104.0, DEPTH = 10.0, OT = 1588327200.0;
-    static final double[][] STA = { { 30.3, 104.2 }, { 29.6, 103.7 }, { 30.1, 103.2 }, { 29.8, 104.6 }, { 30.9, 104.1 },
+    public static final double LAT = 30.0, LON = 104.0, DEPTH = 10.0, OT = 1588327200.0;
+    public static final double[][] STA = { { 30.3, 104.2 }, { 29.6, 103.7 }, { 30.1, 103.2 }, { 29.8, 104.6 }, { 30.9, 104.1 },
             { 29.2, 104.3 }, { 30.5, 105.3 }, { 31.4, 103.0 } };
 
     static void writeModel(File par, double f) throws Exception {
@@ -118,7 +118,7 @@ public class LocSATTest {
      * the channels; in gets the same picks and stations.
      */
     @SuppressWarnings("unchecked")
-    static EvtData event(File dir, InputInfoForLoc in) throws Exception {
+    public static EvtData event(File dir, InputInfoForLoc in) throws Exception {
         File sacDir = new File(dir, "sac");
         sacDir.mkdirs();
         for (int i = 0; i < STA.length; i++) {

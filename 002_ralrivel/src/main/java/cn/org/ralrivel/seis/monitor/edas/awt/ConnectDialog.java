@@ -112,7 +112,7 @@ public class ConnectDialog extends Dialog {
 		jPanel4.setLayout(gridl4);
 		jTextFieldPassword.setText("changeme");
 		jTextFieldPassword.setEchoChar('*');
-		jTextFieldHost.setText("172.31.255.250");
+		jTextFieldHost.setText(System.getProperty("ConnectDialog.host", "172.31.255.250"));
 		this.add(panel1);
 		panel1.add(vbox1, BorderLayout.CENTER);
 		vbox1.setLayout(new GridLayout(5, 1));

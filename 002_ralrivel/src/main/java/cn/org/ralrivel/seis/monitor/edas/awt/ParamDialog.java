@@ -40,7 +40,7 @@ public abstract class ParamDialog extends Dialog implements ActionListener, Item
     Button jButtonCancel = new Button("Cancel");
     private final int code;
     private final Field[] fields;
-    private final TextField[] texts;
+    final TextField[] texts;
 
     /**
      * @param code the parameter number

@@ -526,7 +526,7 @@ public class RandomParamDialog extends Dialog {
 			// way.
 			short cmdNo = 34;
 
-			edasIO.config(0, cmdNo, info);
+			edasIO.config(no, cmdNo, info);
 		} catch (IOException ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx);
 			EdasFrame frame = (EdasFrame) this.getOwner();

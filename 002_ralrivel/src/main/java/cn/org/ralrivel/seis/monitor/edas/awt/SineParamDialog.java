@@ -486,7 +486,7 @@ public class SineParamDialog extends Dialog {
 		// array index runs out and config is never called.
 		info.freqs[i].periods.set(Short.parseShort(sinpar[++j]));
 		System.out.print(Short.parseShort(sinpar[j]) + "\t");
-		info.freqs[i].freq.set(Short.parseShort(sinpar[++j]));
+		info.freqs[i].freq.set((short) (Short.parseShort(sinpar[++j]) * 10));
 		System.out.print(Short.parseShort(sinpar[j]) + "\t");
 		info.freqs[i].factor.set(Short.parseShort(sinpar[++j]));
 		System.out.println(Short.parseShort(sinpar[j]));
