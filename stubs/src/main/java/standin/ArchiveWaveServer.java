@@ -1,3 +1,4 @@
+/* Stand-in for the Archive Wave Server II (an outside server): serves the miniSEED records of files it is given. */
 package standin;
 
 import java.io.BufferedInputStream;

@@ -1,3 +1,4 @@
+/* Part of the digitizer stand-ins (devices, none here): serves one device protocol over TCP on 127.0.0.1 or a device file. */
 package standin;
 
 import java.io.FileInputStream;

@@ -1,3 +1,4 @@
+/* Stand-in for an EDAS-24 digitizer or an EDSP server (a device, none here). */
 package standin;
 
 import java.io.BufferedReader;

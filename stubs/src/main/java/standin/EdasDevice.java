@@ -1,3 +1,4 @@
+/* Stand-in for an EDAS digitizer (a device, none here), on a serial line or behind a serial-to-TCP comserver. */
 package standin;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+/* Stand-in for a Guralp digitizer (a device, none here): GCF blocks over UDP, TCP or a tunnel. */
 package standin;
 
 import java.io.BufferedReader;

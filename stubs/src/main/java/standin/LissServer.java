@@ -1,3 +1,4 @@
+/* Stand-in for the LISS data server (an outside server): users, stations, buffers and records kept in memory. */
 package standin;
 
 import java.io.BufferedReader;

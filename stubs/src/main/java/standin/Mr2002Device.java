@@ -1,3 +1,4 @@
+/* Stand-in for a DS MR2002 digitizer behind its TCP data service (a device, none here). */
 package standin;
 
 import java.io.ByteArrayOutputStream;

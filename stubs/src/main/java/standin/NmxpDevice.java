@@ -1,3 +1,4 @@
+/* Stand-in for a Nanometrics digitizer and NaqsServer (a device and an outside server, none here). */
 package standin;
 
 import java.io.ByteArrayOutputStream;

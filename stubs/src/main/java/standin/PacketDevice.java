@@ -1,3 +1,4 @@
+/* Stand-in for the Altus, Geotech DR24 and TYT digitizers (devices, none here). */
 package standin;
 
 import java.io.ByteArrayOutputStream;

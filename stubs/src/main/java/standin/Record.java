@@ -1,3 +1,4 @@
+/* Part of the LISS and SeedLink server stand-ins: one miniSEED record and the replay of record files. */
 package standin;
 
 import java.io.DataInputStream;

@@ -1,3 +1,4 @@
+/* Stand-in for a SeedLink server (an outside server): replays miniSEED files as SeedLink packets. */
 package standin;
 
 import java.io.BufferedReader;

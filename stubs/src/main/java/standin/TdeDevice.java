@@ -1,3 +1,4 @@
+/* Stand-in for a TDE-324CI digitizer (a device, none here). */
 package standin;
 
 import edu.iris.dmc.seedcodec.Steim2;

@@ -15,11 +15,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class SSSUploadClient extends LissClient {
 	private volatile boolean stopUpload = false;
+	private volatile boolean stopped = false;
 
 	/**
 	 * Starts a new session as the set user.
 	 */
 	public void login() throws IOException, LissException {
+		stopped = false;
 		try {
 			quit();
 		} catch (IOException ioEx) {
@@ -29,14 +31,13 @@ public class SSSUploadClient extends LissClient {
 	}
 
 	/**
-	 * Sends the 512-byte records taken from queue, as they come, until stopUpload is called and
-	 * the queue is empty.
+	 * Sends the 512-byte records taken from queue, as they come, until stopUpload is called (also
+	 * before this starts) and the queue is empty.
 	 *
 	 * @param stnCodes the stations the records are of
 	 */
 	public void storeRealTimeStream(String[] stnCodes, BlockingQueue<byte[]> queue)
 			throws IOException, LissException, InterruptedException {
-		stopUpload = false;
 		StringBuffer cmd = new StringBuffer("SETM");
 		for (int i = 0; stnCodes != null && i < stnCodes.length; i++) {
 			cmd.append(' ').append(stnCodes[i]);
@@ -51,6 +52,8 @@ public class SSSUploadClient extends LissClient {
 					os.flush();
 				}
 			}
+			stopUpload = false;
+			stopped = true;
 		} finally {
 			data.close();
 		}
@@ -61,8 +64,11 @@ public class SSSUploadClient extends LissClient {
 		stopUpload = true;
 	}
 
+	/**
+	 * @return whether the last upload ended because stopUpload was called
+	 */
 	public boolean isStopUpload() {
-		return stopUpload;
+		return stopped;
 	}
 
 	/**

@@ -97,6 +97,7 @@ public class Event2Server implements Runnable{
 	
 	private void closeServer() throws Exception {
 		sssClient.stopUpload();
+		r.join();
 		sssClient.quit();
 	}
 	
