@@ -160,23 +160,23 @@ int inpute_(int *neqs)
 /* rms of the residuals for a trial hypocentre; *ot the origin time (s after the minute) */
 static double misfit(double lat, double lon, double dep, double *ot)
 {
+	static double t[MAXPHA];
 	double sum = 0, ss = 0, r;
 	int i, n = 0;
 	for (i = 0; i < npha; i++) {
-		double t = tt(lat, lon, dep, pk[i], pst[i], NULL);
-		if (t < 0)
+		t[i] = tt(lat, lon, dep, pk[i], pst[i], NULL);
+		if (t[i] < 0)
 			continue;
-		sum += ptime[i] - t;
+		sum += ptime[i] - t[i];
 		n++;
 	}
 	if (n == 0)
 		return 1e30;
 	*ot = sum / n;
 	for (i = 0; i < npha; i++) {
-		double t = tt(lat, lon, dep, pk[i], pst[i], NULL);
-		if (t < 0)
+		if (t[i] < 0)
 			continue;
-		r = ptime[i] - *ot - t;
+		r = ptime[i] - *ot - t[i];
 		ss += r * r;
 	}
 	return sqrt(ss / n);

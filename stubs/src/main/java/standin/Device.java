@@ -30,6 +30,12 @@ public abstract class Device {
 		return ch * 1000 + (int) Math.round(800 * Math.sin(n * 2 * Math.PI / 25)) + (int) (n % 7);
 	}
 
+	/** Writes v into n bytes of b from off, little-endian. */
+	static void put(byte[] b, int off, long v, int n) {
+		for (int i = 0; i < n; i++)
+			b[off + i] = (byte) (v >> (8 * i));
+	}
+
 	public void setInterval(int interval) {
 		this.interval = interval;
 	}

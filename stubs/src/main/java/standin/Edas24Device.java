@@ -67,11 +67,6 @@ public class Edas24Device extends Device {
 		params.put(33, sine);
 	}
 
-	static void put(byte[] b, int off, int v, int n) {
-		for (int i = 0; i < n; i++)
-			b[off + i] = (byte) (v >> (8 * i));
-	}
-
 	static int get(byte[] b, int off, int n) {
 		int v = 0;
 		for (int i = 0; i < n; i++)

@@ -1,5 +1,4 @@
 /* Stand-in for the FlagInfo HTTP SMS gateway (an outside service): records what it is asked to send. */
-/* Stand-in for the FlagInfo HTTP SMS gateway (an outside service, not to be had): takes the forms of /sms/Api/Send.do, records the messages in standin.SmsRecord and answers /sms/Api/report.do with the delivery reports. */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,5 +1,4 @@
 /* Stand-in for the MGW TCP SMS gateway that CQSMSGW talks to (an outside service): records what it is asked to send. */
-/* Stand-in for the "MGW" SMS gateway (an outside TCP server, not to be had) that CQSMSGW talks to: logs users in, tells their names and records the messages they send in standin.SmsRecord. */
 package standin;
 
 import java.io.DataInputStream;

@@ -1,5 +1,4 @@
 /* Part of the SMS gateway stand-ins: what they were asked to send. */
-/* Part of the SMS stand-ins (vendor SDKs, the MGW and HTTP gateways, the GSM modem; none of them is to be had here): the messages they were asked to send. */
 package standin;
 
 import java.util.ArrayList;

@@ -54,11 +54,6 @@ public class TdeDevice extends Device {
 		this.serial = serial;
 	}
 
-	static void le(byte[] b, int off, long v, int n) {
-		for (int i = 0; i < n; i++)
-			b[off + i] = (byte) (v >> (8 * i));
-	}
-
 	/** Makes the next packet (counter packets.size() + 1). */
 	synchronized byte[] nextPacket() throws IOException {
 		int counter = packets.size() + 1;
@@ -77,11 +72,11 @@ public class TdeDevice extends Device {
 		System.arraycopy("STEIM2  TST  00BH".getBytes(), 0, p, 0, 17);
 		p[17] = (byte) DIRECTIONS[ch].charAt(0);
 		System.arraycopy("GD".getBytes(), 0, p, 18, 2);
-		le(p, 20, start + next[ch] / RATE, 4);
-		le(p, 24, counter, 4);
-		le(p, 28, next[ch] % RATE, 2);
-		le(p, 30, block.getNumSamples(), 2);
-		le(p, 32, RATE, 2);
+		put(p, 20, start + next[ch] / RATE, 4);
+		put(p, 24, counter, 4);
+		put(p, 28, next[ch] % RATE, 2);
+		put(p, 30, block.getNumSamples(), 2);
+		put(p, 32, RATE, 2);
 		for (int w = 0; w < 112; w++)
 			for (int k = 0; k < 4; k++)
 				p[64 + 4 * w + k] = be[4 * w + 3 - k];

@@ -13,10 +13,6 @@ public class LittleEndianOutputStream extends FilterOutputStream {
 		super(out);
 	}
 
-	public void write(int b) throws IOException {
-		out.write(b);
-	}
-
 	public void writeShort(int v) throws IOException {
 		out.write(v);
 		out.write(v >> 8);

@@ -36,20 +36,27 @@ public class JopensTestDB {
 	public static final String NAME = "ralrivel_jopens_test";
 
 	public static void create() throws Exception {
+		create(NAME);
+	}
+
+	/**
+	 * Makes the database of this name afresh and points the jopens settings at it.
+	 */
+	public static void create(String name) throws Exception {
 		InputStream in = JopensTestDB.class.getResourceAsStream("/jopens-schema.sql");
 		String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("(?m)^--.*$", "");
 		in.close();
 		try (Connection c = DriverManager.getConnection(URL, "root", ""); Statement st = c.createStatement()) {
-			st.execute("drop database if exists " + NAME);
-			st.execute("create database " + NAME + " character set utf8mb4");
-			st.execute("use " + NAME);
+			st.execute("drop database if exists " + name);
+			st.execute("create database " + name + " character set utf8mb4");
+			st.execute("use " + name);
 			for (String s : sql.split(";")) {
 				if (!s.trim().isEmpty()) {
 					st.execute(s);
 				}
 			}
 		}
-		System.setProperty("jopens.jdbc.url", URL + NAME);
+		System.setProperty("jopens.jdbc.url", URL + name);
 	}
 
 	/**

@@ -3,10 +3,8 @@ package cn.org.ralrivel.sms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.org.ralrivel.liss.LissTestRecords;
 import cn.org.ralrivel.liss.client.LissClient;
-
-import edu.iris.miniseedutils.steim.GenericCompressMiniSeedRecord;
-import edu.iris.timeutils.TimeStamp;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,14 +114,8 @@ public class ModemAlarmTest {
 		LissClient up = new LissClient("127.0.0.1", server.getPort());
 		up.login("root", "PASSWORD");
 		// GD/SZN stays silent, one station less than the alarm needs
-		for (String sta : new String[] {"SHT", "GZH"}) {
-			GenericCompressMiniSeedRecord enc = new GenericCompressMiniSeedRecord((short) 2, (short) 7);
-			enc.setStartTime(new TimeStamp(System.currentTimeMillis() / 1000 * 1000));
-			enc.setSampleRate(20);
-			enc.setStationInfo("GD", sta, "00", "BHZ");
-			enc.encodeMiniSeedRecord(new int[1000], 1000);
-			up.setOneMiniSeedRecord(enc.getComressFrame().get(0));
-		}
+		for (String sta : new String[] {"SHT", "GZH"})
+			up.setOneMiniSeedRecord(LissTestRecords.make("GD", sta, "BHZ", 1).get(0));
 		up.quit();
 		alarm(server, 100);
 		Thread.sleep(2000);

@@ -14,6 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -92,24 +93,22 @@ public class SeedExporterUtil {
 		SeedConfig sc = new SeedConfig();
 		sc.setAbbreviation(dl.getSeedConfig().getAbbreviation());
 		Set<String> chosen = new HashSet<String>();
+		List<String> nets = new ArrayList<String>();
+		List<String> stas = new ArrayList<String>();
 		Pattern p = netStationRegexp == null ? null : Pattern.compile(netStationRegexp);
 		for (Station s : dl.getSeedConfig().getStation()) {
 			Blockette050 b = s.getBlockette050();
 			String ns = b.getNetworkCode() + "." + b.getStation();
 			if (p != null ? p.matcher(ns).find() : isChosen(b.getNetworkCode(), b.getStation())) {
 				sc.getStation().add(s);
-				chosen.add(ns);
+				if (chosen.add(ns)) {
+					nets.add(b.getNetworkCode());
+					stas.add(b.getStation());
+				}
 			}
 		}
-		String[] nets = new String[chosen.size()];
-		String[] stas = new String[chosen.size()];
-		int i = 0;
-		for (String ns : chosen) {
-			nets[i] = ns.substring(0, ns.indexOf('.'));
-			stas[i++] = ns.substring(ns.indexOf('.') + 1);
-		}
 		List<Waveform> wfs = eventId != null ? seedExportPlugin.getWaveform(eventId)
-				: seedExportPlugin.getWaveform(beg, end, nets, stas);
+				: seedExportPlugin.getWaveform(beg, end, nets.toArray(new String[nets.size()]), stas.toArray(new String[stas.size()]));
 		// An event's volume spans its waveforms.
 		for (int k = 0; eventId != null && k < wfs.size(); k++) {
 			Waveform w = wfs.get(k);

@@ -4,6 +4,7 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.apache.commons.beanutils.MethodUtils;
 import org.apache.commons.beanutils.PropertyUtils;
 
 /**
@@ -48,7 +49,7 @@ public class BeanCopyUtils {
 			return value;
 		}
 		if (!(value instanceof Number)) {
-			return type.isPrimitive() && type.equals(primitive(value.getClass())) ? value : null;
+			return type == MethodUtils.getPrimitiveType(value.getClass()) ? value : null;
 		}
 		Number n = (Number) value;
 		if (type == int.class || type == Integer.class) {
@@ -59,15 +60,6 @@ public class BeanCopyUtils {
 			return n.floatValue();
 		} else if (type == double.class || type == Double.class) {
 			return n.doubleValue();
-		}
-		return null;
-	}
-
-	private static Class<?> primitive(Class<?> c) {
-		if (c == Boolean.class) {
-			return boolean.class;
-		} else if (c == Character.class) {
-			return char.class;
 		}
 		return null;
 	}

@@ -1,5 +1,7 @@
 package cn.org.ralrivel.seis.fk;
 
+import cn.org.ralrivel.signal.Numeric;
+
 import org.apache.commons.math.complex.Complex;
 import org.apache.commons.math.transform.FastFourierTransformer;
 import org.netlib.util.StringW;
@@ -54,10 +56,7 @@ public class Slbbfk {
 			errMsg.val = "window holds no data";
 			return;
 		}
-		int nfft = 1;
-		while (nfft < nsamp) {
-			nfft *= 2;
-		}
+		int nfft = Numeric.nextPowerOf2(nsamp);
 		double df = 1.0 / (nfft * dt);
 		int k1 = Math.max(1, (int) Math.ceil(fLo / df));
 		int k2 = Math.min(nfft / 2, (int) Math.floor(fHi / df));

@@ -24,33 +24,16 @@ public class FFT {
 		return w;
 	}
 
-	/** In-place complex FFT of a[off..off+n), n a power of two; sign -1 forward, +1 inverse. */
+	/** In-place complex FFT of a[off..off+n) by signal.FFT; sign -1 forward, +1 inverse (scaled by 1/n). */
 	private static void fft(Complex[] a, int off, int n, int sign) {
-		for (int i = 1, j = 0; i < n; i++) {
-			int bit = n >> 1;
-			for (; (j & bit) != 0; bit >>= 1) {
-				j ^= bit;
-			}
-			j ^= bit;
-			if (i < j) {
-				Complex t = a[off + i];
-				a[off + i] = a[off + j];
-				a[off + j] = t;
-			}
+		double[] re = new double[n], im = new double[n];
+		for (int i = 0; i < n; i++) {
+			re[i] = a[off + i].x;
+			im[i] = a[off + i].y;
 		}
-		for (int len = 2; len <= n; len <<= 1) {
-			double ang = sign * 2 * Math.PI / len;
-			Complex w1 = new Complex(Math.cos(ang), Math.sin(ang));
-			for (int i = 0; i < n; i += len) {
-				Complex w = new Complex(1, 0);
-				for (int k = 0; k < len / 2; k++) {
-					Complex u = a[off + i + k];
-					Complex v = Complex.cmltp(a[off + i + k + len / 2], w);
-					a[off + i + k] = Complex.cplus(u, v);
-					a[off + i + k + len / 2] = Complex.cplus(u, Complex.cngtv(v));
-					w = Complex.cmltp(w, w1);
-				}
-			}
+		cn.org.ralrivel.signal.FFT.fft(re, im, n, sign);
+		for (int i = 0; i < n; i++) {
+			a[off + i] = new Complex(re[i], im[i]);
 		}
 	}
 
@@ -93,7 +76,7 @@ public class FFT {
 				}
 			}
 			fft(a, off, n, 1);
-			specScale(a, off, -1.0 / (n * dt), n);
+			specScale(a, off, -1.0 / dt, n);
 		}
 	}
 

@@ -208,7 +208,6 @@ public class Event2Server implements Runnable{
 		// Stop the upload first so the uploader loop ends; join then waits for it to clear the
 		// queue and exit.
 		closeServer();
-		r.join();
 		logger.info("closed SSS");
 	}
 

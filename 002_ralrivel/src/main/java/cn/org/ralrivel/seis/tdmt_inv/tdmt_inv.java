@@ -3,6 +3,8 @@ package cn.org.ralrivel.seis.tdmt_inv;
 import cn.org.ralrivel.seis.SourceParam;
 import cn.org.ralrivel.seis.evtformat.EvtData;
 import cn.org.ralrivel.signal.FFTFilter;
+import cn.org.ralrivel.signal.Numeric;
+import cn.org.ralrivel.signal.NumericProcess;
 
 import java.io.Serializable;
 
@@ -186,10 +188,7 @@ public class tdmt_inv implements Serializable {
 			return false;
 		}
 		double a0 = evt.getScaleFactor(chn) == 0 ? 1 : evt.getScaleFactor(chn);
-		int n = 1;
-		while (n < 2 * dat.length) {
-			n *= 2;
-		}
+		int n = Numeric.nextPowerOf2(2 * dat.length);
 		double[] x = new double[n];
 		System.arraycopy(dat, 0, x, 0, dat.length);
 		FastFourierTransformer fft = new FastFourierTransformer();
@@ -222,13 +221,7 @@ public class tdmt_inv implements Serializable {
 		if (dat == null || !(sr > 0)) {
 			return false;
 		}
-		double sum = 0, prev = dat.length > 0 ? dat[0] : 0;
-		for (int i = 0; i < dat.length; i++) {
-			double v = dat[i];
-			sum += i == 0 ? 0 : 0.5 * (prev + v) / sr;
-			prev = v;
-			dat[i] = sum;
-		}
+		System.arraycopy(NumericProcess.trapezium(dat, 1 / sr), 0, dat, 0, dat.length);
 		return true;
 	}
 }

@@ -17,7 +17,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,19 +35,11 @@ public class EdasPhase2JOPENSTest {
 	@Test
 	public void importAndExport() throws Exception {
 		// this area's own event database, from the shipped schema
-		String sql = new Scanner(getClass().getResourceAsStream("/jopens-schema.sql"), "UTF-8").useDelimiter("\\A").next();
-		try (Connection c = DriverManager.getConnection(JopensTestDB.URL, "root", ""); Statement st = c.createStatement()) {
-			st.execute("drop database if exists ralrivel_seis_test");
-			st.execute("create database ralrivel_seis_test character set utf8mb4");
-			st.execute("use ralrivel_seis_test");
-			for (String s : sql.replaceAll("(?m)^--.*$", "").split(";")) {
-				if (!s.trim().isEmpty()) {
-					st.execute(s);
-				}
-			}
+		JopensTestDB.create("ralrivel_seis_test");
+		try (Connection c = DriverManager.getConnection(JopensTestDB.URL + "ralrivel_seis_test", "root", "");
+				Statement st = c.createStatement()) {
 			st.execute("insert into NetworkInfo (id, self, uniCode) values ('XX', 1, 0)");
 		}
-		System.setProperty("jopens.jdbc.url", JopensTestDB.URL + "ralrivel_seis_test");
 		File dir = tmp.newFolder("pha");
 		Files.write(new File(dir, "a.pha").toPath(), ("# EDAS phase report\nSTATION ST0\n"
 				+ "BHZ Pg 2015-01-02 13:04:16.700\nBHN Sg 2015-01-02 13:04:28.600\nBHN SMN 2015-01-02 13:04:29.000 120.0 0.5\n"

@@ -6,15 +6,12 @@ import cn.org.ralrivel.liss.LissTestRecords;
 import cn.org.ralrivel.liss.client.LissClient;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -29,20 +26,7 @@ public class MonitorTestSetup {
 	static final String DB = "ralrivel_monitor_test";
 
 	static LissServer startDatabaseAndServer(int dasPort) throws Exception {
-		InputStream in = MonitorTestSetup.class.getResourceAsStream("/jopens-schema.sql");
-		String sql = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("(?m)^--.*$", "");
-		in.close();
-		try (Connection c = DriverManager.getConnection(JopensTestDB.URL, "root", ""); Statement st = c.createStatement()) {
-			st.execute("drop database if exists " + DB);
-			st.execute("create database " + DB + " character set utf8mb4");
-			st.execute("use " + DB);
-			for (String s : sql.split(";")) {
-				if (!s.trim().isEmpty()) {
-					st.execute(s);
-				}
-			}
-		}
-		System.setProperty("jopens.jdbc.url", JopensTestDB.URL + DB);
+		JopensTestDB.create(DB);
 		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("jopens.xml");
 		((SeedVolumeService) ctx.getBean("seedVolumeJPAService")).writeDataless(JopensTestDB.dataless("GD", "AAA", "CCC"));
 		ctx.close();

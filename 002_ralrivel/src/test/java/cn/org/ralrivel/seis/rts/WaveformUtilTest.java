@@ -2,15 +2,14 @@ package cn.org.ralrivel.seis.rts;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.org.ralrivel.jopens.JopensTestDB;
+
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
 
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
-import java.util.Scanner;
 
 import org.junit.Test;
 
@@ -19,16 +18,9 @@ public class WaveformUtilTest {
 	@Test
 	public void renamesTheStationInColumnAndRecord() throws Exception {
 		String url = "jdbc:mysql://127.0.0.1:3306/";
-		InputStream in = WaveformUtilTest.class.getResourceAsStream("/jopens-schema.sql");
-		String schema = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		String table = schema.substring(schema.indexOf("create table Waveform_event"));
 		byte[] rec = MiniSeed2ServerTest.records("XXXXX", 1218000000000L, 200, 200).get(0); // 2008-08-06
-		try (Connection c = DriverManager.getConnection(url + "?user=root&password=&useSSL=false"); Statement st = c.createStatement()) {
-			st.execute("drop database if exists ralrivel_rts_test");
-			st.execute("create database ralrivel_rts_test");
-			st.execute("use ralrivel_rts_test");
-			st.execute(table.substring(0, table.indexOf(';')));
+		JopensTestDB.create("ralrivel_rts_test");
+		try (Connection c = DriverManager.getConnection(url + "ralrivel_rts_test?user=root&password=&useSSL=false")) {
 			PreparedStatement ps = c.prepareStatement("insert into Waveform_event (Sta_code, Start_time, Waveform) values (?, ?, ?)");
 			for (String t : new String[] { "2008-08-06 05:20:00", "2009-01-01 00:00:00" }) {
 				ps.setString(1, "XXXXX");

@@ -16,21 +16,13 @@ import standin.SeedlinkServer;
 
 public class SeedlinkClientTest {
 
-	/** sends the records to the server every 100 ms until stopped */
-	static Thread feed(final SeedlinkServer server, final List<byte[]> recs) {
-		Thread t = new Thread() {
-			public void run() {
-				try {
-					for (int i = 0; !isInterrupted(); i = (i + 1) % recs.size()) {
-						server.send(new Record(recs.get(i)));
-						Thread.sleep(100);
-					}
-				} catch (InterruptedException iEx) {
-				}
-			}
-		};
-		t.start();
-		return t;
+	/** replays the records to the server, one every 100 ms, until interrupted */
+	static Thread feed(SeedlinkServer server, List<byte[]> recs) {
+		List<Record> records = new ArrayList<Record>();
+		for (byte[] r : recs) {
+			records.add(new Record(r));
+		}
+		return Record.play(records, 100, server::send);
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class SeedVolumeSSSPlugin implements SeedVolumePlugin {
 			byte[] buf = new byte[512];
 			while (true) {
 				dis.readFully(buf);
-				GenericMiniSeedRecord g = GenericMiniSeedRecord.buildMiniSeedRecord(buf.clone());
+				GenericMiniSeedRecord g = GenericMiniSeedRecord.buildMiniSeedRecord(buf);
 				if (g == null) {
 					continue;
 				}

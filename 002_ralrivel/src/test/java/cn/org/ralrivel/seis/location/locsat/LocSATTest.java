@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.org.ralrivel.convert.SphereUtil;
 import cn.org.ralrivel.seis.Phase;
 import cn.org.ralrivel.seis.SourceParam;
 import cn.org.ralrivel.seis.convert.Model2NetCDF;
@@ -14,7 +15,6 @@ import cn.org.ralrivel.seis.location.BaseLocationInf;
 import cn.org.ralrivel.seis.location.InputInfoForLoc;
 import cn.org.ralrivel.seis.location.StnLocation;
 import cn.org.ralrivel.seis.location.TTLayeredSpace;
-import cn.org.ralrivel.seis.location.locsat.libloc.Locsat0;
 import cn.org.ralrivel.seis.location.locsat3d.LocSAT3D;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class LocSATTest {
         double[] t = new double[ph.length];
         double[] x = new double[1], y = new double[1];
         for (int i = 0; i < STA.length; i++) {
-            double d = Locsat0.distaz(LAT, LON, STA[i][0], STA[i][1])[0];
+            double d = SphereUtil.distOnSphere(LAT, LON, STA[i][0], STA[i][1]);
             boolean near = d < 1.2;
             ph[2 * i] = near ? "Pg" : "Pn";
             ph[2 * i + 1] = near ? "Sg" : "Sn";

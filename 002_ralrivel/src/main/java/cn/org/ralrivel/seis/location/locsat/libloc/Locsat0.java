@@ -1,12 +1,15 @@
 package cn.org.ralrivel.seis.location.locsat.libloc;
 
+import cn.org.ralrivel.convert.SphereUtil;
 import cn.org.ralrivel.seis.location.NetCDF3DTable;
+import cn.org.ralrivel.seis.location.iscloc2.LocQual;
 
 import java.io.PrintWriter;
 
 import org.apache.commons.math.MathException;
 import org.apache.commons.math.distribution.FDistributionImpl;
 import org.apache.log4j.Logger;
+import org.netlib.util.doubleW;
 import org.netlib.util.floatW;
 import org.netlib.util.intW;
 
@@ -129,18 +132,6 @@ public class Locsat0 {
                 niter, ierr);
     }
 
-    /** {delta (deg), azimuth from point 1 to point 2 (deg)} on a sphere. */
-    public static double[] distaz(double lat1, double lon1, double lat2, double lon2) {
-        double p1 = lat1 * RAD, p2 = lat2 * RAD, dl = (lon2 - lon1) * RAD;
-        double c = Math.sin(p1) * Math.sin(p2) + Math.cos(p1) * Math.cos(p2) * Math.cos(dl);
-        double delta = Math.acos(Math.max(-1.0, Math.min(1.0, c))) / RAD;
-        double az = Math.atan2(Math.sin(dl) * Math.cos(p2), Math.cos(p1) * Math.sin(p2) - Math.sin(p1) * Math.cos(p2)
-                * Math.cos(dl)) / RAD;
-        if (az < 0)
-            az += 360.0;
-        return new double[] { delta, az };
-    }
-
     /** The iteration shared by the 1-D and 3-D cores; model gives the travel times. */
     public static void locate(TTModel model, String[] data_sta_id, String[] data_phase_type, String[] data_type,
             String[] data_defining, float[] obs_data, float[] data_std_err, int[] data_arrival_id_index, int num_data,
@@ -227,11 +218,11 @@ public class Locsat0 {
                 if (data_err_code[i] != 0 && data_err_code[i] != ERR_TIME)
                     continue;
                 int s = sta_index[i] - 1;
-                double[] da = distaz(la, lo, sta_lat[s], sta_lon[s]);
+                SphereUtil.DELTAI da = SphereUtil.deltai(la, lo, sta_lat[s], sta_lon[s]);
                 double err = data_std_err[i] > 0 ? data_std_err[i] : 1.0;
                 wgt[i] = 1.0 / err;
                 if (data_type[i].equals("t")) {
-                    double t = model.tt(pid[i], la, lo, z, da[0], da[1], sta_lat[s], sta_lon[s], der);
+                    double t = model.tt(pid[i], la, lo, z, da.delta, da.az1, sta_lat[s], sta_lon[s], der);
                     if (t <= 0) {
                         data_err_code[i] = ERR_TIME;
                         continue;
@@ -249,12 +240,12 @@ public class Locsat0 {
                     }
                 } else {
                     // back azimuth from the station to the source and its change with the source
-                    double[] sd = distaz(sta_lat[s], sta_lon[s], la, lo);
-                    calc[i] = sd[1];
-                    double r = Math.max(sd[0] * DEG2KM, 0.1);
+                    SphereUtil.DELTAI sd = SphereUtil.deltai(sta_lat[s], sta_lon[s], la, lo);
+                    calc[i] = sd.az1;
+                    double r = Math.max(sd.delta * DEG2KM, 0.1);
                     rows[i][0] = 0.0;
-                    rows[i][1] = Math.cos(sd[1] * RAD) / r / RAD;
-                    rows[i][2] = -Math.sin(sd[1] * RAD) / r / RAD;
+                    rows[i][1] = Math.cos(sd.az1 * RAD) / r / RAD;
+                    rows[i][2] = -Math.sin(sd.az1 * RAD) / r / RAD;
                     rows[i][3] = 0.0;
                     if (azimuth_wt.val > 0)
                         wgt[i] *= azimuth_wt.val;
@@ -392,15 +383,14 @@ public class Locsat0 {
             zfimp[idx[k]] = data_importances[idx[k]];
         }
         // distances, azimuths and the gap
-        double[] az = new double[num_sta];
+        double[] az = new double[num_sta + 2];
         int naz = 0;
         boolean[] counted = new boolean[num_sta];
         for (int s = 0; s < num_sta; s++) {
-            double[] da = distaz(la, lo, sta_lat[s], sta_lon[s]);
-            double[] sd = distaz(sta_lat[s], sta_lon[s], la, lo);
-            sta_delta[s] = (float) da[0];
-            sta_azimuth[s] = (float) da[1];
-            sta_back_azimuth[s] = (float) sd[1];
+            SphereUtil.DELTAI da = SphereUtil.deltai(la, lo, sta_lat[s], sta_lon[s]);
+            sta_delta[s] = (float) da.delta;
+            sta_azimuth[s] = (float) da.az1;
+            sta_back_azimuth[s] = (float) SphereUtil.deltai(sta_lat[s], sta_lon[s], la, lo).az1;
         }
         for (int i = 0; i < num_data; i++) {
             int s = sta_index[i] - 1;
@@ -411,11 +401,9 @@ public class Locsat0 {
             if (!used[i] && data_err_code[i] == 0 && calc[i] == calc[i])
                 data_residual[i] = (float) residual(data_type[i], obs_data[i], calc[i], t0);
         }
-        java.util.Arrays.sort(az, 0, naz);
-        double gap = naz > 0 ? 360.0 - az[naz - 1] + az[0] : 360.0;
-        for (int i = 1; i < naz; i++)
-            gap = Math.max(gap, az[i] - az[i - 1]);
-        igap.val = (int) Math.round(gap);
+        doubleW gap = new doubleW(0), sgap = new doubleW(0);
+        LocQual.gapper(naz, az, gap, sgap);
+        igap.val = (int) Math.round(gap.val);
         if (out != null)
             report(out, ierr.val, niter.val, rms, la, lo, z, t0, time_offset, semi_major_axis.val, semi_minor_axis.val,
                     strike.val, depth_error.val, origin_time_error.val, sighat.val, snssd.val, ndf.val, conf_level,

@@ -2,7 +2,6 @@ package cn.org.ralrivel.seis.location.locsat3d.libloc;
 
 import cn.org.ralrivel.seis.location.locsat.LocSAT;
 import cn.org.ralrivel.seis.location.locsat.libloc.Locsat0;
-import cn.org.ralrivel.seis.location.locsat.libloc.Ttcal0;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,8 +10,6 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
-import org.netlib.util.floatW;
-import org.netlib.util.intW;
 
 /**
  * 3-D travel-time tables: ordinary LocSAT tables on a grid of source positions, so the times
@@ -27,10 +24,8 @@ public class TBTT3D implements Locsat0.TTModel {
 
     private String[] phases;
     private double[] glat, glon;
-    private int maxtbd, maxtbz;
-    // per node (i * nlon + j) the flat tables as LocSAT keeps them
-    private int[][] ntbd, ntbz;
-    private float[][] tbd, tbz, tbtt;
+    // per node (i * nlon + j) the 1-D model of its tables
+    private Locsat0.TTModel[] node;
 
     public TBTT3D() {
     }
@@ -68,14 +63,9 @@ public class TBTT3D implements Locsat0.TTModel {
             return 2;
         }
         int nodes = glat.length * glon.length;
-        ntbd = new int[nodes][];
-        ntbz = new int[nodes][];
-        tbd = new float[nodes][];
-        tbz = new float[nodes][];
-        tbtt = new float[nodes][];
+        node = new Locsat0.TTModel[nodes];
         // one array shape for every node and phase
-        maxtbd = 0;
-        maxtbz = 0;
+        int maxtbd = 0, maxtbz = 0;
         for (int n = 0; n < nodes; n++)
             for (String ph : phases) {
                 int[] zd = sizeOf(new File(dir, nodeName(prefix, n) + "." + ph));
@@ -91,17 +81,14 @@ public class TBTT3D implements Locsat0.TTModel {
                     z, t);
             if (err != 0)
                 return err;
-            ntbd[n] = nd;
-            ntbz[n] = nz;
-            tbd[n] = new float[np * maxtbd];
-            tbz[n] = new float[np * maxtbz];
-            tbtt[n] = new float[np * maxtbz * maxtbd];
+            float[] tbd = new float[np * maxtbd], tbz = new float[np * maxtbz], tbtt = new float[np * maxtbz * maxtbd];
             for (int k = 0; k < np; k++) {
-                System.arraycopy(d[k], 0, tbd[n], k * maxtbd, maxtbd);
-                System.arraycopy(z[k], 0, tbz[n], k * maxtbz, maxtbz);
+                System.arraycopy(d[k], 0, tbd, k * maxtbd, maxtbd);
+                System.arraycopy(z[k], 0, tbz, k * maxtbz, maxtbz);
                 for (int j = 0; j < maxtbz; j++)
-                    System.arraycopy(t[k][j], 0, tbtt[n], k * maxtbz * maxtbd + j * maxtbd, maxtbd);
+                    System.arraycopy(t[k][j], 0, tbtt, k * maxtbz * maxtbd + j * maxtbd, maxtbd);
             }
+            node[n] = Locsat0.tableModel(maxtbd, maxtbz, nd, nz, tbd, tbz, tbtt);
         }
         return 0;
     }
@@ -135,21 +122,16 @@ public class TBTT3D implements Locsat0.TTModel {
         int i = cell(glat, slat), j = cell(glon, slon);
         double fi = frac(glat, i, slat), fj = frac(glon, j, slon);
         int i1 = Math.min(i + 1, glat.length - 1), j1 = Math.min(j + 1, glon.length - 1);
-        int[] node = { i * glon.length + j, i * glon.length + j1, i1 * glon.length + j, i1 * glon.length + j1 };
+        int[] corner = { i * glon.length + j, i * glon.length + j1, i1 * glon.length + j, i1 * glon.length + j1 };
         double[] w = { (1 - fi) * (1 - fj), (1 - fi) * fj, fi * (1 - fj), fi * fj };
         double t = 0, dtdd = 0, dtdz = 0;
-        floatW dcalx = new floatW(0);
-        double[] atx = new double[4];
-        intW iterr = new intW(0);
         for (int k = 0; k < 4; k++) {
-            int n = node[k];
-            Ttcal0.ttcal0(pid, (float) sdep, 6371f, (float) delta, (float) esaz, maxtbd, maxtbz, ntbd[n][pid], ntbz[n][pid],
-                    tbd[n], pid * maxtbd, tbz[n], pid * maxtbz, tbtt[n], pid * maxtbz * maxtbd, dcalx, atx, 0, iterr);
-            if (iterr.val == Ttcal0.NO_TIME || dcalx.val <= 0)
+            double tk = node[corner[k]].tt(pid, slat, slon, sdep, delta, esaz, stalat, stalon, der);
+            if (tk <= 0)
                 return -1;
-            t += w[k] * dcalx.val;
-            dtdd += w[k] * atx[1];
-            dtdz += w[k] * atx[3];
+            t += w[k] * tk;
+            dtdd += w[k] * der[3];
+            dtdz += w[k] * der[2];
         }
         Locsat0.setDerivatives(der, dtdd, dtdz, esaz);
         return t;
