@@ -12,15 +12,14 @@ import java.util.TimeZone;
  * Stand-in for a DS MR2002 digitizer behind its TCP data service: after the password and the
  * start command "(Sd0Y++)" it sends one frame a second (acknowledged by "(SdACK++)"): ',' 0x0D,
  * the BCD date and time (day month year ',' hour minute second ','), the start sample (16-bit) ',',
- * two message fields each ended by ',', then 50 samples of X Y Z, 3 bytes each (the 20-bit
- * value, offset by 0x80000, so that no first byte looks like a mark), each triple ended by ','.
+ * two message fields each ended by ',', then 50 samples of X Y Z, 3 bytes each (the low 20 bits:
+ * two's complement to the serial reader, unsigned to the data service's), each triple ended by ','.
  * <pre>
  * Mr2002Device [-p port(2101)] [-i intervalMs] [-w password]
  * </pre>
  */
 public class Mr2002Device extends Device {
 	public static final int RATE = 50;
-	public static final int OFFSET = 0x80000;
 	String password = "(PASSWORD++)";
 	public volatile int acks;
 
@@ -70,7 +69,7 @@ public class Mr2002Device extends Device {
 		long n0 = (s - start) * RATE;
 		for (int j = 0; j < RATE; j++) {
 			for (int ch = 0; ch < 3; ch++) {
-				int v = (sample(ch, n0 + j) + OFFSET) & 0xfffff;
+				int v = sample(ch, n0 + j) & 0xfffff;
 				b.write(v >> 16);
 				b.write(v >> 8);
 				b.write(v);

@@ -7,17 +7,30 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import standin.Device;
 import standin.EdasDevice;
+import standin.Mr2002Device;
 
 public class SerialConnectionTest {
 
-	/** A pseudo-terminal pair made with socat: the port reads one end, the device writes the other. */
 	@Test
 	public void edasFramesFromASerialPortComeOutAsMiniSeed() throws Exception {
+		EdasDevice device = new EdasDevice(true);
+		assertTrue(MiniSeedCheck.check(read(device, SerialConnection.DATA_TYPE_EDAS), device.getStart(), 50, "BHZ", "BHE", "BHN") >= 1000);
+	}
+
+	@Test
+	public void mr2002FramesFromASerialPortComeOutAsMiniSeed() throws Exception {
+		Mr2002Device device = new Mr2002Device();
+		device.setPassword("(PWD_PLACEHOLDER)");
+		assertTrue(MiniSeedCheck.check(read(device, SerialConnection.DATA_TYPE_MR2002), device.getStart(), 50, "BHE", "BHN", "BHZ") >= 1000);
+	}
+
+	/** A pseudo-terminal pair made with socat: the port reads one end, the device writes the other. */
+	private static byte[] read(final Device device, int dataType) throws Exception {
 		File dir = Files.createTempDirectory("serial").toFile();
 		final File port = new File(dir, "ttyA"), dev = new File(dir, "ttyB");
 		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + dev).start();
-		final EdasDevice device = new EdasDevice(true);
 		device.setInterval(5);
 		SerialConnection sCon = null;
 		try {
@@ -37,10 +50,10 @@ public class SerialConnectionTest {
 			sp.setPortName(port.getPath());
 			sp.setBaudRate(19200);
 			sCon = new SerialConnection(sp);
-			sCon.setDataType(SerialConnection.DATA_TYPE_EDAS);
+			sCon.setDataType(dataType);
 			sCon.setChannelDiscription(new String[] { "GD/TST/00/BHZ:BHE:BHN" });
 			sCon.openConnection();
-			assertTrue(MiniSeedCheck.check(sCon.readMiniSeedFrame(), device.getStart(), 50, "BHZ", "BHE", "BHN") >= 1000);
+			return sCon.readMiniSeedFrame();
 		} finally {
 			device.stop();
 			if (sCon != null)

@@ -33,7 +33,7 @@ public class MR2002ServPortTest {
 					assertEquals(50, dfs[c].data.length);
 					long n0 = (dfs[c].time - device.getStart()) * 50;
 					for (int j = 0; j < 50; j++)
-						assertEquals(Device.sample(c, n0 + j) + Mr2002Device.OFFSET, dfs[c].data[j]);
+						assertEquals(Device.sample(c, n0 + j) & 0xfffff, dfs[c].data[j]);
 				}
 			}
 			for (int i = 0; i < 100 && device.acks < 3; i++)
