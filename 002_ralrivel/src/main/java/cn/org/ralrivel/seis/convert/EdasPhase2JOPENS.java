@@ -239,7 +239,7 @@ public class EdasPhase2JOPENS {
 			p.setDistance((float) (delta * 111.19));
 		}
 
-		double trvlTime = computedTravelTime.calTravelTime(depth, delta, strPhaseType);
+		double trvlTime = computedTravelTime.calTravelTime(depth, delta, fp.getPhaseName());
 
 		if (Double.isNaN(trvlTime)) {
 

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.junit.Rule;
@@ -59,6 +60,9 @@ public class EdasPhase2JOPENSTest {
 			Catalog c = l.get(0);
 			assertEquals("XX.201501021304.0001.A.001", c.getId());
 			assertEquals("XX.201501021304.0001", c.getEventInfo().getEventId());
+			// ST0's Pg at 13:04:16.700 less its own iasp91 travel time (16.34 s), not less Sg-Pg
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse("2015-01-02 13:04:00.361").getTime(),
+					c.getFullOriginTime().getTime(), 100.0);
 			assertEquals(6, c.getPhases().size());
 			for (Phase p : c.getPhases()) {
 				assertNotNull(p.getPick());
