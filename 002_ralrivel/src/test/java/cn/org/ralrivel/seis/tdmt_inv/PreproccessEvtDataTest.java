@@ -18,10 +18,13 @@ import com.nr.Complex;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
@@ -54,7 +57,9 @@ public class PreproccessEvtDataTest {
 		src.lon = 116.0;
 		src.depth = 10;
 		src.originTime = new Date(EvtFiles.START + 5000);
+		PreproccessEvtData.saveSAC = true;
 		PreproccessEvtData.preproccessStaData(evt, src, 4, 0.02, 0.1, 1, 10, true, true, 0);
+		PreproccessEvtData.saveSAC = false;
 		String codes = "";
 		for (int c = 0; c < evt.getTCN(); c++) {
 			assertEquals(src.originTime, evt.getArrivalTime(c));
@@ -64,6 +69,29 @@ public class PreproccessEvtDataTest {
 			codes += evt.getChannelCode(c).charAt(2);
 		}
 		assertEquals("RTZRTZ", codes);
+
+		// one NET.STA.LOC.CHA.SAC a channel, from the resample dump (cut as the job cuts) and from writeEvtFile
+		File out = tmp.newFolder("out");
+		assertTrue(evt.writeEvtFile(out.getPath()));
+		EvtData back = EvtData.readEvtData(out.getPath());
+		EvtData dump = EvtData.readEvtData("sys/resample");
+		PreproccessEvtData.cutByOTime(dump, src, 0, 0, 10);
+		assertEquals(evt.getTCN(), out.list().length);
+		for (int c = 0; c < evt.getTCN(); c++) {
+			String name = evt.getNetworkCode(c) + "." + evt.getStationCode(c) + "." + evt.getAuxId(c) + "."
+					+ evt.getChannelCode(c) + ".SAC";
+			assertTrue(name, new File(out, name).exists() && new File("sys/resample", name).exists());
+			for (EvtData e : new EvtData[] { back, dump }) {
+				double[] d = e.getSampData(e.getChanOrder(evt.getChannelLocator(c)));
+				assertEquals(10, d.length);
+				for (int i = 0; i < d.length; i++) {
+					assertEquals((float) evt.getSampData(c)[i], (float) d[i], 0);
+				}
+			}
+		}
+		try (Stream<Path> s = Files.walk(new File("sys").toPath())) {
+			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 
 		tdmt_inv inv = InversionGraphicResultTest.result();
 		File f = new File(tmp.getRoot(), "inv.txt");

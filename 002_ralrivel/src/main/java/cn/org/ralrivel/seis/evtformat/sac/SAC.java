@@ -147,7 +147,7 @@ public class SAC {
 	 */
 	public static void evtData2SAC(EvtData evt, File dir, boolean overwrite) throws IOException {
 		for (int i = 0; i < evt.getTCN(); i++) {
-			File f = new File(dir, evt.getChannelLocator(i).toString() + ".SAC");
+			File f = new File(dir, evt.getChannelLocator(i).toString().replace('/', '.') + ".SAC");
 			if (f.exists() && !overwrite) {
 				continue;
 			}
