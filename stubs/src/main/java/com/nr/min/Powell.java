@@ -5,7 +5,6 @@ package com.nr.min;
 import org.apache.commons.math3.analysis.MultivariateFunction;
 import org.apache.commons.math3.optim.InitialGuess;
 import org.apache.commons.math3.optim.MaxEval;
-import org.apache.commons.math3.optim.PointValuePair;
 import org.apache.commons.math3.optim.nonlinear.scalar.GoalType;
 import org.apache.commons.math3.optim.nonlinear.scalar.ObjectiveFunction;
 import org.apache.commons.math3.optim.nonlinear.scalar.noderiv.PowellOptimizer;
@@ -27,17 +26,24 @@ public class Powell {
 	}
 
 	/**
-	 * The point of the minimum found from the start point p; fret holds the value there.
+	 * The point of the minimum found from the start point p; fret holds the value there. The optimizer starts again from
+	 * the point it returns while the value there still falls, as it may stop short of the minimum.
 	 */
 	public double[] minimize(double[] p) {
 		PowellOptimizer opt = new PowellOptimizer(3.0e-8, 1.0e-25);
-		PointValuePair r = opt.optimize(new MaxEval(100000), GoalType.MINIMIZE, new InitialGuess(p),
-				new ObjectiveFunction(new MultivariateFunction() {
-					public double value(double[] x) {
-						return func.funk(x);
-					}
-				}));
-		fret = r.getValue();
-		return r.getPoint();
+		ObjectiveFunction f = new ObjectiveFunction(new MultivariateFunction() {
+			public double value(double[] x) {
+				return func.funk(x);
+			}
+		});
+		fret = func.funk(p);
+		while (true) {
+			double[] x = opt.optimize(new MaxEval(100000), GoalType.MINIMIZE, new InitialGuess(p), f).getPoint();
+			double fx = func.funk(x);
+			if (!(fx < fret))
+				return p;
+			p = x;
+			fret = fx;
+		}
 	}
 }
