@@ -53,10 +53,13 @@ public class Edas24Device extends Device {
 		System.arraycopy("GD".getBytes(), 0, sta, 50, 2);
 		System.arraycopy("1.0".getBytes(), 0, sta, 54, 3);
 		params.put(0, sta);
-		int[][] sizes = { { 3, 2 }, { 5, 2 }, { 7, 2 }, { 32, 20 }, { 34, 24 }, { 36, 4 }, { 37, 4 }, { 38, 4 },
+		int[][] sizes = { { 3, 2 }, { 7, 2 }, { 32, 20 }, { 34, 24 }, { 36, 4 }, { 37, 4 }, { 38, 4 }, { 40, 0 },
 			{ 145, 12 }, { 146, 4 }, { 3828, 0 }, { 3829, 0 }, { 1, 20 }, { 2, 6 }, { 144, 12 }, { 3827, 48 } };
 		for (int[] s : sizes)
 			params.put(s[0], new byte[s[1]]);
+		// linear phase, sample-rate code 4 (50 sps, as the frames); random signal flag 2 (bin10)
+		params.put(5, new byte[] { 1, 4 });
+		put(params.get(34), 20, 2, 2);
 		byte[] sine = new byte[18 + 2 * 6];
 		put(sine, 16, 2, 2);
 		for (int i = 0; i < 2; i++) {

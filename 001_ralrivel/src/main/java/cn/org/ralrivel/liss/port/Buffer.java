@@ -12,5 +12,5 @@ class Buffer {
     Timestamp startTime = new Timestamp(0);
     boolean calibrateFlag = false;
     int caliVal = 0;
-    int nextMaxSamplesInMiniSeed = 1500;
+    int nextMaxSamplesInMiniSeed = MiniSeedStreamEncoder.maxSamplesInMiniSeed;
 }

@@ -25,7 +25,7 @@ public class MiniSeedStreamEncoder {
     /**
      * Static: setting it through any instance changes the limit for all encoders.
      */
-    private static int maxSamplesInMiniSeed = 1500;
+    static int maxSamplesInMiniSeed = 1500;
     private short steimLevel = 2;
     private short dframes = 7;
     private GenericCompressMiniSeedRecord cmsr =

@@ -504,7 +504,7 @@ public class VectorMap2D {
  private void loadMapParam() {
  	 try {
  		Properties props = new Properties();
-     	URL url = new URL(MonitorJApplet.baseURL, "resource/MapParam.properties");
+     	URL url = new URL(MonitorJApplet.baseURL != null ? MonitorJApplet.baseURL : new File(".").toURI().toURL(), "resource/MapParam.properties");
      	props.load(url.openStream());
      	scale = Double.parseDouble(props.getProperty("map.draw.scale"));
      	fic = Double.parseDouble(props.getProperty("map.draw.fic"));

@@ -22,7 +22,7 @@ public class EdasFrameTest {
 	public void showsTheStreamAndRoundTripsTheParameters() throws Exception {
 		assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
 		Edas24Device device = new Edas24Device(false);
-		device.setInterval(20);
+		device.setInterval(200);
 		Controler.host = "127.0.0.1";
 		Controler.port = device.listen(0);
 		Controler.user = "root";
@@ -32,11 +32,17 @@ public class EdasFrameTest {
 			assertTrue(Controler.connect());
 			cls.frame.enableGUI(true);
 			cls.frame.showWaveform();
-			long end = System.currentTimeMillis() + 15000;
+			// records of at most 100 samples (the port's limit) reach the frame within a few seconds
+			long end = System.currentTimeMillis() + 3000;
 			while (cls.frame.statusBar.getText().trim().isEmpty() && System.currentTimeMillis() < end) {
 				Thread.sleep(100);
 			}
 			assertTrue("no record reached the frame", cls.frame.statusBar.getText().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+			// Das Config and Random show the device's values and leave the frame enabled
+			assertEquals("4:50sps", new DasDialog(cls.frame, "DAS", false).jComboBoxSampRate.getSelectedItem());
+			new RandomParamDialog(cls.frame, "Random", false);
+			assertTrue(cls.frame.jMenuConfig.isEnabled());
 
 			// Get then Set leaves the sine calibration as it was
 			new SineParamDialog(cls.frame, "Sine", false).jButtonSet_actionPerformed(null);
