@@ -17,6 +17,7 @@ import cn.org.ralrivel.seis.evtformat.reftek.RefEvent;
 import cn.org.ralrivel.seis.evtformat.sac.SacEvent;
 import cn.org.ralrivel.seis.evtformat.seed.SeedVolume;
 import cn.org.ralrivel.seis.evtformat.seed.SeedVolumeNativePlugin;
+import cn.org.ralrivel.seis.evtformat.smwin32.SMWin32Event;
 import cn.org.ralrivel.seis.evtformat.win32.Win32Event;
 import cn.org.ralrivel.seis.location.ComputedTravelTime;
 import cn.org.ralrivel.seis.location.LocationMath;
@@ -331,6 +332,11 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 			success = evtData.readEvtFile(FileName);
 			break;
 
+		case 12:
+			evtData = new SMWin32Event();
+			success = evtData.readEvtFile(FileName);
+			break;
+
 		case 13:
 			evtData = new Edas24GNData();
 			success = evtData.readEvtFile(FileName);
@@ -384,11 +390,11 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 		try {
 			// 目录：按第一个条目区分SAC与REF TEK
 			if (new File(FileName).isDirectory()) {
-				// A directory is decided by its first entry only: a plain file means 3, a
-				// subdirectory means 10.
+				// A directory is decided by its first entry only: an SM-WIN32 file means 12, another
+				// plain file 3, a subdirectory 10.
 				File file[] = new File(FileName).listFiles();
 				if (file[0].isFile()) {
-					return 3;
+					return isSMWin32(file[0].getPath()) ? 12 : 3;
 				} else {
 					return 10;
 				}
@@ -426,6 +432,8 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 				ret = 1;
 			} else if (gettingID.startsWith(edasZip)) {
 				ret = 9;
+			} else if (isSMWin32(FileName)) {
+				ret = 12;
 			} else if (file.isDirectory()) {
 				ret = 3;
 			} else if (isJZipEvt(FileName)) {
@@ -561,6 +569,21 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 		}
 		return ret;
 
+	}
+
+	/**
+	 * K-NET/KiK-net SM-WIN32: the two format bytes readSMWin32 reads first
+	 */
+	final static boolean isSMWin32(String openedFileFullName) {
+		boolean ret = false;
+		try {
+			DataInputStream dis = new DataInputStream(new FileInputStream(openedFileFullName));
+			ret = dis.readByte() == 0x0A && dis.readByte() == 0x02;
+			dis.close();
+		} catch (IOException e) {
+			ret = false;
+		}
+		return ret;
 	}
 
 	/**

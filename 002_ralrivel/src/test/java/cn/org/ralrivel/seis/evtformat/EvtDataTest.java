@@ -5,6 +5,7 @@ import static cn.org.ralrivel.seis.evtformat.EvtFiles.STA;
 import static cn.org.ralrivel.seis.evtformat.EvtFiles.START;
 import static cn.org.ralrivel.seis.evtformat.EvtFiles.assertTraces;
 import static cn.org.ralrivel.seis.evtformat.EvtFiles.trace;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,8 @@ import java.io.PrintWriter;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.zip.DeflaterOutputStream;
@@ -179,6 +182,96 @@ public class EvtDataTest {
 		File gn = tmp.newFile("20240409030405_AAA_00.dat");
 		Files.write(gn.toPath(), edas24GN());
 		assertTraces(read(gn, 13), "XX", "00", CHA, 1);
+	}
+
+	@Test
+	public void readsSMWin32FileAndFolder() throws Exception {
+		File dir = tmp.newFolder("knet");
+		File aic = smWin32(new File(dir, "AIC0021103120359.kwin"), "AIC002", 0, "0351234513698765");
+		smWin32(new File(dir, "FKS0151103120359.kwin"), "FKS015", 1, "037345ee1403456e");
+		String[] sta = { "AIC002", "FKS015" };
+		double[][] loc = { { 35.12345, 136.98765 }, { 37.345, 140.3456 } };
+		EvtData[] evts = { read(aic, 12), read(dir, 12) };
+		for (EvtData evt : evts) {
+			assertEquals(evt == evts[0] ? 3 : 6, evt.getTCN());
+			for (int s = 0; s < evt.getTCN() / 3; s++) {
+				for (int c = 0; c < 3; c++) {
+					int chn = evt.getChanOrder(sta[s].substring(0, 2), sta[s].substring(2), "00", new String[] { "SHN", "SHE", "SHZ" }[c]);
+					assertEquals(START, evt.getArrivalTime(chn).getTime());
+					assertEquals(100.0, evt.getSampleRate(chn), 1e-9);
+					assertEquals(loc[s][0], evt.getStationLocation(chn).getLatitude(), 1e-4);
+					assertEquals(loc[s][1], evt.getStationLocation(chn).getLongtitude(), 1e-4);
+					assertArrayEquals(Arrays.stream(smTrace(s, c)).asDoubleStream().toArray(), evt.getSampData(chn), 0);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Samples of SM-WIN32 channel c of station s: five 1-s frames, frame w needing width w (4 bits,
+	 * then 1 to 4 bytes) for its differences.
+	 */
+	private static int[] smTrace(int s, int c) {
+		int[] d = new int[500];
+		for (int i = 0; i < 500; i++) {
+			int w = i / 100;
+			d[i] = i % 100 == 0 ? 1000 * s + c - 5000 * w : d[i - 1] + ((7 * i + c + s) % 15 - 7 << new int[] { 0, 4, 8, 16, 24 }[w]);
+		}
+		return d;
+	}
+
+	/**
+	 * Station sta as an SM-WIN32 file from START, latLon its 16 BCD coordinate digits: header, three
+	 * 100-Hz channels, the earthquake block, then the frames of smTrace.
+	 */
+	private static File smWin32(File f, String sta, int s, String latLon) throws Exception {
+		DataOutputStream o = new DataOutputStream(new FileOutputStream(f));
+		o.write(new byte[] { 0x0A, 0x02, 0, 0, 1, 0, 0, 0, 1, 0x10, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0 });
+		o.write(bcd(latLon + "00012345"));
+		o.write(Arrays.copyOf((sta + "      ").getBytes(), 12));
+		o.write(bcd(smTime(0)));
+		o.writeInt(50);
+		o.write(bcd(smTime(0)));
+		o.write(new byte[] { 1, 1, 0, 4, 0, 100, 3, 0 });
+		for (int c = 0; c < 3; c++) {
+			o.write(new byte[] { 1, 0x10, 0, (byte) c, 0, 1, 1, 3, 0, 0, 3, (byte) 0xE8, 0, 0, 0, 0, 0, 0x7F, -1, -1 });
+		}
+		o.writeShort(0xE020);
+		o.writeShort(24);
+		o.write(bcd(smTime(0) + latLon + "0001000065010000"));
+		for (int w = 0; w < 5; w++) {
+			o.write(bcd(smTime(w)));
+			o.writeInt(10);
+			o.writeInt(0);
+			for (int c = 0; c < 3; c++) {
+				int[] d = smTrace(s, c);
+				o.write(new byte[] { 1, 0x10, 0, (byte) c });
+				o.writeShort(w << 12 | 100);
+				o.writeInt(d[100 * w]);
+				for (int i = 100 * w + 1; i < 100 * w + 100; i++) {
+					if (w == 0 && i % 2 == 1) {
+						o.write((d[i] - d[i - 1]) << 4 | (i < 99 ? d[i + 1] - d[i] & 0xF : 0));
+					}
+					for (int b = w - 1; b >= 0; b--) {
+						o.write((d[i] - d[i - 1]) >> 8 * b);
+					}
+				}
+			}
+		}
+		o.close();
+		return f;
+	}
+
+	private static String smTime(int sec) {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(START + 1000L * sec)) + "00";
+	}
+
+	private static byte[] bcd(String digits) {
+		byte[] b = new byte[digits.length() / 2];
+		for (int i = 0; i < b.length; i++) {
+			b[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+		}
+		return b;
 	}
 
 	/**

@@ -511,7 +511,7 @@ public class SMWin32Data
 		if (index > 0)
 			s = s.substring (0, index);
 		else
-			index = 0;
+			index = len;
 		latLon = (float) (Integer.valueOf (s) / Math.pow (10.0, 5 - (len - index)));
 		return latLon;
 	}
