@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -119,10 +120,22 @@ public class ArchiveWaveServer {
 					}
 					long beg = Long.parseLong(w[5]), end = Long.parseLong(w[6]);
 					ByteArrayOutputStream data = new ByteArrayOutputStream();
-					// the records that overlap [beg, end], both ends included
+					// the records that overlap [beg, end], both ends included, each channel's led by its last record
+					// that ends before beg: AWS2Server drops a window's first record unless it ends at the window's
+					// start, and replayed that one in the window before
+					Map<String, Record> lead = new HashMap<String, Record>();
 					for (Record r : records) {
-						if (r.start <= end && end(r) >= beg && p[0].matcher(r.net).matches() && p[1].matcher(r.sta).matches()
+						if (r.start <= end && p[0].matcher(r.net).matches() && p[1].matcher(r.sta).matches()
 								&& p[2].matcher(r.loc).matches() && p[3].matcher(r.chan).matches()) {
+							String key = r.net + "." + r.sta + "." + r.loc + "." + r.chan;
+							if (end(r) < beg) {
+								lead.put(key, r);
+								continue;
+							}
+							Record l = lead.remove(key);
+							if (l != null) {
+								data.write(l.bytes);
+							}
 							data.write(r.bytes);
 						}
 					}

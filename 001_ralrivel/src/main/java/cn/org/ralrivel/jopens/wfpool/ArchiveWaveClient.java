@@ -21,8 +21,8 @@ import org.apache.log4j.Logger;
  * <p>Commands are text lines ending in "\r\n": "MENU", "DATA netRe staRe locRe chaRe begMs endMs"
  * (regular expressions of the channel codes, the span in epoch milliseconds) and "QUIT". MENU is
  * answered by "MENU n" and n lines "NET.STA.LOC.CHA begMs endMs"; DATA by "DATA nbytes" and the
- * miniSEED records of the matching channels that overlap the span, in time order; a refused
- * command by "ERR text".
+ * miniSEED records of the matching channels that overlap the span, in time order, each channel's
+ * led by its last record that ends before the span; a refused command by "ERR text".
  */
 public class ArchiveWaveClient {
 	static Logger logger = Logger.getLogger(ArchiveWaveClient.class);

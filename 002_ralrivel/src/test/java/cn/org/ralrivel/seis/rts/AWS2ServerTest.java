@@ -29,7 +29,7 @@ public class AWS2ServerTest {
 	@Test
 	public void windowsPulledFromTheArchiveAreReplayedToTheServer() throws Exception {
 		long start = 1767225600000L; // 2026-01-01 00:00:00 UTC
-		List<byte[]> recs = MiniSeed2ServerTest.records("SHT", start, 3000, 500);
+		List<byte[]> recs = MiniSeed2ServerTest.records("SHT", start, 2400, 400);
 		List<Record> held = new ArrayList<Record>();
 		for (byte[] r : recs) {
 			held.add(new Record(r));
@@ -51,14 +51,15 @@ public class AWS2ServerTest {
 			aws.setSssClient(sss);
 			aws.setArchiveWaveClient(new ArchiveWaveClient("127.0.0.1", archive.getPort()));
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			aws.setStartTime(sdf.format(new Date(start)));
-			aws.setEndTime(sdf.format(new Date(start + 30000)));
+			aws.setStartTime(sdf.format(new Date(start + 4000)));
+			aws.setEndTime(sdf.format(new Date(start + 34000)));
 			aws.setEachReceiveDataLen(10);
 			aws.run();
-			// Windows of 10 s, records of 5 s; the records overlapping a window come in time order.
-			// The first record of a window is dropped unless it ends where the window starts, and
-			// those that end at or past the window's end are left: records 1 to 4 of the six.
-			for (int i = 1; i <= 4; i++) {
+			// Windows of 10 s from the end of the first of six records of 4 s; the second window
+			// starts inside a record. The first record of a window is dropped unless it ends where
+			// the window starts, and those that end at or past the window's end are left: each
+			// record is replayed once, in time order.
+			for (int i = 0; i < 6; i++) {
 				GenericMiniSeedRecord r = got.poll(10, TimeUnit.SECONDS);
 				assertNotNull("record " + i, r);
 				assertEquals(GenericMiniSeedRecord.buildMiniSeedRecord(recs.get(i)).getStartTime(), r.getStartTime());

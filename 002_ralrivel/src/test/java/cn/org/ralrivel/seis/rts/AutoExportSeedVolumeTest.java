@@ -67,7 +67,7 @@ public class AutoExportSeedVolumeTest {
 			svs.writeNetworkInfo(ni);
 			EventInfo ei = new EventInfo();
 			ei.setEventId("GD.1");
-			ei.setStartTime(new Date(DAY + 55000));
+			ei.setStartTime(new Date(DAY + 62000));
 			ei.setEndTime(new Date(DAY + 75000));
 			Catalog cat = new Catalog();
 			cat.setId("GD.1.C");
@@ -89,9 +89,9 @@ public class AutoExportSeedVolumeTest {
 			GenericMiniSeedRecord r = GenericMiniSeedRecord.buildMiniSeedRecord(recs.get(0));
 			r.decompress();
 			double[] x = seed.getSampData(0);
-			// the volume spans the event: its data begin 5 s in
-			assertEquals(DAY + 55000, seed.getArrivalTime(0).getTime());
-			assertEquals(r.getUData()[10], x[510], 0);
+			// the row starts 2 s before the event; the volume spans the event
+			assertEquals(DAY + 62000, seed.getArrivalTime(0).getTime());
+			assertEquals(r.getUData()[210], x[10], 0);
 
 			// a time span (-ts) with an archive wave server: its records, not the database's
 			List<Record> held = new ArrayList<Record>();
