@@ -24,7 +24,7 @@ public class SMEntry {
 	}
 
 	/**
-	 * @return the number of messages accepted: 1
+	 * @return the number of messages accepted: 1, or 0 for a phone that is no mobile number (undelivered)
 	 */
 	public static synchronized int submitShortMessage(Date atTime, String sourceAddr, String destAddr, String content,
 		int needStateReport, String serviceID, String feeType, String feeCode) throws SMException {
@@ -33,7 +33,7 @@ public class SMEntry {
 		if (destAddr == null || destAddr.length() == 0)
 			throw new SMException("no destination address");
 		SmsRecord.add("SMEntry " + sourceAddr, destAddr, content);
-		return 1;
+		return SmsRecord.deliverable(destAddr) ? 1 : 0;
 	}
 
 	public static synchronized void logOut() throws SMException {

@@ -35,7 +35,7 @@ public class SdkSendersTest {
 	public void huaWeiSubmitsEachPhone() throws Exception {
 		System.setProperty("HuaWeiGW.gateway", "127.0.0.1");
 		HuaWeiGW gw = new HuaWeiGW();
-		assertEquals(3, gw.send(PHONES, "地震速报"));
+		assertEquals(2, gw.send(PHONES, "地震速报"));
 		assertEquals(0, gw.send(new String[0], "地震速报"));
 		assertEquals("[13800000001, 12345, 13800000002]", phones().toString());
 		assertEquals("地震速报", SmsRecord.sent().get(0)[2]);
