@@ -745,7 +745,7 @@ public class LissServer {
 					for (String stn : stations(new String[] {"*"}, 0)) {
 						buf.append(' ').append(stn).append(active(stn) ? " 1" : " 0");
 					}
-					reply(200, buf.toString());
+					reply(200, buf.append(" END").toString());
 				}
 			} else if (cmd.equals("GCFG")) {
 				send(config);

@@ -74,11 +74,12 @@ public class ModemAlarmTest {
 		assertEquals("Hello, 测试", sent.get(1)[2]);
 	}
 
-	static SSSAlarm alarm(LissServer server, long pollMillis) throws Exception {
+	static SSSAlarm alarm(LissServer server, long pollMillis, int alarmStationCount) throws Exception {
 		String xml = new Scanner(ModemAlarmTest.class.getResourceAsStream("/SSSAlarm.xml"), "UTF-8").useDelimiter("\\A").next();
 		File f = new File(dir, "SSSAlarm.xml");
 		Files.write(f.toPath(), xml.replace("\"5000\"", "\"" + server.getPort() + "\"").replace("/dev/ttyUSB0", port.getPath())
-			.replace("name=\"timeout\" value=\"3\"", "name=\"timeout\" value=\"1\"").getBytes("UTF-8"));
+			.replace("name=\"timeout\" value=\"3\"", "name=\"timeout\" value=\"1\"")
+			.replace("name=\"alarmStationCount\" value=\"3\"", "name=\"alarmStationCount\" value=\"" + alarmStationCount + "\"").getBytes("UTF-8"));
 		SSSAlarm alarm = (SSSAlarm) new FileSystemXmlApplicationContext("file:" + f).getBean("sssAlarm");
 		alarm.pollMillis = pollMillis;
 		Thread t = new Thread(alarm);
@@ -92,7 +93,7 @@ public class ModemAlarmTest {
 		LissServer server = new LissServer(0);
 		server.addUser("root", "PASSWORD");
 		server.start();
-		alarm(server, 500);
+		alarm(server, 500, 3);
 		for (int i = 0; i < 500 && SmsRecord.sent().size() < 2; i++)
 			Thread.sleep(20);
 		server.close();
@@ -113,11 +114,12 @@ public class ModemAlarmTest {
 		server.start();
 		LissClient up = new LissClient("127.0.0.1", server.getPort());
 		up.login("root", "PASSWORD");
-		// GD/SZN stays silent, one station less than the alarm needs
-		for (String sta : new String[] {"SHT", "GZH"})
+		// GD/GZH stays silent, one station less than the alarm needs; the server's answer names it first
+		up.addStation(new String[] {"GD/GZH"});
+		for (String sta : new String[] {"SHT", "SZN"})
 			up.setOneMiniSeedRecord(LissTestRecords.make("GD", sta, "BHZ", 1).get(0));
 		up.quit();
-		alarm(server, 100);
+		alarm(server, 100, 2);
 		Thread.sleep(2000);
 		server.close();
 		assertEquals(0, SmsRecord.sent().size());

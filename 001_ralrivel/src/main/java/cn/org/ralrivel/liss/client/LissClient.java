@@ -246,7 +246,7 @@ public class LissClient {
 	}
 
 	/**
-	 * @return "MONITOR stn status stn status ...", status 1 when the station sent data lately, else 0
+	 * @return "MONITOR stn status stn status ... END", status 1 when the station sent data lately, else 0
 	 */
 	public String stat_monitor() throws IOException, LissException {
 		return send("STAT monitor");
