@@ -116,19 +116,20 @@ public class LissClient {
 	}
 
 	/**
-	 * Ends the session and closes its streams. A later command connects again.
+	 * Ends the session and closes its streams. A later command connects again. The streams close
+	 * first, so that the server ends an upload still open (its reply then answers QUIT).
 	 */
 	public void quit() throws IOException, LissException {
 		if (socket == null) {
 			return;
 		}
 		try {
-			send("QUIT");
-		} finally {
 			for (Socket s : dataSockets.toArray(new Socket[0])) {
 				s.close();
 			}
 			dataSockets.clear();
+			send("QUIT");
+		} finally {
 			socket.close();
 			socket = null;
 		}

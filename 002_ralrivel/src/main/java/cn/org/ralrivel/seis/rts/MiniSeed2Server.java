@@ -88,6 +88,7 @@ public class MiniSeed2Server implements Runnable{
 			}
 		};
 		
+		r.setDaemon(true);
 		r.start();
 		if(orderByTime){
 			try{

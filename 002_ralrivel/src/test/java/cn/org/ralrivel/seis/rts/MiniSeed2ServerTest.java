@@ -1,6 +1,7 @@
 package cn.org.ralrivel.seis.rts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import cn.org.ralrivel.liss.port.event.MiniSeedPortEvent;
@@ -98,6 +99,9 @@ public class MiniSeed2ServerTest {
 				assertNotNull("record " + i, r);
 				assertEquals(GenericMiniSeedRecord.buildMiniSeedRecord(recs.get(i)).getStartTime(), r.getStartTime());
 			}
+			// then closeServer quits, the upload still open, and the run ends
+			t.join(10000);
+			assertFalse(t.isAlive());
 		} finally {
 			ctx.close();
 			port.closePort();
