@@ -2,6 +2,7 @@ package cn.org.ralrivel.liss.port.altus;
 
 import cn.org.ralrivel.liss.port.DataFrame;
 import cn.org.ralrivel.liss.port.DataFrameInput;
+import cn.org.ralrivel.liss.port.PacketBytes;
 import cn.org.ralrivel.liss.port.SiteInfo;
 
 import java.io.DataInputStream;
@@ -34,13 +35,10 @@ public class AltusInputStream implements DataFrameInput {
      */
     public DataFrame[] readDataFrame() throws IOException {
         byte[] b = new byte[8];
-        for (int i = 0; i < SYNC.length;) {
-            in.readFully(b, 0, 1);
-            i = b[0] == SYNC[i] ? i + 1 : (b[0] == SYNC[0] ? 1 : 0);
-        }
+        PacketBytes.sync(in, SYNC);
         in.readFully(b);
-        long second = be(b, 0, 4) & 0xffffffffL;
-        int sampRate = be(b, 4, 2);
+        long second = PacketBytes.be(b, 0, 4) & 0xffffffffL;
+        int sampRate = PacketBytes.be(b, 4, 2);
         int chns = b[6] & 0xff;
         int flag = b[7] & 0xff;
         if (chns < 1 || chns > compCode.length || sampRate < 1 || sampRate > 1000) {
@@ -49,12 +47,7 @@ public class AltusInputStream implements DataFrameInput {
         }
         byte[] data = new byte[chns * sampRate * 4 + 2];
         in.readFully(data);
-        int sum = 0;
-        for (int i = 0; i < b.length; i++)
-            sum += b[i] & 0xff;
-        for (int i = 0; i < data.length - 2; i++)
-            sum += data[i] & 0xff;
-        if ((sum & 0xffff) != be(data, data.length - 2, 2)) {
+        if (PacketBytes.sum(b, data) != PacketBytes.be(data, data.length - 2, 2)) {
             logger.warn(comPort + ": Altus packet checksum fail");
             return null;
         }
@@ -63,20 +56,13 @@ public class AltusInputStream implements DataFrameInput {
             dfs[c] = new DataFrame();
             dfs[c].data = new int[sampRate];
             for (int j = 0; j < sampRate; j++)
-                dfs[c].data[j] = be(data, 4 * (c * sampRate + j), 4);
+                dfs[c].data[j] = PacketBytes.be(data, 4 * (c * sampRate + j), 4);
             dfs[c].time = second;
             dfs[c].sampRate = sampRate;
             dfs[c].flag = flag;
             dfs[c].setChannelLocator(siteInfo.getChannelLocator(0, compCode[c]));
         }
         return dfs;
-    }
-
-    private static int be(byte[] b, int off, int n) {
-        int v = 0;
-        for (int i = 0; i < n; i++)
-            v = (v << 8) | (b[off + i] & 0xff);
-        return v;
     }
 
     public void close() throws IOException {

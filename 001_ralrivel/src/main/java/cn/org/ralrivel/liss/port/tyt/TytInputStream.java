@@ -2,6 +2,7 @@ package cn.org.ralrivel.liss.port.tyt;
 
 import cn.org.ralrivel.liss.port.DataFrame;
 import cn.org.ralrivel.liss.port.DataFrameInput;
+import cn.org.ralrivel.liss.port.PacketBytes;
 import cn.org.ralrivel.liss.port.SiteInfo;
 
 import java.io.DataInputStream;
@@ -34,28 +35,20 @@ public class TytInputStream implements DataFrameInput {
      */
     public DataFrame[] readDataFrame() throws IOException {
         byte[] b = new byte[10];
-        for (int i = 0; i < SYNC.length;) {
-            in.readFully(b, 0, 1);
-            i = b[0] == SYNC[i] ? i + 1 : (b[0] == SYNC[0] ? 1 : 0);
-        }
+        PacketBytes.sync(in, SYNC);
         in.readFully(b);
         int site = b[0] & 0xff;
         int flag = b[1] & 0xff;
-        long second = le(b, 2, 4) & 0xffffffffL;
-        int sampRate = le(b, 6, 2);
-        int chns = le(b, 8, 2);
+        long second = PacketBytes.le(b, 2, 4) & 0xffffffffL;
+        int sampRate = PacketBytes.le(b, 6, 2);
+        int chns = PacketBytes.le(b, 8, 2);
         if (chns < 1 || chns > compCode.length || sampRate < 1 || sampRate > 1000) {
             logger.warn(comPort + ": bad TYT packet header");
             return null;
         }
         byte[] data = new byte[chns * sampRate * 3 + 2];
         in.readFully(data);
-        int sum = 0;
-        for (int i = 0; i < b.length; i++)
-            sum += b[i] & 0xff;
-        for (int i = 0; i < data.length - 2; i++)
-            sum += data[i] & 0xff;
-        if ((sum & 0xffff) != le(data, data.length - 2, 2)) {
+        if (PacketBytes.sum(b, data) != PacketBytes.le(data, data.length - 2, 2)) {
             logger.warn(comPort + ": TYT packet checksum fail");
             return null;
         }
@@ -64,7 +57,7 @@ public class TytInputStream implements DataFrameInput {
             dfs[c] = new DataFrame();
             dfs[c].data = new int[sampRate];
             for (int j = 0; j < sampRate; j++)
-                dfs[c].data[j] = (le(data, 3 * (j * chns + c), 3) << 8) >> 8;
+                dfs[c].data[j] = (PacketBytes.le(data, 3 * (j * chns + c), 3) << 8) >> 8;
             dfs[c].time = second;
             dfs[c].sampRate = sampRate;
             dfs[c].flag = flag;
@@ -72,13 +65,6 @@ public class TytInputStream implements DataFrameInput {
             dfs[c].setChannelLocator(siteInfo.getChannelLocator(site, compCode[c]));
         }
         return dfs;
-    }
-
-    private static int le(byte[] b, int off, int n) {
-        int v = 0;
-        for (int i = 0; i < n; i++)
-            v |= (b[off + i] & 0xff) << (8 * i);
-        return v;
     }
 
     public void close() throws IOException {
