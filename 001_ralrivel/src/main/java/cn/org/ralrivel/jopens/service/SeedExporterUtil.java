@@ -161,7 +161,7 @@ public class SeedExporterUtil {
 	}
 
 	private static boolean inSpan(Waveform w, Date beg, Date end) {
-		return (beg == null || w.getEndTime().getTime() >= beg.getTime())
+		return (beg == null || w.getEndTime().getTime() + w.getEndTimeFrac() / 10 >= beg.getTime())
 				&& (end == null || w.getStartTime().getTime() <= end.getTime());
 	}
 }

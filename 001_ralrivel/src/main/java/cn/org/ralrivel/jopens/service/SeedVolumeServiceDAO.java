@@ -269,8 +269,8 @@ public class SeedVolumeServiceDAO extends JpaDaoSupport implements SeedVolumeSer
 	 */
 	public List<Waveform> getWaveform(Date begin, Date end) {
 		List<?> rows = em().createNativeQuery("select id, Net_code, Sta_code, Loc_id, Chn_code, Start_time, Start_time_frac, End_time, "
-				+ "End_time_frac, Samp_rate, Rec_lenth, Encode_format, Nsamples, Waveform from Waveform_con where End_time >= ?1 and "
-				+ "Start_time <= ?2 order by Net_code, Sta_code, Loc_id, Chn_code, Start_time, Start_time_frac")
+				+ "End_time_frac, Samp_rate, Rec_lenth, Encode_format, Nsamples, Waveform from Waveform_con where "
+				+ "timestampadd(microsecond, End_time_frac * 100, End_time) >= ?1 and Start_time <= ?2 order by Net_code, Sta_code, Loc_id, Chn_code, Start_time, Start_time_frac")
 				.setParameter(1, begin).setParameter(2, end).getResultList();
 		List<Waveform> l = new ArrayList<Waveform>();
 		for (Object o : rows) {

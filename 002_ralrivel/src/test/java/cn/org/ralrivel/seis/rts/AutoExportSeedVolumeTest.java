@@ -42,20 +42,25 @@ public class AutoExportSeedVolumeTest {
 	@Test
 	public void eventsOfTheDayAreExportedAsSeedVolumes() throws Exception {
 		JopensTestDB.create();
-		// 10 s of GD.SHT.00.BHZ from 00:01:00 in the continuous waveforms
+		// 20 s of GD.SHT.00.BHZ from 00:00:50 in the continuous waveforms, two rows stored as WaveformEvent stores
+		// them: whole seconds, the fraction in *_frac (1e-4 s), so the first ends at 00:00:59.99
+		List<byte[]> first = MiniSeed2ServerTest.records("SHT", DAY + 50000, 1000, 500);
 		List<byte[]> recs = MiniSeed2ServerTest.records("SHT", DAY + 60000, 1000, 500);
 		try (Connection c = DriverManager.getConnection(JopensTestDB.URL + JopensTestDB.NAME, "root", "")) {
 			PreparedStatement ps = c.prepareStatement("insert into Waveform_con (Net_code, Sta_code, Loc_id, Chn_code, Start_time, "
 					+ "Start_time_frac, End_time, End_time_frac, Samp_rate, Rec_lenth, Encode_format, Nsamples, Waveform) "
-					+ "values ('GD', 'SHT', '00', 'BHZ', ?, 0, ?, 0, 100, 512, 11, 1000, ?)");
-			ps.setTimestamp(1, new Timestamp(DAY + 60000));
-			ps.setTimestamp(2, new Timestamp(DAY + 70000));
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			for (byte[] r : recs) {
-				b.write(r);
+					+ "values ('GD', 'SHT', '00', 'BHZ', ?, 0, ?, 9900, 100, 512, 11, 1000, ?)");
+			for (int k = 0; k < 2; k++) {
+				long t = DAY + 50000 + k * 10000;
+				ps.setTimestamp(1, new Timestamp(t));
+				ps.setTimestamp(2, new Timestamp(t + 9000));
+				ByteArrayOutputStream b = new ByteArrayOutputStream();
+				for (byte[] r : k == 0 ? first : recs) {
+					b.write(r);
+				}
+				ps.setBytes(3, b.toByteArray());
+				ps.execute();
 			}
-			ps.setBytes(3, b.toByteArray());
-			ps.execute();
 		}
 		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("AutoExportSeedVolume.xml");
 		try {
@@ -67,7 +72,7 @@ public class AutoExportSeedVolumeTest {
 			svs.writeNetworkInfo(ni);
 			EventInfo ei = new EventInfo();
 			ei.setEventId("GD.1");
-			ei.setStartTime(new Date(DAY + 62000));
+			ei.setStartTime(new Date(DAY + 59500));
 			ei.setEndTime(new Date(DAY + 75000));
 			Catalog cat = new Catalog();
 			cat.setId("GD.1.C");
@@ -86,12 +91,15 @@ public class AutoExportSeedVolumeTest {
 			assertEquals(7, seed.getEvtFormat());
 			assertEquals(1, seed.getTCN());
 			assertEquals("SHT", seed.getStationCode(0));
+			GenericMiniSeedRecord r0 = GenericMiniSeedRecord.buildMiniSeedRecord(first.get(1));
+			r0.decompress();
 			GenericMiniSeedRecord r = GenericMiniSeedRecord.buildMiniSeedRecord(recs.get(0));
 			r.decompress();
 			double[] x = seed.getSampData(0);
-			// the row starts 2 s before the event; the volume spans the event
-			assertEquals(DAY + 62000, seed.getArrivalTime(0).getTime());
-			assertEquals(r.getUData()[210], x[10], 0);
+			// the event starts in the first row's last second; the volume spans the event
+			assertEquals(DAY + 59500, seed.getArrivalTime(0).getTime());
+			assertEquals(r0.getUData()[460], x[10], 0);
+			assertEquals(r.getUData()[10], x[60], 0);
 
 			// a time span (-ts) with an archive wave server: its records, not the database's
 			List<Record> held = new ArrayList<Record>();

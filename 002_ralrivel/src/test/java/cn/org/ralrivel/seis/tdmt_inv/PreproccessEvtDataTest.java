@@ -70,7 +70,9 @@ public class PreproccessEvtDataTest {
 		}
 		assertEquals("RTZRTZ", codes);
 
-		// one NET.STA.LOC.CHA.SAC a channel, from the resample dump (cut as the job cuts) and from writeEvtFile
+		// one NET.STA.LOC.CHA.SAC a channel, from the resample dump (cut as the job cuts) and from writeEvtFile,
+		// which keeps the calibration factor in SCALE
+		evt.setCalibFactor(0, 2);
 		File out = tmp.newFolder("out");
 		assertTrue(evt.writeEvtFile(out.getPath()));
 		EvtData back = EvtData.readEvtData(out.getPath());
@@ -81,6 +83,7 @@ public class PreproccessEvtDataTest {
 			String name = evt.getNetworkCode(c) + "." + evt.getStationCode(c) + "." + evt.getAuxId(c) + "."
 					+ evt.getChannelCode(c) + ".SAC";
 			assertTrue(name, new File(out, name).exists() && new File("sys/resample", name).exists());
+			assertEquals(evt.getCalibFactor(c), back.getCalibFactor(back.getChanOrder(evt.getChannelLocator(c))), 0);
 			for (EvtData e : new EvtData[] { back, dump }) {
 				double[] d = e.getSampData(e.getChanOrder(evt.getChannelLocator(c)));
 				assertEquals(10, d.length);

@@ -159,6 +159,7 @@ public class SAC {
 				sac.data1[j] = (float) d[j];
 			}
 			sac.DELTA = (float) (1.0 / evt.getSampleRate(i));
+			sac.SCALE = (float) evt.getCalibFactor(i);
 			sac.setBeginTime(evt.getArrivalTime(i));
 			Location loc = evt.getStationLocation(i);
 			if (loc != null) {
