@@ -26,7 +26,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -683,10 +682,8 @@ public class LissServer {
 				rts.add(new Rt(this, s.getOutputStream(), codes, w[1].equals("*") ? -1 : Long.decode(w[1])));
 			} else if (cmd.equals("RTBF")) {
 				long from;
-				SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {
-					from = utc.parse(w[1] + " " + w[2]).getTime();
+					from = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(w[1] + " " + w[2]).getTime();
 				} catch (java.text.ParseException pEx) {
 					throw new IllegalArgumentException(pEx.getMessage());
 				}

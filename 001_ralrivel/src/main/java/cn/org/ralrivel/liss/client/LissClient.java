@@ -159,7 +159,7 @@ public class LissClient {
 	 * Has the server put the buffered records of stns that start within seconds after from into
 	 * the real-time stream of this session.
 	 *
-	 * @param from "yyyy-MM-dd HH:mm:ss", UTC
+	 * @param from "yyyy-MM-dd HH:mm:ss", in the JVM's zone, as SSSPort sends it
 	 */
 	public void getMiniSeedBufferRT(String[] stns, String from, int seconds) throws IOException, LissException {
 		send("RTBF " + from + " " + seconds + join(stns));

@@ -11,6 +11,7 @@ import cn.org.ralrivel.liss.port.event.MiniSeedPortEventListener;
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +55,44 @@ public class SSSPortTest {
 			assertEquals(String.format("%06d", seq + 1), got.poll(5, TimeUnit.SECONDS).getSequenceNumber());
 			uploader.quit();
 		} finally {
+			port.closePort();
+			server.close();
+		}
+	}
+
+	@Test
+	public void reloadResendsTheBufferedRecordsOutsideUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		LissServer server = new LissServer(0);
+		server.addUser("root", "PASSWORD");
+		server.start();
+		SSSPort port = new SSSPort();
+		try {
+			LissClient uploader = new LissClient("127.0.0.1", server.getPort());
+			uploader.login("root", "PASSWORD");
+			List<byte[]> sht = LissTestRecords.make("GD", "SHT", "BHZ", 4);
+			for (int i = 0; i < 3; i++) {
+				uploader.setOneMiniSeedRecord(sht.get(i));
+			}
+			LissClient client = new LissClient();
+			client.setHost("127.0.0.1");
+			client.setPort(server.getPort());
+			client.setUser("root");
+			client.setPassword("PASSWORD");
+			port.setLissClient(client);
+			port.setStationCode(new String[] {"SHT"});
+			port.setReload(true);
+			port.setSecond(120);
+			assertEquals(true, port.connectServer());
+			uploader.setOneMiniSeedRecord(sht.get(3));
+			for (int seq = 1; seq <= 4; seq++) {
+				byte[] r = port.readMiniSeedFrame();
+				assertEquals(String.format("%06d", seq), GenericMiniSeedRecord.buildMiniSeedRecord(r).getSequenceNumber());
+			}
+			uploader.quit();
+		} finally {
+			TimeZone.setDefault(zone);
 			port.closePort();
 			server.close();
 		}

@@ -19,7 +19,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 
@@ -93,7 +92,6 @@ public class SeedVolumeSSSPlugin implements SeedVolumePlugin {
 			return l;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		long endMs = from.getTime() + seconds * 1000L;
 		try {
 			InputStream in = lissClient.retrieveRealTimeStream("", stations);
