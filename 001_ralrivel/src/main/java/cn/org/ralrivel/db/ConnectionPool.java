@@ -198,12 +198,11 @@ public class ConnectionPool {
       jdbcProperties = new Properties();
       Properties allProperties = new Properties();
       allProperties.load(in);
-      jdbcProperties.put("JDBCDriver", allProperties.getProperty("JDBCDriver"));
-      jdbcProperties.put("JDBCConnectionURL", allProperties
-          .getProperty("JDBCConnectionURL"));
-      jdbcProperties.put("User", allProperties.getProperty("User"));
-      jdbcProperties.put("Password", allProperties.getProperty("Password"));
-      jdbcProperties.put("PoolName", allProperties.getProperty("PoolName"));
+      copyProperty(allProperties, jdbcProperties, "JDBCDriver");
+      copyProperty(allProperties, jdbcProperties, "JDBCConnectionURL");
+      copyProperty(allProperties, jdbcProperties, "User");
+      copyProperty(allProperties, jdbcProperties, "Password");
+      copyProperty(allProperties, jdbcProperties, "PoolName");
       allProperties.clear();
       // Each consume removes its key, so jdbcProperties is left without these five entries
       // afterwards.
@@ -251,6 +250,16 @@ public class ConnectionPool {
       }
     }
     return s;
+  }
+
+  /**
+   * Copies a property from one list to another when it is present.
+   */
+  private void copyProperty(Properties from, Properties to, String key) {
+    String value = from.getProperty(key);
+    if (value != null) {
+      to.put(key, value);
+    }
   }
 
 

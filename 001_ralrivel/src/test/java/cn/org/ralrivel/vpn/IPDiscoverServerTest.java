@@ -141,4 +141,25 @@ public class IPDiscoverServerTest {
 		assertTrue(printed, printed.contains("Results:"));
 		assertTrue(printed, printed.contains("root"));
 	}
+
+	@Test
+	public void poolWithoutPoolNameGivesConnections() throws Exception {
+		File cfg = File.createTempFile("pool", ".properties");
+		Properties p = new Properties();
+		p.load(IPDiscoverServerTest.class.getResourceAsStream("/IPDiscover.properties"));
+		p.remove("PoolName");
+		FileWriter w = new FileWriter(cfg);
+		p.store(w, null);
+		w.close();
+		ConnectionPool pool = new ConnectionPool();
+		try {
+			pool.initialize(cfg.getPath());
+			Connection c = pool.getConnection();
+			assertTrue(c.isValid(5));
+			c.close();
+		} finally {
+			pool.destroy();
+			cfg.delete();
+		}
+	}
 }
