@@ -35,7 +35,7 @@ public class EventInfo implements java.io.Serializable {
 
 	private int createTimeFrac;
 
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH })
 	private Dataless dataless;
 
 	@OneToOne(cascade = CascadeType.ALL)
