@@ -14,7 +14,7 @@ public class Blockette052 extends LongIdEntity {
 
 	private String channel;
 
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
 	private Blockette033 instrument;
 
 	private double latitude;
