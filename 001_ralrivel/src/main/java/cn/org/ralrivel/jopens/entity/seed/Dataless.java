@@ -172,11 +172,12 @@ public class Dataless extends LongIdEntity {
 		Channel chn = null;
 		int seg = recLen - 8;
 		for (int p = 0; p + 7 <= body.length();) {
-			String type = body.substring(p, p + 3);
+			String type = body.substring(p, Math.min(p + 3, (p / seg + 1) * seg));
 			if (type.trim().isEmpty()) {
 				p = (p / seg + 1) * seg;
 				continue;
 			}
+			type = body.substring(p, p + 3);
 			int len = Integer.parseInt(body.substring(p + 3, p + 7));
 			Fields f = new Fields(body.substring(p + 7, p + len));
 			p += len;

@@ -48,4 +48,16 @@ public class DatalessTest {
 		in.read(next);
 		assertEquals(String.format("%06dD ", seq), new String(next));
 	}
+
+	@Test
+	public void blocketteAfterTwoBytesOfRecordPaddingIsRead() throws Exception {
+		Dataless dl = JopensTestDB.dataless("XX", "STA1");
+		// the abbreviation record is filled up to its last two bytes
+		dl.getSeedConfig().getAbbreviation().getBlockette033().get(0).setDescription(String.format("%04075d", 0));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		dl.writeSeedVolumeDataless(out);
+		Dataless r = new Dataless();
+		assertTrue(r.readSeedVolumeDataless(new PushbackInputStream(new ByteArrayInputStream(out.toByteArray()), 4096)));
+		assertEquals("STA1", r.getSeedConfig().getStation().get(0).getBlockette050().getStation());
+	}
 }
