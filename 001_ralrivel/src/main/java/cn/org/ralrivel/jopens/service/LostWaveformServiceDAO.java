@@ -44,7 +44,7 @@ public class LostWaveformServiceDAO extends JpaDaoSupport implements
         .findByNamedParams(
             "select substring(e.start, 1, :width), e.sta, sum(e.second) from LostWaveform e "
                 + "where e.start > :start and e.start < :end and e.chan like '%Z' "
-                + "group by e.sta, substring(e.start,1,:width) order by e.start, e.sta",
+                + "group by e.sta, substring(e.start,1,:width) order by substring(e.start,1,:width), e.sta",
             map);
   }
 
