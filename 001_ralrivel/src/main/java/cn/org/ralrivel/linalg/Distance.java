@@ -17,8 +17,8 @@ public final class Distance {
     double ret = 0.0;
     if (point1.length < dimension || point2.length < dimension) {
       logger.warn("dim n exceed in distance.norm mothed!");
-      // This ends the whole JVM instead of throwing.
-      System.exit(-1);
+      // The caller is told through an exception.
+      throw new IllegalArgumentException("dimension exceeds point length");
     }
     for (int ii = 0; ii < dimension; ii++) {
       ret = ret + (point1[ii] - point2[ii]) * (point1[ii] - point2[ii]);
