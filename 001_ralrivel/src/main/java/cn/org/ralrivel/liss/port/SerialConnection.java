@@ -438,6 +438,7 @@ public class SerialConnection implements CommPortOwnershipListener,DataFrameInpu
 		}
 		catch (SerialConnectionException ex){
         logger.warn(ex.getMessage(), ex);
+            System.exit(-1);
 		}
 
 		// Waits one second after opening before the read loop starts.
