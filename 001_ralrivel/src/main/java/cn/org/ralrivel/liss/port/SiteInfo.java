@@ -24,6 +24,8 @@ public class SiteInfo{
             parseSiteInfo(chanDiscription[i]);
             }catch(NoSuchElementException ex){
                 logger.warn(ex.getMessage(), ex);
+            }catch(NumberFormatException ex){
+                logger.warn(ex.getMessage(), ex);
             }
         }
     }
