@@ -280,7 +280,7 @@ public class DataFrameInputStream implements DataFrameInput {
         second = di.readInt();
         flag = di.readByte(); // byteFlags
 
-        flag = (byte) (flag & 0x0f);
+        flag = (byte) (flag & 0x1f);
         boolean bTrigger = ((flag & 0x10) != 0 ? true : false);
 
         flag = (byte) (flag & 0x07);

@@ -40,4 +40,22 @@ public class EDAS3DataFrameTest {
 		}
 		assertEquals("BHN", dfs[2].getChannelLocator().getChanCode());
 	}
+
+	/** A frame whose flag byte has the trigger bit goes to the description of location 50. */
+	@Test
+	public void triggeredFrameReadsAsLocation50() throws Exception {
+		EDAS3DataFrame[] edfs = new EDAS3DataFrame[3];
+		for (int i = 0; i < 3; i++) {
+			edfs[i] = new EDAS3DataFrame();
+			edfs[i].flag = 0x10;
+			edfs[i].data = new int[50];
+		}
+		byte[] buf = EDAS3DataFrame.buildRawEDAS3DataFrame(edfs);
+		byte[] two = new byte[2 * buf.length];
+		System.arraycopy(buf, 0, two, 0, buf.length);
+		System.arraycopy(buf, 0, two, buf.length, buf.length);
+		DataFrameInputStream in = new DataFrameInputStream(new ByteArrayInputStream(two), "test",
+			new String[] { "GD/TST/00/BHZ:BHE:BHN", "GD/TST/50/BHZ:BHE:BHN" });
+		assertEquals("50", in.readDataFrame()[0].getChannelLocator().getLocID());
+	}
 }
