@@ -28,13 +28,24 @@ public class Edas24ControlSocket {
      */
     public Edas24ControlSocket(String hostName, int port) throws IOException, Edas24Exception {
         controlSock = new Socket(hostName, port);
-        controlSock.setSoTimeout(timeOut);
-        connectionInfo = "Established " + controlSock.getLocalAddress().getHostName() + ":"
-                + controlSock.getLocalPort() + "->" + controlSock.getInetAddress().getHostName() + ":"
-                + controlSock.getPort() + " at " + new java.util.Date();
-        reader = new BufferedReader0(new InputStreamReader(controlSock.getInputStream()));
-        writer = new OutputStreamWriter(controlSock.getOutputStream());
-        validateReply(readReply(), "100");
+        boolean connected = false;
+        try {
+            controlSock.setSoTimeout(timeOut);
+            connectionInfo = "Established " + controlSock.getLocalAddress().getHostName() + ":"
+                    + controlSock.getLocalPort() + "->" + controlSock.getInetAddress().getHostName() + ":"
+                    + controlSock.getPort() + " at " + new java.util.Date();
+            reader = new BufferedReader0(new InputStreamReader(controlSock.getInputStream()));
+            writer = new OutputStreamWriter(controlSock.getOutputStream());
+            validateReply(readReply(), "100");
+            connected = true;
+        } finally {
+            if (!connected) {
+                try {
+                    controlSock.close();
+                } catch (IOException ex) {
+                }
+            }
+        }
     }
 
     public Edas24ControlSocket(String hostName) throws IOException, Edas24Exception {
