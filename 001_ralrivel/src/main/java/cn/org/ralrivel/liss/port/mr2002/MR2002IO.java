@@ -39,8 +39,8 @@ public class MR2002IO {
 	public long time;
 	
 	/**
-	 * Returns -1 when no frame could be read. An IOException is only logged, and the previous
-	 * sampRate is returned.
+	 * Returns -1 when no frame could be read. An IOException is logged, the head search is
+	 * re-armed, and -1 is returned.
 	 */
 	public int readMR2002Data(DataInputStream dIn) throws IOException {
 		int[] tempData = new int[3];
@@ -109,6 +109,8 @@ public class MR2002IO {
 
 		} catch (IOException ioEx) {
 			logger.warn(ioEx);
+			setReFindHead(true);
+			return -1;
 		}
 		 
 		return sampRate;
@@ -202,7 +204,7 @@ public class MR2002IO {
 				if((byte1 == 'E')|(byte1 == '*')) byte1 = dIn.read();
 				
 				if(byte1 == '(') {
-					while((byte1 = dIn.read()) == ')');
+					while((byte1 = dIn.read()) != ')' && byte1 != -1);
 					byte1 = dIn.read();
 				}
 
@@ -221,8 +223,8 @@ public class MR2002IO {
 			 return sample;
 		} catch (IOException e)
 			{
-			// A read failure returns the samples filled so far, not null.
-			return sample; 
+			// A read failure is treated as a bad frame.
+			return null; 
 			}
 
 	}
@@ -390,15 +392,9 @@ public class MR2002IO {
 		return true;
 	}
 	/**
-	 * Blocks until a byte is available. An interrupt is swallowed and waiting continues.
+	 * Blocks until a byte is available; returns -1 at end of stream.
 	 */
 	private int forceRead(DataInputStream in) throws IOException {
-		while(in.available() < 1) {
-			try {
-				Thread.sleep(1);
-			} catch (InterruptedException ex) {
-			}
-		}
 		return in.read();
 	}
 }

@@ -1,9 +1,13 @@
 package cn.org.ralrivel.liss.port.mr2002;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.org.ralrivel.liss.port.DataFrame;
+
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -42,6 +46,23 @@ public class MR2002ServPortTest {
 		} finally {
 			csPort.close();
 			device.stop();
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void aConnectionClosedBeforeAFrameHeadGivesNoFrame() throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		MR2002ServPort csPort = new MR2002ServPort("127.0.0.1", server.getLocalPort(), "secret");
+		try {
+			csPort.setChannelDiscription(new String[] { "GD/TST/00/BHZ:BHE:BHN" });
+			csPort.openComServPort();
+			Socket device = server.accept();
+			device.getOutputStream().write("GPS OK,".getBytes());
+			device.close();
+			assertNull(csPort.readDataFrame());
+		} finally {
+			csPort.close();
+			server.close();
 		}
 	}
 }
