@@ -185,8 +185,9 @@ public class MR2002InputStream implements DataFrameInput {
 	  				LogLostManager.TimeInfo timeInfo = new LogLostManager.TimeInfo();
 	  				timeInfo.date=dfs[f].time*1000L;
   					// This is the length in milliseconds. data.length equals sampRate, so the
-  					// result is always 1000; for example, 100 samples at 100 gives 1000.
-  					timeInfo.length = dfs[f].data.length*1000/dfs[f].sampRate;
+  					// result is 1000 when the frame holds samples; for example, 100 samples at 100
+  					// gives 1000. An empty frame gives 0.
+  					timeInfo.length = dfs[f].sampRate == 0 ? 0 : dfs[f].data.length*1000/dfs[f].sampRate;
 	  				logLostManager.log(dfs[f].getChannelLocator(), timeInfo);					
 	  			} 				
 			}
@@ -268,9 +269,9 @@ public class MR2002InputStream implements DataFrameInput {
 				if((byte1 == 'E')|(byte1 == '*')) byte1 = dIn.read();
 				
 				if(byte1 == '(') {
-					while((byte1 = dIn.read()) == ')');
-					// Bytes equal to ')' are skipped. The first other byte is dropped, and the one
-					// after it becomes byte1.
+					while((byte1 = dIn.read()) != ')' && byte1 != -1);
+					// Bytes up to and including ')' are skipped, and the byte after it becomes
+					// byte1.
 					byte1 = dIn.read();
 				}
 
@@ -289,8 +290,8 @@ public class MR2002InputStream implements DataFrameInput {
 			 return sample;
 		} catch (IOException e)
 			{
-			// A read failure returns the samples filled so far, not null.
-			return sample; 
+			// A read failure is treated as a bad frame.
+			return null; 
 			}
 
 	}
@@ -422,15 +423,9 @@ Bits:  1   4    4     4     4     4     4    4    4
 		return true;
 	}
 	/**
-	 * Blocks until a byte is available. An interrupt is swallowed and waiting continues.
+	 * Blocks until a byte is available, and returns -1 when the stream ends.
 	 */
 	private int forceRead(InputStream in) throws IOException {
-		while(in.available() < 1) {
-			try {
-				Thread.sleep(1);
-			} catch (InterruptedException ex) {
-			}
-		}
 		return in.read();
 	}
 
