@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 
@@ -172,9 +174,13 @@ public class SeedlinkClient {
 						}
 					}
 				}
-				// A DATA refusal throws SLException, which skips the remaining streams and the END
-				// command.
-				requestData();
+				// A DATA refusal is logged and skipped so the other streams and END are still sent.
+				try {
+					requestData();
+				}
+				catch (SLException sle) {
+					logger.warn(sle.getMessage() + ", ignore!");
+				}
 			}
 
 			end();
@@ -332,9 +338,9 @@ public class SeedlinkClient {
 	 * @throws SLException 发送后没有收到正常回应OK时抛出异常
 	 */
 	public void requestTime(Date beg, Date end) throws IOException, SLException {
-		String cmd = SL_CMD_TIME + " " + beg;
+		String cmd = SL_CMD_TIME + " " + formatTime(beg);
 		if (end != null) {
-			cmd += (" " + end);
+			cmd += (" " + formatTime(end));
 		}
 
 		sendCommand(cmd);
@@ -356,6 +362,12 @@ public class SeedlinkClient {
 	 */
 	public void end() throws IOException, SLException {
 		sendCommand(SL_CMD_END);
+	}
+
+	private static String formatTime(Date d) {
+		SimpleDateFormat fmt = new SimpleDateFormat("yyyy,MM,dd,HH,mm,ss");
+		fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return fmt.format(d);
 	}
 
 	// Getters and Setters
