@@ -584,7 +584,7 @@ public class TDEStreamData {
                if (logger.isDebugEnabled()) {
                   logger.debug("Steim2 compress flag W0==0");
                }
-               else {
+               else if (q < samples.length) {
                   throw new SteimException("Steim2 compress flag W0==0");
                }
                break;
