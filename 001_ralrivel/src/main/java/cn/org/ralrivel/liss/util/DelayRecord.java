@@ -79,9 +79,11 @@ public class DelayRecord  implements MiniSeedPortEventListener
 
     public void init() {
         try{
-            // Any failure to open the file is ignored and leaves pw null.
+            // Any failure to open the file is logged and rethrown as IllegalStateException.
             pw = new PrintWriter(new FileOutputStream(filename));
         } catch (Exception e) {
+            logger.error(e.getMessage(), e);
+            throw new IllegalStateException("Cannot open output file " + filename, e);
         }
     }
 
