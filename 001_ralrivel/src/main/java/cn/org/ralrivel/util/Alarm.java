@@ -122,7 +122,7 @@ public class Alarm implements LineListener {
   public synchronized void startAlarm() {
     // Calling this while the clip is playing does nothing, so it never restarts from the
     // beginning.
-    if (clip.isActive()) return;
+    if (clip == null || clip.isActive()) return;
     try {
       // LOOP_CONTINUOUSLY repeats until stopAlarm is called. Otherwise the clip plays once.
       if (looping)
@@ -140,13 +140,14 @@ public class Alarm implements LineListener {
    */
   public void update(LineEvent event) {
     if (event.getType() == LineEvent.Type.STOP) {
+      clip.setFramePosition(0);
     }
   }
 
   /** Stop the alarm */
   public synchronized void stopAlarm() {
     // Does nothing if the clip is not playing.
-    if (!clip.isActive()) return;
+    if (clip == null || !clip.isActive()) return;
     try {
       clip.stop();
       // Closing releases the line and its audio data as well as stopping playback.
