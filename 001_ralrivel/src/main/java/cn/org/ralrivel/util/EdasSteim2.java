@@ -54,7 +54,9 @@ public class EdasSteim2 {
 
     p = q = 0;
 
-    for (i = 0; i < frame_num && nsample != seismic_data.length; i++) {
+    for (i = 0; i < frame_num && nsample != seismic_data.length
+         && i * 16 < steim2_data_ptr.length; i++) {
+      p = i * 16;
       temp_wj = steim2_data_ptr[p++];
       // The last int's code ends up in index 15. Index 0 belongs to the code word itself, so
       // decoding starts at j = 1.
@@ -62,7 +64,7 @@ public class EdasSteim2 {
         compression_flag[j] = temp_wj & MASK2;
         temp_wj >>>= 2;
       }
-      for (j = 1; j < 16; j++) {
+      for (j = 1; j < 16 && p < steim2_data_ptr.length; j++) {
         switch (compression_flag[j]) {
           case 0: // 00
             // In the first frame, an int coded 00 is an absolute value. It is stored as a sample
