@@ -90,6 +90,10 @@ public class FilesVector {
 
     public void removeCurrentFile() {
         files.removeElementAt(curIndex);
+        if (files.isEmpty()) {
+            curIndex = 0;
+            return;
+        }
         // After removal the current position moves to the previous file, wrapping to the end.
         curIndex--;
         curIndex += files.size();
