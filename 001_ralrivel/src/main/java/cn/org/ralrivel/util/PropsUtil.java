@@ -30,6 +30,8 @@ public class PropsUtil {
    * Init from cmd mode .
    */
   public PropsUtil() {
+    defaultProps = new Properties();
+    props = new Properties(defaultProps);
   }
 
   /**
@@ -38,8 +40,8 @@ public class PropsUtil {
    */
   public PropsUtil(File file) {
     propsFile = file;
-    props = new Properties();
     defaultProps = new Properties();
+    props = new Properties(defaultProps);
 
     try {
       FileInputStream fis = new FileInputStream(file);
