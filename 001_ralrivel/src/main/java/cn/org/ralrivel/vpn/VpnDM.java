@@ -128,8 +128,9 @@ public class VpnDM {
                     logger.info("got zone id: " + zoneID);
                     // look up the host's record
                     stmt.close();
-                    stmt = conn.prepareStatement("SELECT * from rr where name=?");
-                    stmt.setString(1, host);
+                    stmt = conn.prepareStatement("SELECT * from rr where zone=? AND name=?");
+                    stmt.setInt(1, zoneID);
+                    stmt.setString(2, host);
                     rs = stmt.executeQuery();
                     // if there is one then we'll update
                     if (rs.next()) {
@@ -222,8 +223,8 @@ public class VpnDM {
            logger.info(pairName + " has added!");
             return false;
         }
-        while (!addRecord(pairName,hostname1));
-        while (!addRecord(pairName,hostname2));
+        if (!addRecord(pairName,hostname1)) return false;
+        if (!addRecord(pairName,hostname2)) return false;
         return true;
     }
 

@@ -59,6 +59,12 @@ public class IPDiscoverServerTest {
 		assertFalse(dm.addVpnPair("pair0", "a.example.org.", "b.example.org."));
 	}
 
+	@Test(timeout = 10000)
+	public void aPairWhoseHostDoesNotFitIsRefused() {
+		String host = String.format("%0200d.example.org.", 0);
+		assertFalse(VpnDM.getDataModule().addVpnPair("pair2", host, "c.example.org."));
+	}
+
 	@Test
 	public void serverAnswersPeerAddressAndUnknownSerialNumber() throws Exception {
 		VpnDM.getDataModule().addVpnPair("pair1", "h1.example.org.", "h2.example.org.");
