@@ -165,6 +165,9 @@ public class PhaseImporter {
 		}
 		catch(Exception ex) {
 			logger.warn(ex.getMessage(), ex);
+			if(ex instanceof IOException)
+				throw (IOException)ex;
+			throw new IOException(ex.getMessage(), ex);
 		}
 	}
 
