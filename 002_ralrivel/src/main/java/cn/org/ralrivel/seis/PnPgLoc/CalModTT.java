@@ -95,6 +95,7 @@ public class CalModTT implements Serializable{
 			}			
 			// sqrt of the smallest 1/v^2 is 1/vmax, the largest real ray parameter before a square
 			// root in taup turns imaginary. Bisection starts from it.
+			double aaDirect = aa;
 			Complex p = new Complex(Math.sqrt(aa),1e-20);
 			
 			// direct ray
@@ -130,6 +131,7 @@ public class CalModTT implements Serializable{
 			
 			// rays reflected above the receiver
 			bttm = src_lay;
+			aa = aaDirect;
 			for(topp = rcv_lay;topp >= 1;topp--){
 				if(topp == 0){
 				System.exit(0);
@@ -140,7 +142,8 @@ public class CalModTT implements Serializable{
 				
 				p = new Complex(Math.sqrt(aa),1e-20);
 				p = findp0(x,p);
-				aa = Math.min(aa,vps[0][topp-2]);
+				if(topp >= 2)
+					aa = Math.min(aa,vps[0][topp-2]);
 				
 				pc = new Complex(Math.sqrt(aa),1e-20);
 				if(p.re() > pc.re())
