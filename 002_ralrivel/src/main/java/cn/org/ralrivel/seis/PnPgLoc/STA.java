@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * @ClassName: STA
@@ -30,7 +31,7 @@ public class STA implements Serializable{
 	 * @throws IOException
 	 */
 	public static STA[] readsta(String stafile, int[] nsta) throws IOException {
-		// Fixed capacity of 200: a 201st station line throws ArrayIndexOutOfBoundsException, and
+		// Initial capacity of 200, doubled whenever it fills up, and
 		// slots past nsta[0] stay null.
 		STA[] sta=new STA[200];
 		int i=0;
@@ -46,6 +47,7 @@ public class STA implements Serializable{
 			// Splits on runs of spaces only; a leading space yields an empty first token, which is
 			// why the other branch reads every field one place later.
 			words = line.split(" +");
+			if(i == sta.length) sta = Arrays.copyOf(sta, sta.length * 2);
 			sta[i] = new STA();
 			if(words[0] != null && words[0].length() > 0) {
 				sta[i].n1 = Integer.parseInt(words[0]);

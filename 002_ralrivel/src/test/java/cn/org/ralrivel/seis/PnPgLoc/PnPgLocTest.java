@@ -11,14 +11,18 @@ import org.junit.Test;
 
 public class PnPgLocTest {
 
-	/** The driver's example files, made at the fixed paths it reads: two events, three Pg and two Pn stations. */
+	/** The driver's example files, made at the fixed paths it reads: two events, three Pg and two Pn stations among 205. */
 	@Test
 	public void relativeLocation() throws Exception {
 		File dir = new File("/Users/user/seissoft/PnPgLoc/example/zigui");
 		dir.mkdirs();
 		Files.write(new File(dir, "mod.fk2").toPath(), "0.0 6.20\n35.0 6.20\n0.0 8.00\n".getBytes());
-		Files.write(new File(dir, "sta.PnPg").toPath(), ("1 1 31.200 111.100 100.0 PG1\n2 1 30.600 110.500 100.0 PG2\n"
-				+ "3 1 30.400 111.600 100.0 PG3\n4 1 34.500 112.000 100.0 PN1\n5 1 27.500 108.000 100.0 PN2\n").getBytes());
+		StringBuilder sta = new StringBuilder("1 1 31.200 111.100 100.0 PG1\n2 1 30.600 110.500 100.0 PG2\n"
+				+ "3 1 30.400 111.600 100.0 PG3\n4 1 34.500 112.000 100.0 PN1\n5 1 27.500 108.000 100.0 PN2\n");
+		// a station list longer than 200 lines
+		for (int i = 6; i <= 205; i++)
+			sta.append(i + " 1 20.000 100.000 0.0 X" + i + "\n");
+		Files.write(new File(dir, "sta.PnPg").toPath(), sta.toString().getBytes());
 		Files.write(new File(dir, "arriv_2014085Ms4.4_data").toPath(), ("2014 85 3 10 5.00 30.900 110.950 12.0 loc 4.4\n"
 				+ "PG1 2014 85 3 10 11.16 Pg 1.0\nPG2 2014 85 3 10 13.99 Pg 1.0\nPG3 2014 85 3 10 18.59 Pg 1.0\n"
 				+ "PN1 2014 85 3 11 2.43 Pn 1.0\nPN2 2014 85 3 11 10.19 Pn 1.0\n").getBytes());
