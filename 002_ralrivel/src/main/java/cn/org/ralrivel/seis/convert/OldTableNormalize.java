@@ -148,7 +148,6 @@ public class OldTableNormalize {
             pw.printf("%d row_in_one_depth\n",nRow);
             pw.printf("%d colume\n",jphs[i]);
             pw.printf("%.1f Depth\n",depth[i]);
-            if(i>20) continue;
             for(int j=0;j<jphs[i];j++) pw.printf("%8s  ",phaseName[i][phaseOrder[j]]);
             pw.println();
             for(int n=0;n<nRow;n++){    //1st is distance

@@ -50,12 +50,12 @@ public class TableConvertTest {
 		assertEquals(9.266, tbtt(nc, "Pg", 0, 50), 0.01);
 	}
 
-	/** An old multi-depth table is resampled every 0.01 degree and written as NetCDF. */
+	/** An old table of 22 depths is resampled every 0.01 degree and written as NetCDF. */
 	@Test
 	public void oldTableToNetCDF() throws Exception {
 		String[] names = "Delta Pg Sg Pn Sn Pb Sb PmP SmS PbP SbS".split(" ");
-		StringBuilder sb = new StringBuilder("11\n5\n11\n");
-		for (int z = 0; z < 11; z++) {
+		StringBuilder sb = new StringBuilder("22\n5\n11\n");
+		for (int z = 0; z < 22; z++) {
 			sb.append("5\n11\n").append(z * 5).append(".0\n").append(String.join(" ", names)).append('\n');
 			for (int r = 0; r < 5; r++) {
 				sb.append(r * 0.5);
@@ -76,5 +76,7 @@ public class TableConvertTest {
 		// Sg (column 2) at depth 15 km and 0.25 degrees: 3 + 0.25 * 20
 		assertEquals(8.0, tbtt(nc, "Sg", 3, 25), 1e-4);
 		assertEquals(-1.0, tbtt(nc, "Sg", 3, 250), 1e-4);
+		// the 22nd depth is written in full too
+		assertEquals(26.0, tbtt(nc, "Sg", 21, 25), 1e-4);
 	}
 }
