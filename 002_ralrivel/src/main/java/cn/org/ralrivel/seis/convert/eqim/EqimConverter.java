@@ -7,8 +7,8 @@ import cn.org.ralrivel.jopens.entity.MagType;
 import cn.org.ralrivel.jopens.entity.Phase;
 import cn.org.ralrivel.seis.eqim.EqimLocation;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,13 +44,13 @@ public class EqimConverter {
 		return eqim;
 	}
 	/**
-	 * Bytes come from the platform default charset. Returns null on a JAXB failure, and a null
+	 * The string is read as characters, so no byte charset applies. Returns null on a JAXB failure, and a null
 	 * string throws before parsing.
 	 */
 	public static Eqim xmlStr2obj(String str){
 		Eqim eqim = null;
 		try {
-			ByteArrayInputStream is=new ByteArrayInputStream(str.getBytes());
+			StringReader is=new StringReader(str);
 			JAXBContext jaxbContext = JAXBContext.newInstance(Eqim.class);
 			Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
 			eqim = (Eqim) jaxbUnmarshaller.unmarshal(is);
@@ -271,7 +271,9 @@ public class EqimConverter {
 				try {
 					// If the time does not parse, the exception is printed and d stays null, so
 					// getTime below throws.
-					d = dft.parse(p.getPhaseTime());
+					synchronized (dft) {
+						d = dft.parse(p.getPhaseTime());
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -319,7 +321,9 @@ public class EqimConverter {
 		Date d = null;
 		try {
 			// An unparsable origin time leaves d null, so getTime below throws.
-			d = dft.parse(cata.getOtime());
+			synchronized (dft) {
+				d = dft.parse(cata.getOtime());
+			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
