@@ -692,7 +692,7 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 
 	public synchronized void setEvtData(EvtData evtData) {
 		// Adopts the other event's list object, so both events hold the same list. The lookup
-		// tables are not rebuilt here.
+		// tables are rebuilt from it.
 		this.clat = evtData.clat;
 		this.clon = evtData.clon;
 		this.calt = evtData.calt;
@@ -700,6 +700,7 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 		this.TSN = evtData.TSN;
 		this.maxTRL = evtData.maxTRL;
 		this.list = evtData.list;
+		buildOrder();
 	}
 
 	/**

@@ -69,6 +69,7 @@ public class EvtDataTest {
 
 		JZipEvent jz = new JZipEvent();
 		jz.setEvtData(sac);
+		assertEquals(2, jz.getChanOrder(sac.getChannelLocator(2)));
 		File jzip = tmp.newFile("j.zip");
 		assertTrue(jz.writeEvtFile(jzip.getPath()));
 		assertTraces(read(jzip, 2), "XX", "00", CHA, 2);
