@@ -86,14 +86,14 @@ public class MiniSeedExporter extends EvtData {
 	@Override
 	public boolean writeEvtFile(String FileName) {
 		// Every channel is exported in full from offset zero, and FileName is used as the output
-		// directory. begCutTime stays all zeros. cutLength is samples divided by rate, e.g. 1000
-		// samples at 100 Hz gives 10 s.
+		// directory. begCutTime stays all zeros. cutLength is samples divided by rate, rounded up
+		// to whole seconds, e.g. 1049 samples at 100 Hz gives 11 s; export caps it at the samples held.
 		int[] chanOrders = new int[getTCN()];
 		float[] cutLength = new float[getTCN()];
 		float[] begCutTime = new float[getTCN()];
 		for(int i=0; i<getTCN(); i++) {
 			chanOrders[i] = i;
-			cutLength[i] = (float)(getSamples(chanOrders[i]) / this.getSampleRate(chanOrders[i]));
+			cutLength[i] = (float)Math.ceil((double)getSamples(chanOrders[i]) / this.getSampleRate(chanOrders[i]));
 		}
 		return this.export(FileName, chanOrders, begCutTime, cutLength);
 	}
@@ -253,6 +253,7 @@ public class MiniSeedExporter extends EvtData {
 			return;
 		}
 		for(File f : files) {
+			boolean converted = f.isDirectory();
 			if(f.isDirectory()) {
 				export(f, toDir, block4096, forceGN2IP, delete);
 			}
@@ -267,16 +268,16 @@ public class MiniSeedExporter extends EvtData {
 					if(evt instanceof Edas24GNData) {
 						msExp.setForceGN2IP(forceGN2IP);
 					}
-					msExp.writeEvtFile(toDir.getAbsolutePath());
+					converted = msExp.writeEvtFile(toDir.getAbsolutePath());
 				} catch(Exception ex) {
 					logger.warn(ex.getMessage(), ex);
 				}
 			}
-			// Deletion runs whether or not conversion succeeded. Files modified within the last
+			// Deletion runs only after a successful conversion. Files modified within the last
 			// two minutes are left for a later pass. A directory is removed only if it is already
 			// empty.
 			long ms = f.lastModified();
-			if(delete && System.currentTimeMillis() - ms > 2*60*1000) {//delete files older than 2 minutes
+			if(delete && converted && System.currentTimeMillis() - ms > 2*60*1000) {//delete files older than 2 minutes
 				f.delete();
 			}
 		}

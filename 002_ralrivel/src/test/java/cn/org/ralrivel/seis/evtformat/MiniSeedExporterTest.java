@@ -50,5 +50,12 @@ public class MiniSeedExporterTest {
 				assertArrayEquals(EvtFiles.trace(s, c), got);
 			}
 		}
+
+		// loop mode deletes the converted event, and keeps the file it could not convert
+		for (File f : from.listFiles()) {
+			f.setLastModified(System.currentTimeMillis() - 3 * 60 * 1000);
+		}
+		MiniSeedExporter.export(from, to, true, false, true);
+		assertArrayEquals(new String[] { "notes.txt" }, from.list());
 	}
 }
