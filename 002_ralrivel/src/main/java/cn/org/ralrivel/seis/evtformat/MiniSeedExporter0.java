@@ -149,9 +149,9 @@ public class MiniSeedExporter0 extends EvtData {
 				cmsr.setActivityFlag(0);
 				double[] sdata = TS.getSampData();
 
-				// Length is capped at the number of stored samples, e.g. 20 s at 100 Hz over 1500
-				// samples gives 1500.
-				int len = Math.min(sdata.length, 
+				// Length is capped at the number of stored samples from the start point, e.g. 20 s
+				// at 100 Hz over 1500 samples from offset 0 gives 1500.
+				int len = Math.min(sdata.length - Math.round(begCutTime[k]) * (int)TS.getSampleRate(), 
 									Math.round(cutLength[k]) * (int)TS.getSampleRate());
 				int[] buf = new int[len];
 				int begPnt = Math.round(begCutTime[k]) * (int)TS.getSampleRate();
