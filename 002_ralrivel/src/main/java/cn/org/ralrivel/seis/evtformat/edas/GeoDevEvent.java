@@ -367,6 +367,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable{
     @param DatIn the source input
     */
     void  getEvtHeadInfo(LittleEndianInputStream DatIn) {
+        int stnRead = 0;
         
         int i, j;
         
@@ -429,6 +430,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable{
             //进入台站循环  
             for(i=0; i<TSN; i++){     
 
+                stnRead = i;
                 SI[i] = new StationInfo();
                 
                 //6. get STN_PAR->SI[i].stn_par
@@ -491,6 +493,7 @@ public class GeoDevEvent extends GeoDevEvtData implements Cloneable{
             //end of i(台站)循环  
         }catch(IOException ex){
             logger.warn(ex.getMessage(), ex);
+            TSN = stnRead;
         }
         // This runs even after a header error, with TSN cut to the stations read. Every channel
         // gets the same start time and length.
