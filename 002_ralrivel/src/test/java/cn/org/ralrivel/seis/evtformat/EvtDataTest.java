@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import cn.org.ralrivel.seis.Phase;
 import cn.org.ralrivel.seis.evtformat.edas.GeoDevEvent;
 import cn.org.ralrivel.seis.evtformat.edas.JZipEvent;
+import com.nr.Complex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -70,9 +71,12 @@ public class EvtDataTest {
 		JZipEvent jz = new JZipEvent();
 		jz.setEvtData(sac);
 		assertEquals(2, jz.getChanOrder(sac.getChannelLocator(2)));
+		sac.getTimeSeries(0).setPole(new Complex[] { new Complex(-4, 4) });
 		File jzip = tmp.newFile("j.zip");
 		assertTrue(jz.writeEvtFile(jzip.getPath()));
-		assertTraces(read(jzip, 2), "XX", "00", CHA, 2);
+		EvtData j = read(jzip, 2);
+		assertTraces(j, "XX", "00", CHA, 2);
+		assertEquals(4, j.getTimeSeries(0).getPole()[0].im(), 0);
 	}
 
 	@Test

@@ -6,8 +6,10 @@ import cn.org.ralrivel.seis.evtformat.TimeSeries;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -42,7 +44,15 @@ public class JZipEvent extends EvtData {
 				if (ze.getName().equals("head")) {
 					continue;
 				}
-				ObjectInputStream ois = new ObjectInputStream(zf.getInputStream(ze));
+				ObjectInputStream ois = new ObjectInputStream(zf.getInputStream(ze)) {
+					@Override
+					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+						if (!isAllowedClass(desc.getName())) {
+							throw new InvalidClassException(desc.getName(), "class not allowed in event file");
+						}
+						return super.resolveClass(desc);
+					}
+				};
 				l.add((TimeSeries) ois.readObject());
 				ois.close();
 			}
@@ -53,6 +63,23 @@ public class JZipEvent extends EvtData {
 		}
 		setTimeSeries(l);
 		return true;
+	}
+
+	private static boolean isAllowedClass(String name) {
+		String n = name;
+		boolean array = n.startsWith("[");
+		while (n.startsWith("[")) {
+			n = n.substring(1);
+		}
+		if (array && n.length() == 1) {
+			return true;
+		}
+		if (array && n.startsWith("L") && n.endsWith(";")) {
+			n = n.substring(1, n.length() - 1);
+		}
+		return n.startsWith("cn.org.ralrivel.") || n.startsWith("com.nr.")
+				|| n.startsWith("java.lang.") || n.startsWith("java.util.")
+				|| n.startsWith("java.math.") || n.startsWith("java.time.");
 	}
 
 	@Override
