@@ -14,6 +14,8 @@ import cn.org.ralrivel.seis.evtformat.edas.GeoDevEvent;
 import cn.org.ralrivel.seis.evtformat.edas.JZipEvent;
 import com.nr.Complex;
 
+import edu.iris.dmc.seedcodec.Steim1;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -183,6 +185,18 @@ public class EvtDataTest {
 			Files.write(new File(dir, "030405000_00001388").toPath(), bb.array());
 		}
 		assertTraces(read(rec, 10), "", "00", new String[] { "HHZ", "HHN", "HHE" }, 2);
+		File c0 = tmp.newFile("c0.ref");
+		int[] d = Arrays.copyOf(trace(0, 0), 250);
+		ByteBuffer pk = ByteBuffer.allocate(2048);
+		pk.put(refTekHeader("EH", 0, 0));
+		pk.position(24 + 64);
+		pk.put(" 100".getBytes());
+		pk.position(1024);
+		pk.put(refTekHeader("DT", 0, 0)).put(new byte[] { 0, 1, 0, 0, 0x02, 0x50, 0, (byte) 0xC0 });
+		pk.position(1024 + 64);
+		pk.put(Steim1.encode(d, 15).getEncodedData());
+		Files.write(c0.toPath(), pk.array());
+		assertArrayEquals(Arrays.stream(d).asDoubleStream().toArray(), read(c0, 10).getSampData(0), 0);
 
 		File gn = tmp.newFile("20240409030405_AAA_00.dat");
 		Files.write(gn.toPath(), edas24GN());

@@ -123,9 +123,9 @@ public class RefEvent extends EvtData {
 					blk.data[i] = bb.getInt();
 				}
 			} else if (fmt == 0xC0) {
-				blk.data = Steim1.decode(Arrays.copyOf(d, 960), n, false);
+				blk.data = Steim1.decode(Arrays.copyOfRange(p, 64, 1024), n, false);
 			} else if (fmt == 0xC2) {
-				blk.data = Steim2.decode(Arrays.copyOf(d, 960), n, false);
+				blk.data = Steim2.decode(Arrays.copyOfRange(p, 64, 1024), n, false);
 			} else {
 				logger.warn("Unsupported data format 0x" + Integer.toHexString(fmt));
 				return;
