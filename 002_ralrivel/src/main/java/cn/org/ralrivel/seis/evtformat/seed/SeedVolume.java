@@ -293,12 +293,16 @@ public class SeedVolume extends EvtData {
                 ocd.setArrivalTime(new java.util.Date(uniSTms));
             } else {
                 // Without uniform time, each channel starts at its Blockette074 in the first time
-                // span. Every channel is expected to have one there.
+                // span. A channel without one there starts at the window start.
                 TimeSpan ts = (TimeSpan) dataless.getTimeSpan().get(0);
                 Blockette074 b074 = ts.findBlockette074(ocd.getNetworkCode(),
                         ocd.getStationCode(), ocd.getAuxId(), ocd.getChannelCode());
 
-                ocd.setArrivalTime(b074.getStartTime());
+                if (b074 != null) {
+                    ocd.setArrivalTime(b074.getStartTime());
+                } else {
+                    ocd.setArrivalTime(new java.util.Date(uniSTms));
+                }
             }
 
         }
