@@ -85,6 +85,7 @@ public class SeedVolumeArchiveWaveServerPluginMultiCmd implements SeedVolumePlug
 				awc = new ArchiveWaveClient(awcHost, awcPort);
 			} catch (IOException ioEx) {
 				logger.warn(ioEx.getMessage(), ioEx);
+				throw new IllegalStateException(ioEx.getMessage(), ioEx);
 			}
 			awc.setAwcCallBack(this);
 
