@@ -325,6 +325,23 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 	private void initDataStore() throws SQLException {
 
 		long now_ms = System.currentTimeMillis();
+		count = 0;
+		try {
+			if (rs != null) {
+				rs.close();
+				rs = null;
+			}
+			if (stmt != null) {
+				stmt.close();
+				stmt = null;
+			}
+			if (waveformConnection != null) {
+				waveformConnection.close();
+				waveformConnection = null;
+			}
+		} catch (SQLException ex) {
+			logger.warn(ex.getMessage(), ex);
+		}
 		waveformConnection = waveformDataStore.getConnection();
 		String channelFilter = "";
 		List<String> filterParams = new ArrayList<String>();
