@@ -80,6 +80,8 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin
 
 	public Dataless getDataless ()
 	{
+		if (in == null)
+			return null;
 		boolean success = false;
 		try
 		{
@@ -101,6 +103,8 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin
 
 	public MiniSeedRecord getNextMiniSeedData ()
 	{
+		if (in == null)
+			return null;
 		int blkSize = 512;
 		int recLen = blkSize;
 		int realRecSize = 0;
@@ -126,7 +130,7 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin
 				
 				while (trIdx < recLen)
 				{
-					realRecSize = in.read (buf, trIdx, blkSize);
+					realRecSize = in.read (buf, trIdx, recLen - trIdx);
 					if (realRecSize == -1)
 					{
 						logger.warn ("God, reach the end of Stream");
@@ -159,6 +163,8 @@ public class SeedVolumeXmlPlugin implements SeedVolumePlugin
 
 	public void cleanUpSource ()
 	{
+		if (in == null)
+			return;
 		try
 		{
 			in.close ();
