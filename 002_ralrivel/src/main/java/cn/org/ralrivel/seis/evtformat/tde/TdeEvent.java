@@ -134,6 +134,7 @@ public class TdeEvent extends EvtData {
 		int sec = DatIn.readShort();
 
 		GregorianCalendar calendar = new GregorianCalendar();
+		calendar.clear();
 		calendar.set(year, mon, day, hour, min, sec);
 		Date EventDate = calendar.getTime();
 

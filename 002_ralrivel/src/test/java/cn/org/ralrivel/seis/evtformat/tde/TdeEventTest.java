@@ -43,6 +43,8 @@ public class TdeEventTest {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(tde.getArrivalTime(0));
 			assertEquals(2024, cal.get(Calendar.YEAR));
+			assertEquals(Calendar.APRIL, cal.get(Calendar.MONTH));
+			assertEquals(0, cal.get(Calendar.MILLISECOND));
 			double[] z = new double[1000];
 			for (int i = 0; i < 1000; i++) {
 				z[i] = EvtFiles.trace(0, 0)[i];
