@@ -56,7 +56,7 @@ public class Win32Event extends EvtData {
     double sense=0;
  
     Win32Data wd=new Win32Data();
-    File pf = (new File(fileName)).getParentFile();
+    File pf = (new File(fileName)).getAbsoluteFile().getParentFile();
     File chFile=null;
     // Uses the first ".ch" file that listFiles returns, and that order is not defined.
     for(File f:pf.listFiles()){
@@ -234,7 +234,7 @@ public class Win32Event extends EvtData {
 		while(sc.hasNextLine()) {
 		    ss=sc.nextLine();
 		    if (ss==null) break;
-		    if(!ss.startsWith("#")){
+		    if(!ss.startsWith("#") && ss.length()>=4){
 		    	chId=Integer.parseInt(ss.substring(0,4).trim(),16);
 		    	// The first four characters are the hex channel ID. A later line with the same ID
 		    	// replaces an earlier one.
