@@ -41,7 +41,8 @@ public class Deconvolution {
         int nshift;
 
         if (cut) {
-            read_sac(new File(srcName), hd, tmark, (float) t1, (float) t2);
+            if (read_sac(new File(srcName), hd, tmark, (float) t1, (float) t2) == null)
+                throw new IOException("Cannot cut " + srcName + " to the requested window");
             src = ArrayCaster.toDouble(hd.data1);
         } else {
             hd.readBinarySAC(new File(srcName));
@@ -127,7 +128,11 @@ public class Deconvolution {
 
             // hd is reused, so NPTS, B, E and USER1 set for one output are overwritten by the next
             // read.
-            hd.readBinarySAC(new File(fn));
+            if (cut) {
+                if (read_sac(new File(fn), hd, tmark, (float) t1, (float) t2) == null)
+                    continue;
+            } else
+                hd.readBinarySAC(new File(fn));
             double[] trace = ArrayCaster.toDouble(hd.data1);
 
             // Traces of another length are skipped, because the window and FFT size come from the
