@@ -166,7 +166,7 @@ public class Hyposat extends IterateLoc {
 			thr2.start();
 			String line = null;
 			// The output is parsed after exit whatever the exit code. The return value depends
-			// only on the exit code, and a parse exception is just logged.
+			// on the exit code, and a parse exception is logged and makes the call fail.
 			ret = process.waitFor();
 
 			BufferedReader br = new BufferedReader(new FileReader(new File(
@@ -317,6 +317,7 @@ public class Hyposat extends IterateLoc {
 			br.close();
 		} catch (Exception e) {
 			logger.warn(e.getMessage(), e);
+			return false;
 		}
 
 		if (ret == 0)
