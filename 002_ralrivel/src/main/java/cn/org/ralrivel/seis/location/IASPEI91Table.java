@@ -66,10 +66,11 @@ public class IASPEI91Table extends AbstractCTT {
 			for (int k = 0; k < nDelta; k++) {
 				for (int j = 0; j < nDepth; j++) {
 					double tt = (double) tableIn.readFloat();
-					// A negative value means no arrival. The large negative marker pulls any
-					// interpolation touching it below zero, which is caught after interp.
+					// A negative value means no arrival. The marker is so large that any
+					// interpolation giving it a nonzero weight falls below zero, which is caught
+					// after interp; at a node beside it the weight is 0 and the node's time stays.
 					if (tt < 0.0)
-						tt = -10000.0;
+						tt = -Double.MAX_VALUE;
 					at[i][j][k] = tt;
 				}
 			}
