@@ -538,7 +538,7 @@ public class ISCLoc extends IterateLoc {
 							String sta1 = p[j].net + p[j].sta + p[j].rep_phase;
 
 							if(sta.equals(sta1)) {
-								ph.setDistance(p[j].delta);
+								ph.setDistance(p[j].delta*111.19f);
 								ph.setResi((float) p[j].resid);
 								break;
 							}

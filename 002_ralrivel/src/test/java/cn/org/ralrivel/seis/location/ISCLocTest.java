@@ -3,6 +3,7 @@ package cn.org.ralrivel.seis.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import cn.org.ralrivel.convert.SphereUtil;
 import cn.org.ralrivel.seis.Phase;
 import cn.org.ralrivel.seis.SourceParam;
 import cn.org.ralrivel.seis.evtformat.EvtData;
@@ -109,6 +110,9 @@ public class ISCLocTest {
 		assertEquals(OT / 1000.0, sp.originTime.getTime() / 1000.0, 0.5);
 		assertEquals("ISCLoc", sp.getLocProgram());
 		assertEquals(0.0, phases[0].get(0).getResi(), 0.5);
+		// distances come back in km, from the solution to the station
+		assertEquals(SphereUtil.distOnSphere(30.0, 103.0, evt.getStationLocation(1).getLatitude(),
+				evt.getStationLocation(1).getLongtitude()) * 111.19, phases[1].get(0).getDistance(), 5.0);
 
 		// the azimuth quality IterateLoc takes from LocQual: four stations a quarter apart
 		doubleW gap = new doubleW(0), sgap = new doubleW(0);
