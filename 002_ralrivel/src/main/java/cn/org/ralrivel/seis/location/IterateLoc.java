@@ -221,6 +221,7 @@ public abstract class IterateLoc extends LocData implements BaseLocationInf {
 					if (Double.isNaN(sourceParam.rms)
 							|| (sourceParam.rms >= minResidual || sourceParam.rms <= 0.01)) {
 						phase.setWeight(0);
+						findSourceLoc();
 					} else {
 						logger.info(phase + " set Weight 1");
 					}
