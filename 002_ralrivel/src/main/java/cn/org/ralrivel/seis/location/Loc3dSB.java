@@ -125,7 +125,8 @@ public class Loc3dSB extends IterateLoc {
 				int npha = ttt.findPhaseIndex(p.getPhaseName());
 				// This filter must match the one in the write loop, so the count in the header
 				// equals the number of records written.
-				if ((p.getPhaType() == 0) && npha > -1 && npha < 9 && p.getWeight() == 1)
+				if ((p.getPhaType() == 0) && npha > -1 && npha < 9 && p.getWeight() == 1
+						&& ttt.findStationIndex(p.getNetCode(), p.getStationCode()) != -1)
 					//the phase type is correct
 					numData++;
 
@@ -141,7 +142,7 @@ public class Loc3dSB extends IterateLoc {
 		//first line: SourceParams
 		SourceParam s = new SourceParam();
 		boolean useIni = true;
-		if (s.getOriginTime().getTime() != 0) {
+		if (EvtData.source != null && EvtData.source.getOriginTime().getTime() != 0) {
 			s = (SourceParam) EvtData.source.clone();
 			firstMs = s.getOriginTime().getTime();
 		} else {
@@ -169,12 +170,13 @@ public class Loc3dSB extends IterateLoc {
 					int npha = ttt.findPhaseIndex(p.getPhaseName());
 					if ((p.getPhaType() == 0) && npha > -1 && npha < 9 && p.getWeight() == 1) {
 						//the phase type is correct
-						if (n > 0 && n % 5 == 0)
-							fos.write("\n");
 						String phaStr = phaseToString(p);
-						if (phaStr != null)
+						if (phaStr != null) {
+							if (n > 0 && n % 5 == 0)
+								fos.write("\n");
 							fos.write(phaStr);
-						n++;
+							n++;
+						}
 					}
 				}
 			}
