@@ -277,6 +277,15 @@ public class LocData extends LocationData {
 			case 14:
 				phaseName = "Sg1";
 				break;
+			case 15:
+				phaseName = "PmP";
+				break;
+			case 16:
+				phaseName = "SmS";
+				break;
+			case 17:
+				phaseName = "sPn";
+				break;
 			default:
 				logger.warn("Could not use unknow phase type to on location !");
 				// An unknown type ends the JVM here, while getLocationData returns 0.
