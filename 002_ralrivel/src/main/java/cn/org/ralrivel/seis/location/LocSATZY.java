@@ -115,9 +115,10 @@ public class LocSATZY extends IterateLoc {
 			
 			parseResult();
 		} catch (Exception e) {
-			// A failed call or an unreadable output file is only logged. sourceParam keeps
-			// whatever was set before the failure.
+			// A failed call or an unreadable output file is logged and reported as failure.
+			// sourceParam keeps whatever was set before the failure.
 			logger.warn(e.getMessage(), e);
+			ret = 1;
 		}
 		sourceParam.gapAzi = getGapAzi();
 		if (ret == 0) {
@@ -145,6 +146,7 @@ public class LocSATZY extends IterateLoc {
 		// takes whole seconds, e.g. 12.345 gives 12 s plus 345 ms.
 		GregorianCalendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT+8"));
 		cal.set(y, mon - 1, d, h, m, isec);
+		cal.set(GregorianCalendar.MILLISECOND, 0);
 		sourceParam.setOriginTime(new Date(cal.getTime().getTime() + (int) (fsec * 1000)));
 		sourceParam.setLat(sc.nextDouble());
 		sourceParam.setErh(sc.nextDouble());
