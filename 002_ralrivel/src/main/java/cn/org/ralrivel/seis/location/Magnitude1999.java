@@ -92,6 +92,9 @@ public class Magnitude1999 implements MagnitudeInf {
   private double getRFun(double del, int magType){
 	/* locate the position on the rfun look up table */
 	int min = 0, max = rfunRowSum;
+	if (Double.isNaN(del)) {
+		return Double.NaN;
+	}
 	// Distances outside the table take the nearest end row's value instead of extrapolating.
 	if (del <= rfun[min][0]) {
 		return rfun[min][magType];

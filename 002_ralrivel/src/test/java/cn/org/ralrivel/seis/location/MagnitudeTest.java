@@ -25,6 +25,8 @@ public class MagnitudeTest {
         assertTrue(m1999 instanceof Magnitude1999 && !(m1999 instanceof Magnitude2016));
         // lg(A) + R(100 km)
         assertEquals(1.0 + 2.8, m1999.getML(10.0, 100.0, "XX/STA"), 1e-6);
+        // an unknown distance gives no ML
+        assertTrue(Double.isNaN(m1999.getML(10.0, Double.NaN, "XX/STA")));
         // 1999 reports ML converted to Ms; 2016 reports it as measured
         assertEquals(1.13 * 3.0 - 1.08, m1999.getPreferredMag(3.0, Double.NaN, Double.NaN, Double.NaN, Double.NaN,
                 Double.NaN, 10).value, 1e-9);
