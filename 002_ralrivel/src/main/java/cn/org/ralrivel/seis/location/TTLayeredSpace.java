@@ -807,7 +807,7 @@ public class TTLayeredSpace extends AbstractCTT implements
             String key = sc.next();
             // A token beginning with "#" drops the rest of its line.
             if(key.startsWith("#")) {
-                sc.skip(".*\n"); // eat one line
+                sc.skip(".*(\\r\\n|[\\n\\r\\u2028\\u2029\\u0085])?"); // eat one line
                 continue;
             }
             // Each record is top depth, vp, vs. Layer order is file order, and thicknesses are

@@ -54,13 +54,19 @@ public class TravelTimeModelTest {
     }
 
     @Test
-    public void layeredSpaceIntCodes() {
+    public void layeredSpaceIntCodes() throws Exception {
         TTLayeredSpace htt = new TTLayeredSpace();
         htt.t_model(0.0, 6.01, 3.55);
         htt.t_model(21.4, 6.88, 3.93);
         htt.t_model(32.4, 7.98, 4.58);
         // code 3 is Pg in LocData's numbering
         assertEquals(htt.calTravelTime(10, 0.5, "Pg"), htt.calTravelTime(10, 0.5, 3), 1e-9);
+        // the same model from a file with Windows line ends
+        File par = new File(Files.createTempDirectory("ttt").toFile(), "crlf.par");
+        Files.write(par.toPath(), "# crust\r\n0.0 6.01 3.55\r\n21.4 6.88 3.93\r\n32.4 7.98 4.58\r\n".getBytes());
+        TTLayeredSpace crlf = new TTLayeredSpace();
+        crlf.loadModel(par.getPath());
+        assertEquals(htt.calTravelTime(10, 0.5, "Pg"), crlf.calTravelTime(10, 0.5, "Pg"), 1e-9);
     }
 
     @Test
