@@ -73,28 +73,30 @@ public class TauPToolkit extends AbstractCTT {
 
     public TauPToolkit(String modelName) {
         setTauModel(modelName);
-        logger.info(timeTools.getTauModelName());
+        if (timeTools != null) {
+            logger.info(timeTools.getTauModelName());
+        }
     }
 
     public void setTauModel(String newModelName) {
         try {
             // The same name keeps the loaded tool and its parsed phases.
             if (!modelName.equals(newModelName)) {
-                modelName = newModelName;
-                // A new tool has no phases parsed yet, so the cache must not match any list.
-                phaseType = "";		// 清空走时相
-                if (modelName.equals("scm")) {
+                if (newModelName.equals("scm")) {
                     // 用内部模型来启动
-                    TauModel tm = TauModelLoader.internalLoad(modelName,
+                    TauModel tm = TauModelLoader.internalLoad(newModelName,
                             ".", false);
                     timeTools = new TauP_Time(tm);
                 } else {
-                    timeTools = new TauP_Time(modelName);
+                    timeTools = new TauP_Time(newModelName);
                 }
+                modelName = newModelName;
+                // A new tool has no phases parsed yet, so the cache must not match any list.
+                phaseType = "";		// 清空走时相
             }
         } catch (TauModelException ex) {
-            // modelName has already taken the new name here, so a later call with that same name
-            // will not try the load again.
+            // modelName keeps the previous name here, so a later call with the new name
+            // tries the load again.
             logger.warn(ex.getMessage(), ex);
         }
     }
