@@ -267,15 +267,17 @@ public class ISCLoc {
                                         if (logger.isDebugEnabled()) logger.debug(String.format("Calling change_weighting"));
                                         if (Weight.change_weighting(s) > 0) {
                                             Utils.handle_error();
-                                            // Marked as diverging so the failed reweighting or
-                                            // purge is not mistaken for a usable solution.
+                                            // Marked as diverging and not converged so the failed
+                                            // reweighting or purge is not mistaken for a usable solution.
                                             s.diverging = 1;
+                                            s.converged = 0;
                                             break;
                                         }
                                         if (logger.isDebugEnabled()) logger.debug(String.format("Calling purge_pha"));
                                         if (Solve.purge_pha(e, s, p) > 0) {
                                             Utils.handle_error();
                                             s.diverging = 1;
+                                            s.converged = 0;
                                             break;
                                         }
                                         // When purging clears converged, the counter is set to -1
