@@ -184,7 +184,7 @@ public class Solve {
         scale_fact = get_fact2(sp.numphas, sp.number_of_unknowns);
         sp.majax = Math.sqrt(eigen1) * scale_fact;
         sp.minax = Math.sqrt(eigen2) * scale_fact;
-        sp.theta = Math.atan(2 * lat_lon / (var_lat - var_lon))
+        sp.theta = 0.5d * Math.atan2(2 * lat_lon, var_lat - var_lon)
                 / 0.017453292519943295;
         // Negative angles are moved into the 0-180 range by adding 180.
         if (sp.theta < 0.0d) sp.theta += 180.0d;

@@ -124,9 +124,14 @@ public class ISCLocTest {
 		s.numphas = 10;
 		s.sigma = 1.0;
 		s.number_of_unknowns = 4;
+		s.covar[2][2] = 1.0;
+		s.covar[3][3] = 3.0;
+		s.covar[2][3] = 1.0;
 		assertEquals(0, Solve.calc_error(s, p));
 		assertEquals(Math.sqrt(10.0 / 6.0), s.sdobs, 1e-9);
 		assertEquals(36.0, s.azimgap, 1e-9);
+		// the ellipse's major axis, north 1, east 1 + sqrt(2), is 67.5 degrees east of north
+		assertEquals(67.5, s.theta, 1e-9);
 		// 51 readings of one station are refused, not written past the 50 kept
 		s.numphas = 51;
 		for (ISCPha pp : p) {
