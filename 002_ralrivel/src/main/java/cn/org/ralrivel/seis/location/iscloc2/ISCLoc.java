@@ -357,7 +357,7 @@ public class ISCLoc {
 			isfs.rdmag_ms = rdmag_ms;
 			isfs.mszh = mszh;
 			isfs.stationlist = Config.stationlist;
-			Scanner sc = new Scanner(isfin);
+			Scanner sc = (isfin == System.in) ? instructSc : new Scanner(isfin);
 			// Unlike the instruction delimiter, '=' is not a separator in ISF data.
 			String delimiter = "((#.*\n)+|(#.*\r\n)+|(#.*\r)+|\\p{javaWhitespace}+)+";
 			sc.useDelimiter(delimiter);
@@ -522,10 +522,11 @@ public class ISCLoc {
 						isfs.stationlist = Config.stationlist;
 						
 						// If the data fetch fails, the writer opened for this event is closed
-						// before skipping it.
+						// (a "stdout" writer only flushed) before skipping it.
 						if(DB_FUNCS.get_data(isfs) != 0) {
 							logger.info(String.format("EVENT %.6f %d\n", Utils.secs(Utils.t0), e.evid));
-							if(Config.isf_outfile.length() != 0) isfout.close();
+							if(Config.streq(Config.isf_outfile, "stdout")) isfout.flush();
+							else if(Config.isf_outfile.length() != 0) isfout.close();
 							continue;
 						}
 						h = isfs.hp;
@@ -559,8 +560,10 @@ public class ISCLoc {
 						rdmag_mb = null;
 						rdmag_ms = null;
 						mszh = null;
-						// The per-event writer is closed here, including a "stdout" writer.
-						if (Config.isf_outfile.length() != 0) {
+						// The per-event writer is closed here; a "stdout" writer is only flushed.
+						if (Config.streq(Config.isf_outfile, "stdout")) {
+							isfout.flush();
+						} else if (Config.isf_outfile.length() != 0) {
 							isfout.close();
 						}
 
@@ -606,8 +609,9 @@ public class ISCLoc {
 
 		logger.info(String.format("Totals: option 0: %d, 1: %d, 2: %d 3: %d, 4: %d, 5: %d converged: %d failed: %d time %.2f",
 				opt[0], opt[1], opt[2], opt[3], opt[4], opt[5], total.val, fail.val, Utils.secs(t00)));
-		// In ISF mode this is the only close of the output. In database mode the writer was
-		// already closed per event, and closing a PrintWriter again has no effect.
+		// In ISF mode this is the only close of the output. In database mode a file writer was
+		// already closed per event (a "stdout" writer only flushed), and closing a PrintWriter
+		// again has no effect.
 		if (Config.isf_outfile.length() != 0) {
 			isfout.close();
 		}
