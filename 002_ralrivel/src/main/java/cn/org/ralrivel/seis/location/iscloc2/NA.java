@@ -663,10 +663,10 @@ public class NA {
 				d[i] = temp[i];
 		} else {
 			// Without correlated errors, residuals are scaled by each phase's measurement error.
-			for (i = 0, k = 0; i < ndef; i++)
+			for (i = 0, k = 0; i < np; i++)
 				if (pgs[i].timedef == true) {
 					if (pgs[i].measerr < 1.e-8)
-						continue; /* bad datum */
+						k++; /* bad datum */
 					else {
 						d[k] /= pgs[i].measerr;
 						k++;
