@@ -452,8 +452,8 @@ public class LocSAT {
                 return NOERROR;
             }
         }
-        // This is cleared before reading, so a later call with the same dir and phase set returns
-        // NOERROR without rereading, whatever this read returned.
+        // This is cleared before reading and set again if the read fails, so only tables read
+        // without error are reused by a later call with the same dir and phase set.
         first_table_read = false;
 
         /* copy parameters and allocate space for lists */
@@ -483,6 +483,9 @@ public class LocSAT {
         /* Read in the travel time tables */
         /**********************************/
         err = rdtttab(dir, phase_type_ptr, num_phase_types, maxtbd, maxtbz, ntbd, ntbz, tbd, tbz, tbtt);
+        if (err != 0) {
+            first_table_read = true;
+        }
 
         // make 2D 1D, for fortran
         tbd1 = new float[num_phase_types * maxtbd];
@@ -604,8 +607,8 @@ public class LocSAT {
             logger.warn("locate_event: Aborting location process");
             return (loc_err);
         }
-        // Tables are loaded only on the first call for this instance. Later calls reuse them even
-        // if locator_params.prefix or cor_level changes.
+        // Tables are loaded on the first call for this instance, and again after a failed read.
+        // Later calls reuse them even if locator_params.prefix or cor_level changes.
         if (first_table_read) {
             /* Setup travel time tables */
             /****************************/
@@ -1250,7 +1253,7 @@ public class LocSAT {
 
         /* Check to see if ttime out of range of table */
         /***********************************************/
-        if (tbtt[phase_id][0][0] > tcalc) {
+        if (tbtt1[phase_id * maxtbz * maxtbd] > tcalc) {
             iterr.val = ERROR;
             return;
         }
@@ -1261,9 +1264,10 @@ public class LocSAT {
 
             // i is at least 1 whenever this holds, because the check above already returned when
             // the first time exceeds tcalc.
-            if (tbtt[phase_id][0][i] > tcalc) {
-                tmp = (tcalc - tbtt[phase_id][0][i - 1]) / (tbtt[phase_id][0][i] - tbtt[phase_id][0][i - 1]);
-                delta.val = tbd[phase_id][i - 1] + tmp * (tbd[phase_id][i] - tbd[phase_id][i - 1]);
+            if (tbtt1[phase_id * maxtbz * maxtbd + i] > tcalc) {
+                tmp = (tcalc - tbtt1[phase_id * maxtbz * maxtbd + i - 1])
+                    / (tbtt1[phase_id * maxtbz * maxtbd + i] - tbtt1[phase_id * maxtbz * maxtbd + i - 1]);
+                delta.val = tbd1[phase_id * maxtbd + i - 1] + tmp * (tbd1[phase_id * maxtbd + i] - tbd1[phase_id * maxtbd + i - 1]);
                 return;
             }
 
@@ -1286,7 +1290,7 @@ public class LocSAT {
 
         /* Check on range of values */
         /****************************/
-        if (tbd[phase_id][0] > delta) {
+        if (tbd1[phase_id * maxtbd] > delta) {
             iterr.val = ERROR;
             return;
         }
@@ -1297,9 +1301,10 @@ public class LocSAT {
 
             // i is at least 1 whenever this holds, because the range check above has already
             // returned otherwise.
-            if (tbd[phase_id][i] > delta) {
-                tmp = (delta - tbd[phase_id][i - 1]) / (tbd[phase_id][i] - tbd[phase_id][i - 1]);
-                tcalc.val = tbtt[phase_id][0][i - 1] + tmp * (tbtt[phase_id][0][i] - tbtt[phase_id][0][i - 1]);
+            if (tbd1[phase_id * maxtbd + i] > delta) {
+                tmp = (delta - tbd1[phase_id * maxtbd + i - 1]) / (tbd1[phase_id * maxtbd + i] - tbd1[phase_id * maxtbd + i - 1]);
+                tcalc.val = tbtt1[phase_id * maxtbz * maxtbd + i - 1]
+                    + tmp * (tbtt1[phase_id * maxtbz * maxtbd + i] - tbtt1[phase_id * maxtbz * maxtbd + i - 1]);
                 return;
             }
 
