@@ -148,6 +148,8 @@ public class LocSAT3D {
 		tbtt3d = new TBTT3D();
 
 		int ierr = tbtt3d.setup_tbtt3d(dir, prefix, phase_type_ptr, num_phase_types);
+		if (ierr != 0)
+			first_table_read = true;
 
 		// The codes 1 and 2 from setup_tbtt3d map to 13 and 14. Any other nonzero code maps to 15.
 		if (ierr == 0)
