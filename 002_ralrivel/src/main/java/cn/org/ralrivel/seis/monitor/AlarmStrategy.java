@@ -480,6 +480,7 @@ public class AlarmStrategy {
 		if (sta == null) {
 			logger.warn("get station object from stationList error:NO this " +
 						"station object: " + stationName);
+			return false;
 			
         }
 		
