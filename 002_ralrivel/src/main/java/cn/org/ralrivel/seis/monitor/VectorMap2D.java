@@ -17,6 +17,8 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -115,7 +117,7 @@ public class VectorMap2D {
     }
     
     /**
-     * Reads the whole file as little-endian floats. The count is available() / 4, so 8000 bytes
+     * Reads the whole file as little-endian floats. The count is the byte length / 4, so 8000 bytes
      * gives 2000 values. Returns null when an IOException occurs.
      */
     float[] readMapData(String mapFileName) {
@@ -129,8 +131,14 @@ public class VectorMap2D {
                 in = new FileInputStream(mapFile);
             }
             BufferedInputStream bufferedIn = new BufferedInputStream(in, 4096);
-            LittleEndianInputStream dataIn = new LittleEndianInputStream(bufferedIn);
-            long num = in.available() / 4;
+            ByteArrayOutputStream allBytes = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = bufferedIn.read(chunk)) != -1) {
+                allBytes.write(chunk, 0, n);
+            }
+            LittleEndianInputStream dataIn = new LittleEndianInputStream(new ByteArrayInputStream(allBytes.toByteArray()));
+            long num = allBytes.size() / 4;
             filam = new float[(int)num];
             for (int i=0;i<num;i++) {
                 filam[i] = dataIn.readFloat();
@@ -154,6 +162,9 @@ public class VectorMap2D {
         int par;
         Point2D point = new Point2D.Double();
         filam = readMapData(mapFileName);
+        if (filam == null) {
+            return;
+        }
         Dimension dim = thisPanel.getSize();
         // mas is kilometres per pixel: scale 100 on a 500 px panel gives 0.2. The transform scales
         // by 1/mas, negates y so north is up, and puts the origin at the panel centre.
@@ -410,7 +421,7 @@ public class VectorMap2D {
      double grad = Math.PI / 180d;
 
      R = 6371.0d;
-     z3 = 597.1d;
+     z3 = Math.sqrt(R * R - srcPoint.getX() * srcPoint.getX() - srcPoint.getY() * srcPoint.getY());
      fic = fic * grad;
      lamc = lamc * grad;
      double x = srcPoint.getX();
