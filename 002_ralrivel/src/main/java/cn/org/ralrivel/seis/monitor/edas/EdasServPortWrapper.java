@@ -24,12 +24,15 @@ public class EdasServPortWrapper implements MiniSeedStreamInf {
 
 	private EdasServPort edasServPort;
 
+	private volatile boolean closed = false;
+
 	/**
 	 * Each call starts another reader thread. Readers read this field on every loop, so they all
 	 * follow the latest port.
 	 */
 	public void setEdasServPort(EdasServPort comServPort) {
 		edasServPort = comServPort;
+		closed = false;
 		sendSMinieedData();
 	}
 
@@ -78,6 +81,10 @@ public class EdasServPortWrapper implements MiniSeedStreamInf {
 	}
 
 	public void close() {
+		closed = true;
+		if (sendSeedDataThread != null) {
+			sendSeedDataThread.interrupt();
+		}
 		try {
 			if (edasServPort != null) {
 				edasServPort.closeComServPort();
@@ -88,7 +95,7 @@ public class EdasServPortWrapper implements MiniSeedStreamInf {
 	}
 
 	/**
-	 * The reader never ends. On a read error it reopens the port, and it waits 20 s only when the
+	 * The reader runs until close(). On a read error it reopens the port, and it waits 20 s only when the
 	 * reopen also fails. Each frame is cut into 512-byte records; 1300 bytes give 2 records, and
 	 * the last 276 bytes are dropped. buf is reused for every record.
 	 */
@@ -99,11 +106,14 @@ public class EdasServPortWrapper implements MiniSeedStreamInf {
 				byte[] bytes = null;
 				byte[] buf = new byte[512];
 
-				while (true) {
+				while (!closed) {
 					try {
 						bytes = edasServPort.readMiniSeedFrame();
 					} catch (java.io.IOException ioEx) {
 						logger.warn(ioEx.getMessage(), ioEx);
+						if (closed) {
+							break;
+						}
 						try {
 							edasServPort.openComServPort();
 						} catch (java.io.IOException ex) {
