@@ -467,7 +467,7 @@ public class RandomParamDialog extends Dialog {
 				info.timeOne.set((short) (jComboBoxDay.getSelectedIndex() + 1));
 				info.timeTwo.set((short) jComboBoxHour.getSelectedIndex());
 				info.timeThree.set((short) jComboBoxMinute.getSelectedIndex());
-				ca2.set(Calendar.WEEK_OF_YEAR, ca1.get(Calendar.WEEK_OF_YEAR) + 1);
+				ca2.add(Calendar.WEEK_OF_YEAR, 1);
 				// Index + 2 lines up with Calendar constants: MON, index 0, gives 2
 				// (Calendar.MONDAY).
 				ca2.set(Calendar.DAY_OF_WEEK, (jComboBoxDay.getSelectedIndex() + 2));
