@@ -370,7 +370,7 @@ public class SineParamDialog extends Dialog {
 		// The frequency is shown as the stored value divided by 10.
 		text_sinParam.append("\n" + (i + 1) + "\t"
 			+ info.freqs[i].periods.get() + "\t"
-			+ info.freqs[i].freq.get() / 10 + "\t"
+			+ info.freqs[i].freq.get() / 10.0 + "\t"
 			+ info.freqs[i].factor.get());
 
 	    }
@@ -435,7 +435,7 @@ public class SineParamDialog extends Dialog {
 			.set((short) (jComboBoxMinute.getSelectedIndex()));
 		// A week, month or year past the end of its range is rolled forward by the lenient
 		// Calendar.
-		ca2.set(Calendar.WEEK_OF_YEAR, ca1.get(Calendar.WEEK_OF_YEAR) + 1);
+		ca2.add(Calendar.WEEK_OF_YEAR, 1);
 		// Index 0 (MON) + 2 gives Calendar.MONDAY, which is 2.
 		ca2.set(Calendar.DAY_OF_WEEK, jComboBoxDay.getSelectedIndex() + 2);
 		ca2.set(Calendar.HOUR_OF_DAY, jComboBoxHour.getSelectedIndex());
@@ -486,8 +486,8 @@ public class SineParamDialog extends Dialog {
 		// array index runs out and config is never called.
 		info.freqs[i].periods.set(Short.parseShort(sinpar[++j]));
 		System.out.print(Short.parseShort(sinpar[j]) + "\t");
-		info.freqs[i].freq.set((short) (Short.parseShort(sinpar[++j]) * 10));
-		System.out.print(Short.parseShort(sinpar[j]) + "\t");
+		info.freqs[i].freq.set((short) Math.round(Double.parseDouble(sinpar[++j]) * 10));
+		System.out.print(sinpar[j] + "\t");
 		info.freqs[i].factor.set(Short.parseShort(sinpar[++j]));
 		System.out.println(Short.parseShort(sinpar[j]));
 		j++;

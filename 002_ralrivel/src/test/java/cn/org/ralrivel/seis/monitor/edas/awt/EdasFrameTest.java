@@ -44,11 +44,14 @@ public class EdasFrameTest {
 			new RandomParamDialog(cls.frame, "Random", false);
 			assertTrue(cls.frame.jMenuConfig.isEnabled());
 
-			// Get then Set leaves the sine calibration as it was
-			new SineParamDialog(cls.frame, "Sine", false).jButtonSet_actionPerformed(null);
+			// Get then Set leaves the sine calibration as it was, a frequency of 1.5 included
 			Edas24IPIO.SINE_PARAM sine = (Edas24IPIO.SINE_PARAM) Controler.edas24Client.getEdas24IPIO().inquire(0, 33).body;
+			sine.freqs[0].freq.set((short) 15);
+			Controler.edas24Client.getEdas24IPIO().config(0, 33, sine);
+			new SineParamDialog(cls.frame, "Sine", false).jButtonSet_actionPerformed(null);
+			sine = (Edas24IPIO.SINE_PARAM) Controler.edas24Client.getEdas24IPIO().inquire(0, 33).body;
 			assertEquals(2, sine.freqs.length);
-			assertEquals(10, sine.freqs[0].freq.get());
+			assertEquals(15, sine.freqs[0].freq.get());
 			assertEquals(20, sine.freqs[1].freq.get());
 
 			TriggerExternalDialog ext = new TriggerExternalDialog(cls.frame, "External", false);
