@@ -85,7 +85,7 @@ public class Polarization {
 	 */
 	public float getEQAzi() {
 		int N = 0, E = 1, U = 2;
-		Matrix M = Matrix.Cov(nez, winLen, 3);
+		Matrix M = Matrix.Cov(java.util.Arrays.copyOfRange(nez, start, start + winLen), winLen, 3);
 		double[][] e = M.getMat();
 		double maxRamda = (e[N][N] + e[E][E] + Math.sqrt((e[E][E] - e[N][N])
 				* (e[E][E] - e[N][N]) + 4 * e[E][N] * e[E][N])) / 2;
