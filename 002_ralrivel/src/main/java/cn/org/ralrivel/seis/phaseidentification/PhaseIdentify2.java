@@ -86,8 +86,9 @@ public class PhaseIdentify2 {
 		for (int i = 1; i < evt.getSampData(chn).length; i++)
 			if (evt.getSampData(chn)[max] < evt.getSampData(chn)[i])
 				max = i;
-		// Index of the largest first-channel sample, shifted by 2*winLenDetect (400).
-		return max + 2 * winLenDetect;
+		// Index of the largest first-channel sample, shifted by 2*winLenDetect (400), kept so
+		// that a window of winLenDetect starting there ends inside the trace.
+		return Math.min(max + 2 * winLenDetect, evt.getSamples(chn) - winLenDetect);
 	}
 
 	private int getEventTriggerIndex() {
