@@ -348,6 +348,8 @@ public class ARAICPicker {
 			// With id 1, e.g. n = 520 scans 52..467, so AIC edge effects cannot win.
 			start = (int) (n * 0.1);
 			end = n - start;
+			max[0] = -Double.MAX_VALUE;
+			min[0] = Double.MAX_VALUE;
 		}
 		for (int i = start; i < end; i++) {
 			// gap values are ignored
