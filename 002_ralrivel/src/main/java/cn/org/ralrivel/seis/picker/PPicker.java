@@ -274,7 +274,8 @@ public class PPicker {
         float ysv = 0;
         ysv = rbuf[off];
         rawold = ysv;
-        ssx = ysv;
+        ssx = ysv * ysv;
+        ssx2 = ssx * ssx;
         y2 = 0;
         yt = 0;
         for (i = 1; i < n; i++) {
@@ -287,7 +288,7 @@ public class PPicker {
             y2 += yy2;
             yt += yyt * yyt;
         }
-        sdev = (float) Math.sqrt((double) (n * ssx2 - ssx * ssx)) / (n * n);
+        sdev = (float) Math.sqrt((double) (n * ssx2 - ssx * ssx)) / n;
         if (sdev <= 0)
             sdev = 1;
 
