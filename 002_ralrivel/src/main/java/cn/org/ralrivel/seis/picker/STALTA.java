@@ -42,6 +42,7 @@ public class STALTA {
     public int detect_stalta(double[] data, final int ns, final double dt) {
 
         Detector_State = NO_EVENT;
+        r0_stalta = 0;
 
         // Window lengths in samples, truncated. For example, dt = 0.01 gives KSTA 100 and KLTA
         // 3000.
@@ -65,8 +66,8 @@ public class STALTA {
 
             update_sta_and_lta(data[j]);
 
-            // r0_stalta is never cleared, so a trigger from an earlier call on this instance ends
-            // the loop at once.
+            // r0_stalta is cleared at the start of each call, so only a trigger in this data ends
+            // the loop.
             if (firstOnly && r0_stalta != 0) {
                 break;
             }
