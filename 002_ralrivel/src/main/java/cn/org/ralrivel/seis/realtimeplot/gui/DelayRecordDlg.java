@@ -21,6 +21,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -333,9 +334,9 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 		if (delayMap == null) {
 			delayMap = new ConcurrentHashMap<String, List<Double>>(stnCodes.length);
 		}
-		delayMap.clear();
+		delayMap.keySet().retainAll(Arrays.asList(stnCodes));
 		for (String stn : stnCodes) {
-			delayMap.put(stn, new ArrayList<Double>());
+			delayMap.putIfAbsent(stn, new ArrayList<Double>());
 		}
 	}
 
@@ -363,7 +364,9 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 		long delay = getSTDtime() - gmsr.getStartTime().getTime();
 		List<Double> delays = delayMap.get(stnCode);
 		if (delays != null) {
-			delays.add((double) delay);
+			synchronized (delays) {
+				delays.add((double) delay);
+			}
 		}
 	}
 
@@ -397,15 +400,19 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 			while (enumKey.hasMoreElements()) {
 				String key = enumKey.nextElement();
 				List<Double> value = delayMap.get(key);
+				double[] d;
+				synchronized (value) {
+					d = toArray(value);
+					value.clear();
+				}
 				StationDelay stnDelay = new StationDelay();
 				stnDelay.stnCode = key;
-				if (value.isEmpty()) {
+				if (d.length == 0) {
 					stnDelay.average = Double.NaN;
 					stnDelay.standardDeviation = Double.NaN;
 					stnDelay.max = Double.NaN;
 					stnDelay.min = Double.NaN;
 				} else {
-					double[] d = toArray(value);
 					stnDelay.average = ArrayMath.mean(d);
 					stnDelay.standardDeviation = ArrayMath.standardDeviation(d);
 					stnDelay.max = ArrayMath.max(d);
