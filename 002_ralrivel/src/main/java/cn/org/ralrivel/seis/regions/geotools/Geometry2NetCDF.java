@@ -139,7 +139,8 @@ public class Geometry2NetCDF {
 		try {
 			new File(DataResource.COUNTY_DIRECTORY).mkdirs();
 			readCountyShp();
-			writeCountyNetcdf();
+			if (this.countyList != null)
+				writeCountyNetcdf();
 		} catch (IOException e) {
 			logger.warn(e.getMessage(), e);
 		} catch (InvalidRangeException e) {
