@@ -40,7 +40,7 @@ public class AWS2Server implements AwcCallBack{
 	private static final int MAX_LEN_QUEUE = 131072;//队列大小
 	/**
 	 * Bounded to MAX_LEN_QUEUE records of 512 bytes each; when it is full, the pacing thread
-	 * blocks until the upload thread takes records.
+	 * blocks until the upload thread takes records, and drops them once that thread has ended.
 	 */
 	private BlockingDeque<byte[]> queue= new LinkedBlockingDeque<byte[]>(MAX_LEN_QUEUE);
 	private String[] stnCodes;
@@ -236,7 +236,7 @@ public class AWS2Server implements AwcCallBack{
 							msh.setHead(mbuf);
 							if (msh.getEndTime()<me.start/1000+i){
 								try {
-									while (!queue.offer(mbuf,1,TimeUnit.SECONDS));
+									while (!queue.offer(mbuf,1,TimeUnit.SECONDS) && sssClient!=null);
 								} catch (InterruptedException e) {}
 								list.remove(0);
 							}
@@ -247,14 +247,16 @@ public class AWS2Server implements AwcCallBack{
 					}
 					me.glist.clear();
 				}
-				// Waits until the upload thread has drained queue before stopping the upload.
-				while(!queue.isEmpty()){
+				// Waits until the upload thread has drained queue, or has ended, before stopping the upload.
+				while(!queue.isEmpty() && sssClient!=null){
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 					}
 				}
-				sssClient.stopUpload();
+				SSSUploadClient client=sssClient;
+				if (client!=null)
+					client.stopUpload();
 			}
 		};
 		queueThread.setName("queueDataThr");

@@ -1,6 +1,7 @@
 package cn.org.ralrivel.seis.rts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -10,6 +11,7 @@ import cn.org.ralrivel.liss.port.sss.SSSPort;
 
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,6 +70,41 @@ public class AWS2ServerTest {
 		} finally {
 			port.closePort();
 			server.close();
+			archive.close();
+		}
+	}
+
+	@Test
+	public void replayEndsWhenTheServerCannotBeReached() throws Exception {
+		long start = 1767225600000L;
+		List<Record> held = new ArrayList<Record>();
+		for (byte[] r : MiniSeed2ServerTest.records("SHT", start, 2400, 400)) {
+			held.add(new Record(r));
+		}
+		ArchiveWaveServer archive = new ArchiveWaveServer(0, held);
+		archive.start();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		try {
+			SSSUploadClient sss = new SSSUploadClient();
+			sss.setHost("127.0.0.1");
+			sss.setPort(closed.getLocalPort());
+			AWS2Server aws = new AWS2Server();
+			aws.setSssClient(sss);
+			aws.setArchiveWaveClient(new ArchiveWaveClient("127.0.0.1", archive.getPort()));
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			aws.setStartTime(sdf.format(new Date(start + 4000)));
+			aws.setEndTime(sdf.format(new Date(start + 34000)));
+			aws.setEachReceiveDataLen(10);
+			aws.run();
+			// the records are replayed to no one, and then the replay ends
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().equals("queueDataThr")) {
+					t.join(20000);
+					assertFalse(t.isAlive());
+				}
+			}
+		} finally {
 			archive.close();
 		}
 	}
