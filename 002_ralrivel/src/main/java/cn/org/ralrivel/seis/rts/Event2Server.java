@@ -51,7 +51,7 @@ public class Event2Server implements Runnable{
 	
 	/**
 	 * Holds at most 8192 records; producers retry offer once a second until the uploader thread
-	 * makes room.
+	 * makes room, and clear it once that thread has ended.
 	 */
 	private BlockingDeque<byte[]> queue = new LinkedBlockingDeque<byte[]>(8192);
 	Thread r=null;
@@ -189,7 +189,7 @@ public class Event2Server implements Runnable{
 						long now=System.currentTimeMillis();
 						if(msh.getEndTime()*1000.+baseTime<now){
 							while(!this.queue.offer(mbuf, 1, TimeUnit.SECONDS))
-								;
+								if(!r.isAlive()) this.queue.clear();
 							list.remove(0);
 							busy=true;
 						}
@@ -274,7 +274,7 @@ public class Event2Server implements Runnable{
 			}else{
 				byte[] bb = filtMiniSeedHead(msBytes);
 				while(!this.queue.offer(bb, 1, TimeUnit.SECONDS))
-				;
+					if(!r.isAlive()) this.queue.clear();
 			}
 		}
 		}else{
