@@ -112,7 +112,7 @@ public class ChinaIntensity {
         double den2 = (f*f - 4.6225)*(f*f - 4.6225) + 18.49*f*f;
 
         // Contains only even powers of f and equals 0 at f=0.
-        return num/(den1 + den2);
+        return num/(den1 * den2);
         
     }
     
