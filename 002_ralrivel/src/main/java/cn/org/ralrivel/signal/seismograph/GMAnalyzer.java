@@ -249,9 +249,9 @@ public class GMAnalyzer {
             // written before displacement, which reads it back.
             output[outBufLen + ii] = fIntI[i] * acci;
             output[outBufLen + ii + 1] = -fIntI[i] * accr;
-            output[(outBufLen << 1) + ii] = -fIntI[i] * output[(outBufLen) + ii +
+            output[(outBufLen << 1) + ii] = fIntI[i] * output[(outBufLen) + ii +
                     1];
-            output[(outBufLen << 1) + ii + 1] = fIntI[i] * output[(outBufLen) + ii];
+            output[(outBufLen << 1) + ii + 1] = -fIntI[i] * output[(outBufLen) + ii];
         }
 
         /*   for fnyq Hz */

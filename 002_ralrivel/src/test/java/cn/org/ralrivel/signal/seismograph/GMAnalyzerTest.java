@@ -45,5 +45,9 @@ public class GMAnalyzerTest {
 				m = Math.max(m, Math.abs(out[b * len + i]));
 			assertEquals(expect[b], m, 0.02 * expect[b]);
 		}
+		// displacement is -acceleration/omega^2
+		double w2 = 16 * Math.PI * Math.PI;
+		for (int i = 2500; i < 2600; i++)
+			assertEquals(-out[i] / w2, out[2 * len + i], 0.02 / w2);
 	}
 }
