@@ -4,8 +4,11 @@ public class TaiwanIntensity {
 	static final double[] accStage = {0.8,2.5,8.0,25.0,80.0,250.0,400.0};
 	
 	public static int intensity(double acc){
-		// Example: acc 25 gives round(2*(1.398+0.6)) = round(3.996) = 4.
-		int intensity = (int) Math.round(2*(Math.log10(acc)+0.6));
+		// Example: acc 25 reaches the stages 0.8, 2.5, 8.0 and 25.0, which gives 4.
+		int intensity = 0;
+		while(intensity<accStage.length && acc>=accStage[intensity]){
+			intensity++;
+		}
 		return intensity;
 	}
 
