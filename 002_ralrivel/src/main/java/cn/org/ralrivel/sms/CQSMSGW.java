@@ -5,6 +5,7 @@ import cn.org.ralrivel.security.Bytes;
 import cn.org.ralrivel.security.MD5;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -314,7 +315,7 @@ public class CQSMSGW implements SendSMSByGW {
 			socket.getOutputStream().write(req.toBytes());
 			
 			byte[] buf_h = new byte[MGW_Header.HEADER_LENGTH];
-			socket.getInputStream().read(buf_h);
+			new DataInputStream(socket.getInputStream()).readFully(buf_h);
 			MGW_Header header = MGW_Header.build(buf_h);
 			
 			byte[] body = readBody(socket.getInputStream(), header.length);
@@ -327,7 +328,7 @@ public class CQSMSGW implements SendSMSByGW {
 			socket.getOutputStream().write(get_name_req.toBytes());
 			
 			buf_h = new byte[MGW_Header.HEADER_LENGTH];
-			socket.getInputStream().read(buf_h);
+			new DataInputStream(socket.getInputStream()).readFully(buf_h);
 			header = MGW_Header.build(buf_h);
 			
 			body = readBody(socket.getInputStream(), header.length);
@@ -346,7 +347,7 @@ public class CQSMSGW implements SendSMSByGW {
 			socket.getOutputStream().write(send_req.toBytes());
 			
 			buf_h = new byte[MGW_Header.HEADER_LENGTH];
-			socket.getInputStream().read(buf_h);
+			new DataInputStream(socket.getInputStream()).readFully(buf_h);
 			header = MGW_Header.build(buf_h);
 			
 			body = readBody(socket.getInputStream(), header.length);
