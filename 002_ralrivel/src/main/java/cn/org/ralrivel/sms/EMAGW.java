@@ -84,7 +84,7 @@ public class EMAGW implements SendSMS{
 			// column 3: destination numbers, each followed by ';'
 			stmt.setString(4, msg); //send_ex content
 			stmt.setInt(5, deliveryReport);//0x00:网关不需要状态报告， 0x01:网关需要状态报告
-			stmt.setInt(6, 15);
+			stmt.setInt(6, msgfmt);
 			stmt.setInt(7, sendMethod);//轮训还是一次性发送
 			stmt.setTimestamp(8, reqTime);
 			stmt.setString(9, appID);
@@ -103,10 +103,10 @@ public class EMAGW implements SendSMS{
 				{
 					sb.append(phones[j+i*GROUP_NUM]);
 					sb.append(';');
-					sentCount++;
 				}
 				stmt.setString(3, sb.toString());
 				stmt.executeUpdate();
+				sentCount += GROUP_NUM;
 				sb.setLength(0);
 				try
 				{
@@ -120,7 +120,6 @@ public class EMAGW implements SendSMS{
 			{
 				sb.append(phones[j+i*GROUP_NUM]);
 				sb.append(';');
-				sentCount++;
 			}
 			// With no remainder (len a multiple of 50, or no numbers at all), no extra row is
 			// inserted. An empty array returns 0.
@@ -128,6 +127,7 @@ public class EMAGW implements SendSMS{
 			{
 				stmt.setString(3, sb.toString());
 				stmt.executeUpdate();
+				sentCount += len%GROUP_NUM;
 				try
 				{
 					Thread.sleep(1000);
@@ -195,8 +195,8 @@ public class EMAGW implements SendSMS{
 		catch(SQLException e)
 		{
 			logger.error(e.getMessage(), e);
-			// On a query error, the numbers collected so far are returned rather than null.
-			return sb.toString();
+			// On a query error, null is returned, as when no connection can be made.
+			return null;
 		}
 		finally
 		{

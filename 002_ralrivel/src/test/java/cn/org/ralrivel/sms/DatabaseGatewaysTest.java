@@ -60,9 +60,10 @@ public class DatabaseGatewaysTest {
 		gw.setUser("root");
 		gw.setPassword("");
 		gw.setDbName(DB);
+		gw.setMsgfmt(8);
 		assertEquals(3, gw.send(PHONES, "地震速报", 41));
-		assertEquals("41|13800000001;12345;13800000002;|地震速报\n",
-			rows("select SISMSID, DESTADDR, MESSAGECONTENT from sms_outbox where SISMSID='41'"));
+		assertEquals("41|13800000001;12345;13800000002;|地震速报|8\n",
+			rows("select SISMSID, DESTADDR, MESSAGECONTENT, MSGFMT from sms_outbox where SISMSID='41'"));
 		db().executeUpdate("insert into sms_sent values ('41','13800000001',0,'DELIVRD'),"
 			+ "('41','12345',1,null),('41','13800000002',0,'UNDELIV'),('40','13800000003',1,null)");
 		assertEquals("12345;13800000002;", gw.getFailedPhones(41));
