@@ -96,8 +96,8 @@ public class FlagInfoGW implements SendSMS {
 	}
 
 	/**
-	 * Refuses more than 1000 numbers by returning -1. Otherwise returns phones.length, whatever
-	 * the gateway answers and even if the request throws.
+	 * Refuses more than 1000 numbers by returning -1, and returns -1 if the request throws.
+	 * Otherwise returns phones.length, whatever the gateway answers.
 	 */
 	@Override
 	public int send(String[] phones, String msg, long smID) {
@@ -162,6 +162,7 @@ public class FlagInfoGW implements SendSMS {
 			}
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			return -1;
 		}
 		return phones.length;
 	}
