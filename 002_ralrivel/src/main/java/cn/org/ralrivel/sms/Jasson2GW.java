@@ -50,6 +50,8 @@ public class Jasson2GW implements SendSMS {
 	 */
 	public void init() {
 		try {
+			if (smsApiClient != null)
+				smsApiClient.stop();
 			smsHandler = new SmsApiClientHandlerImpl();
 			smsApiClient = new SmsApiClientImpl(smsHandler, gateway, port,
 					appID, password);
@@ -91,7 +93,7 @@ public class Jasson2GW implements SendSMS {
 	 * API throws; send ignores this result.
 	 */
 	public int sendMessage(String[] phones, String msg, long smsID) {
-		if (!connectStatus.equals(ConnectStatus.Connect))
+		if (!ConnectStatus.Connect.equals(connectStatus))
 			return -1;
 		try {
 

@@ -45,6 +45,8 @@ public class SdkSendersTest {
 	public void jasson2ReportsUndeliveredPhonesThroughItsHandler() {
 		Jasson2GW gw = new Jasson2GW();
 		gw.setGateway("127.0.0.1");
+		// not connected yet
+		assertEquals(-1, gw.sendMessage(PHONES, "地震速报", 1));
 		assertEquals(3, gw.send(PHONES, "地震速报"));
 		assertEquals("12345;", gw.getFailedPhones(1));
 		assertEquals(3, phones().size());

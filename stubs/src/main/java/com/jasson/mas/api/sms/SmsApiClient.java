@@ -8,6 +8,8 @@ import com.jasson.mas.api.sms.data.ApiSmsSendRequest;
 public interface SmsApiClient {
 	void start() throws ApiException;
 
+	void stop();
+
 	void setAutoConnect(boolean autoConnect);
 
 	void setConnectTimeout(int ms);

@@ -27,6 +27,10 @@ public class SmsApiClientImpl implements SmsApiClient {
 		status = ConnectStatus.Connect;
 	}
 
+	public void stop() {
+		status = ConnectStatus.NotConnect;
+	}
+
 	public void setAutoConnect(boolean autoConnect) {
 	}
 
