@@ -87,7 +87,7 @@ public class EdspControlSocket {
                     .append(" at ").append(new java.util.Date())
                 .toString();
         // The streams must exist before validateConnection reads the greeting. Any greeting code
-        // other than 100 makes the constructor throw EdspException.
+        // other than 100 closes the socket and makes the constructor throw EdspException.
         initStreams();
         validateConnection();
 
@@ -172,8 +172,16 @@ public class EdspControlSocket {
      * @exception EdspException
      */
     private void validateConnection() throws IOException, EdspException {
-        EdspControlResponse reply = readReply();
-        validateReply(reply, "100");
+        boolean connected = false;
+        try {
+            EdspControlResponse reply = readReply();
+            validateReply(reply, "100");
+            connected = true;
+        } finally {
+            if (!connected) {
+                controlSock.close();
+            }
+        }
     }
 
 
