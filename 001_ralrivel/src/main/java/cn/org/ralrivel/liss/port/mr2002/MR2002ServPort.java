@@ -196,9 +196,8 @@ public class MR2002ServPort implements DataFrameInput, ComServPortInf {
                         // Frame time is in seconds and the log wants milliseconds.
                         timeInfo.date = dfs[f].time * 1000L;
                         // Duration in ms: for example 100 samples at 100 Hz gives 100*1000/100 =
-                        // 1000. Integer division, and a sample rate of 0 throws
-                        // ArithmeticException.
-                        timeInfo.length = dfs[f].data.length * 1000/dfs[f].sampRate;
+                        // 1000. Integer division; an empty frame gives 0.
+                        timeInfo.length = dfs[f].sampRate == 0 ? 0 : dfs[f].data.length * 1000/dfs[f].sampRate;
                         logLostManager.log(dfs[f].getChannelLocator(), timeInfo);
                     }
                 }
