@@ -339,12 +339,7 @@ public class GuralpInputStream implements DataFrameInput {
 	 * @throws IOException
 	 */
 	private int forceRead( InputStream in ) throws IOException{
-		// Never times out; spins with 1 ms sleeps until a byte is available.
-		while( in.available() < 1 ) {
-			try{
-				Thread.sleep(1);
-			}catch(InterruptedException e){}
-		}
+		// Blocks until a byte is available; -1 at end of stream.
 		return in.read();
 	}
 	
