@@ -116,7 +116,7 @@ public class ISCLoc2 extends IterateLoc {
 						String sta1 = new StringBuilder().append(p[j].sta).append(p[j].rep_phase).toString();
 						if (sta.equals(sta1)) {
 							ph.setAzimuth((float) p[j].esaz);
-							ph.setDistance((float) p[j].delta);
+							ph.setDistance((float) (p[j].delta * 111.19));
 							ph.setWeight(p[j].timedef ? 1 : 0);
 							ph.setResi((float) p[j].resid);
 							if (ph.getWeight() != 0) {
