@@ -370,7 +370,7 @@ public class PulseParamDialog extends Dialog {
 				break;
 			}
 			this.jTextFieldAmp.setText(info.amplitude.get() + "");
-			this.jTextFieldWidth.setText((info.width.get()) / 10 + "");
+			this.jTextFieldWidth.setText((info.width.get()) / 10.0 + "");
 
 		} catch (IOException ioEx) {
 
@@ -417,7 +417,7 @@ public class PulseParamDialog extends Dialog {
 				info.timeTwo.set((short) jComboBoxHour.getSelectedIndex());
 				info.timeThree.set((short) jComboBoxMinute.getSelectedIndex());
 
-				ca2.set(Calendar.WEEK_OF_YEAR, ca1.get(Calendar.WEEK_OF_YEAR)+ 1);
+				ca2.add(Calendar.WEEK_OF_YEAR, 1);
 				// item 0 is MON, and Calendar.MONDAY is 2
 				ca2.set(Calendar.DAY_OF_WEEK, jComboBoxDay.getSelectedIndex() + 2);
 				ca2.set(Calendar.HOUR_OF_DAY, jComboBoxHour.getSelectedIndex());
@@ -453,7 +453,7 @@ public class PulseParamDialog extends Dialog {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			frame.warnStatusBar("Time:"+sdf.format(new Date((long)info.calTime.get()*(long)1000)));
 			info.amplitude.set(Short.parseShort(jTextFieldAmp.getText()));
-			short width = (short) (Short.parseShort(jTextFieldWidth.getText()) * 10);
+			short width = (short) Math.round(Double.parseDouble(jTextFieldWidth.getText()) * 10);
 			info.width.set(width);
 			edasIO.config(no, 32, info);
 		} catch (IOException ioEx) {
