@@ -50,9 +50,7 @@ public class Controler {
 			logger.warn(ioEx.getMessage(), ioEx);
 		}
 		try {
-			if (wrapper.getEdasServPort() != null) {
-				wrapper.getEdasServPort().close();
-			}
+			wrapper.close();
 		} catch (Exception ioEx) {
 			logger.warn(ioEx.getMessage(), ioEx);
 		}
