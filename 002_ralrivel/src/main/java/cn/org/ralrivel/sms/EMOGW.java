@@ -92,10 +92,10 @@ public class EMOGW implements SendSMS {
 			for (String p : phones) {
 				if (p.length() < 11)
 					continue;
-				++sentCount;
 				// f_mobilephone
 				call.setString(3, p);
 				call.executeUpdate();
+				++sentCount;
 			}
 
 		} catch (SQLException e) {
@@ -142,6 +142,7 @@ public class EMOGW implements SendSMS {
 
 		} catch (SQLException e) {
 			logger.error(e.getMessage(), e);
+			return null;
 		} finally {
 			try {
 				if (dbConn != null) {
