@@ -125,7 +125,7 @@ public class RoyaMas2GW implements SendSMS {
 	/**
 	 * Writes rows into sms_outbox instead of calling the agent. Autocommit is on, so each batch
 	 * row is committed by itself, and a failure part-way leaves earlier batches in the table.
-	 * Returns phones.length even on failure.
+	 * Returns phones.length, or -1 on failure.
 	 */
 	@Override
 	public int send(String[] phones, String msg, long smID) {
@@ -186,9 +186,11 @@ public class RoyaMas2GW implements SendSMS {
 		} catch (ClassNotFoundException e) {
 
 			logger.error(e.getMessage(), e);
+			return -1;
 		} catch (SQLException e) {
 
 			logger.error(e.getMessage(), e);
+			return -1;
 		} finally {
 			if (statement != null) {
 				try {
