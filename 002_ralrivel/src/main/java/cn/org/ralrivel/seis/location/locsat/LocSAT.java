@@ -629,28 +629,28 @@ public class LocSAT {
         /****************************************************/
         if (num_obs == 0 || arrival == null) {
             logger.warn("Warning locate_event: No observations to process");
-            return 7;
+            return GLerror7;
         }
         else if (assoc == null) {
             logger.warn("Error locate_event: Bad assoc data");
-            return 8;
+            return GLerror8;
 
         }
         else if (origin == null) {
             logger.warn("Error locate_event: Bad origin pointer");
-            return 9;
+            return GLerror9;
 
         }
         else if (origerr == null) {
             logger.warn("Error locate_event: Bad origerr pointer");
-            return 10;
+            return GLerror10;
         }
         else {
             // arrival and assoc are paired by index, and each pair must share the same arid.
             for (int i = 0; i < num_obs; i++) {
                 if (arrival[i].arid != assoc[i].arid) {
                     logger.warn("Error locate_event: Mismatch between arrival/assoc.");
-                    return 11;
+                    return GLerror11;
                 }
             }
         }

@@ -96,7 +96,7 @@ public class LocSAT3D {
 		// An empty or null station list returns 16, and the previous station arrays are kept.
 		if (new_num_sta == 0 || new_sites == null) {
 			logger.warn("Error setup_sites: Null station list");
-			return (16);
+			return (LocSAT.SSerror1);
 		}
 
 		first_site_list = false;
@@ -126,7 +126,7 @@ public class LocSAT3D {
 
 		if (new_num_phase_types == 0 || new_phase_types == null) {
 			logger.warn("Error setup_tttables: Null phase_type list");
-			return (12);
+			return (LocSAT.TTerror1);
 		}
 
 		// The tables are kept when the directory and the phase list both match the last successful
@@ -156,13 +156,13 @@ public class LocSAT3D {
 			return (0);
 		else if (ierr == 1) {
 			logger.warn("setup_tttables: Error opening travel-time tables");
-			return (13);
+			return (LocSAT.TTerror2);
 		} else if (ierr == 2) {
 			logger.warn("setup_tttables: Error reading travel-time tables: Unexpected E-O-F");
-			return (14);
+			return (LocSAT.TTerror3);
 		} else {
 			logger.warn("setup_tttables: Unknown error reading travel-time tables");
-			return (15);
+			return (LocSAT.TTerror4);
 		}
 	}
 
@@ -246,19 +246,19 @@ public class LocSAT3D {
 
 		if (num_obs == 0 || arrival == null) {
 			logger.warn("Warning locate_event: No observations to process");
-			return(7);
+			return(LocSAT.GLerror7);
 		}
 		if (assoc == null) {
 			logger.warn("Error locate_event: Bad assoc data");
-			return(8);
+			return(LocSAT.GLerror8);
 		}
 		if (origin == null) {
 			logger.warn("Error locate_event: Bad origin pointer");
-			return(9);
+			return(LocSAT.GLerror9);
 		}
 		if (origerr == null) {
 			logger.warn("Error locate_event: Bad origerr pointer");
-			return(10);
+			return(LocSAT.GLerror10);
 		}
 
 		int i;
@@ -267,7 +267,7 @@ public class LocSAT3D {
 		for (i = 0; i < num_obs; i++)
 			if (arrival[i].arid != assoc[i].arid) {
 				logger.warn("Error locate_event: Mismatch between arrival/assoc.");
-				return(11);
+				return(LocSAT.GLerror11);
 			}
 
 		/* fill the location parameters */
@@ -416,17 +416,17 @@ public class LocSAT3D {
 
 		// For codes 1 to 6, origin, origerr, assoc and locator_errors are left as they were, and
 		// the code is returned.
-		if (ierr.val == 6)
+		if (ierr.val == LocSAT.GLerror6)
 			logger.warn("locate_event: Error 6 from locsat0: SVD routine can't decompose matrix\n");
-		else if (ierr.val == 5)
+		else if (ierr.val == LocSAT.GLerror5)
 			logger.warn("locate_event: Error 5 from locsat0: Insufficient data for a solution\n");
-		else if (ierr.val == 4)
+		else if (ierr.val == LocSAT.GLerror4)
 			logger.warn("locate_event: Error 4 from locsat0: Too few data to constrain O.T.\n");
-		else if (ierr.val == 3)
+		else if (ierr.val == LocSAT.GLerror3)
 			logger.warn("locate_event: Error 3 from locsat0: Too few usable data\n");
-		else if (ierr.val == 2)
+		else if (ierr.val == LocSAT.GLerror2)
 			logger.warn("locate_event: Error 2 from locsat0: Solution did not converge\n");
-		else if (ierr.val== 1)
+		else if (ierr.val== LocSAT.GLerror1)
 			logger.warn("locate_event: Error 1 from locsat0: Exceeded maximum iterations\n");
 		else {
 			// A NaN solution is reported as error 6 before any field of origin, origerr or assoc
@@ -473,7 +473,7 @@ public class LocSAT3D {
 					strike.val += 180.f;
 			origerr.strike = (float) strike.val;
 
-			if (ierr.val == 4) {
+			if (ierr.val == LocSAT.GLerror4) {
 				logger.warn("locate_event: Error 4 from locsta0: Unconstrained origin time");
 				origin.time = -9.999999999999E09;
 				origerr.stt = (float) stt.val;
