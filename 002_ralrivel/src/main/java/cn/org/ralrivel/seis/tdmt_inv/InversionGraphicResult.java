@@ -292,7 +292,7 @@ public class InversionGraphicResult {
 
             String staCode = staData[i].name;
 
-            g2.drawString(staCode, 270 / 2, 5);
+            g2.drawString(staCode, WavePaneWidth / 2, 5);
 
             int start = staData[i].getzz();
             int end = staData[i].getnn();

@@ -189,10 +189,10 @@ public class DelayRecordDlg implements MiniSeedPortEventListener {
 		connectPane.add(passPF);
 		connectPane.add(connectBT);
 		// for table
-		JPanel tablePane = new JPanel(new GridLayout(1, 3, 5, 5));
+		JPanel tablePane = new JPanel(new GridLayout(1, TablePage, 5, 5));
 		// create three JTables ...
-		JTable[] tables = new JTable[3];
-		tableModels = new MyTableModel[3];
+		JTable[] tables = new JTable[TablePage];
+		tableModels = new MyTableModel[TablePage];
 		for (int i = 0; i < TablePage; i++) {
 			tables[i] = new JTable();
 			tableModels[i] = new MyTableModel(i);
