@@ -42,7 +42,6 @@ public class EdasSteim2 {
     int last_value = 0;
     int temp_wj, nsample; // nsample counts the decoded samples
     int[] temp_data = new int[7];
-    int[] seismic_data_ptr = seismic_data;
     int frame_num;
     int dnib, i, j, k, p, q;
 
@@ -71,7 +70,7 @@ public class EdasSteim2 {
             // and becomes the base for the following differences.
             if (i == 0 && q != seismic_data.length) {
               last_value = steim2_data_ptr[p++];
-              seismic_data_ptr[q++] = last_value;
+              seismic_data[q++] = last_value;
               nsample++;
             }
             break;
@@ -87,7 +86,7 @@ public class EdasSteim2 {
             }
             for (k = 0; k < 4 && q != seismic_data.length; k++) {
               last_value += temp_data[k];
-              seismic_data_ptr[q++] = last_value;
+              seismic_data[q++] = last_value;
               nsample++;
             }
             break;
@@ -104,7 +103,7 @@ public class EdasSteim2 {
                 // Inside this switch, continue moves on to the next j.
                 if (q == seismic_data.length) continue;
                 last_value += temp_data[0];
-                seismic_data_ptr[q++] = last_value;
+                seismic_data[q++] = last_value;
                 nsample++;
                 break;
               case 2: // dnib = 10
@@ -117,7 +116,7 @@ public class EdasSteim2 {
                 }
                 for (k = 0; k < 2 && q != seismic_data.length; k++) {
                   last_value += temp_data[k];
-                  seismic_data_ptr[q++] = last_value;
+                  seismic_data[q++] = last_value;
                   nsample++;
                 }
                 break;
@@ -131,7 +130,7 @@ public class EdasSteim2 {
                 }
                 for (k = 0; k < 3 && q != seismic_data.length; k++) {
                   last_value += temp_data[k];
-                  seismic_data_ptr[q++] = last_value;
+                  seismic_data[q++] = last_value;
                   nsample++;
                 }
                 break;
@@ -153,7 +152,7 @@ public class EdasSteim2 {
                 }
                 for (k = 0; k < 5 && q != seismic_data.length; k++) {
                   last_value += temp_data[k];
-                  seismic_data_ptr[q++] = last_value;
+                  seismic_data[q++] = last_value;
                   nsample++;
                 }
                 break;
@@ -167,7 +166,7 @@ public class EdasSteim2 {
                 }
                 for (k = 0; k < 6 && q != seismic_data.length; k++) {
                   last_value += temp_data[k];
-                  seismic_data_ptr[q++] = last_value;
+                  seismic_data[q++] = last_value;
                   nsample++;
                 }
                 break;
@@ -181,7 +180,7 @@ public class EdasSteim2 {
                 }
                 for (k = 0; k < 7 && q != seismic_data.length; k++) {
                   last_value += temp_data[k];
-                  seismic_data_ptr[q++] = last_value;
+                  seismic_data[q++] = last_value;
                   nsample++;
                 }
                 break;

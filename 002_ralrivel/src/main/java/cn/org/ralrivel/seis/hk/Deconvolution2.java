@@ -110,17 +110,16 @@ public class Deconvolution2
         // pre = 5 s of output before zero lag.
         pre = -f2;
             for(String fn:rvName){
-            String tttt=fn;
-            System.out.printf("%s\n", tttt);
+            System.out.printf("%s\n", fn);
             
 
             // Only the first file sets src, nn, dt and the window; later files are responses.
             if (src == null) {
                 if (cut) {
-                    Deconvolution.read_sac(new File(tttt), hd, tmark, (float) t1, (float) t2);
+                    Deconvolution.read_sac(new File(fn), hd, tmark, (float) t1, (float) t2);
                     src = ArrayCaster.toDouble(hd.data1);
                 } else {
-                    hd.readBinarySAC(new File(tttt));
+                    hd.readBinarySAC(new File(fn));
                     src = ArrayCaster.toDouble(hd.data1);
                     tmark = -5;
                     t1 = 0.;
@@ -183,7 +182,7 @@ public class Deconvolution2
                 srcAutoCor = FFT.specPwr(src_spec, nft2) / dt;
             } else {
                 // read response
-                Deconvolution.read_sac(new File(tttt), hd, tmark, (float) t1, (float) t2);
+                Deconvolution.read_sac(new File(fn), hd, tmark, (float) t1, (float) t2);
                 res = ArrayCaster.toDouble(hd.data1);
 
                 // Responses of a different length are skipped.
@@ -376,7 +375,7 @@ public class Deconvolution2
 
                     hd.data1 = ArrayCaster.toFloat(spikes);
 
-                    SAC.writeBinarySAC(new File(tttt + "i"), hd);
+                    SAC.writeBinarySAC(new File(fn + "i"), hd);
 
                     if (saveRes) {
                         FFT.fftr(res_spec, 0, nft2, -dt);
@@ -386,7 +385,7 @@ public class Deconvolution2
 
                         hd.data1 = ArrayCaster.toFloat(res_r);
                         
-                        SAC.writeBinarySAC(new File(tttt + "i.res"), hd);
+                        SAC.writeBinarySAC(new File(fn + "i.res"), hd);
                     }
 
                 }
