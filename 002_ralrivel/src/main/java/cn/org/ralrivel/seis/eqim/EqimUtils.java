@@ -333,7 +333,7 @@ public class EqimUtils {
 	 * 
 	 */
 	public static boolean writeEqimLocation(OutputStream writer,
-			EqimLocation qeimlocation) throws IOException {
+			EqimLocation eqimLocation) throws IOException {
 
 		boolean ret = false;
 		try {
@@ -354,7 +354,7 @@ public class EqimUtils {
 			// types are not named in the document.
 			marshaller.setSuppressNamespaces(true);
 			marshaller.setSuppressXSIType(true);
-			marshaller.marshal(qeimlocation);
+			marshaller.marshal(eqimLocation);
 			ret = true;
 		}
 

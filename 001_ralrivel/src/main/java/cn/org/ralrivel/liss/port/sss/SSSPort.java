@@ -207,9 +207,9 @@ public class SSSPort extends MiniSeedPort {
 		Log4jConfig.loadForMain("CLissRTPort.properties");
 		
 		String[] stnCode = {"*"};
-		SSSPort CLissRTPort1 = new SSSPort("localhost", Integer.getInteger("liss.port", 5000), "root",
+		SSSPort port = new SSSPort("localhost", Integer.getInteger("liss.port", 5000), "root",
 				"PASSWORD", stnCode);
-		CLissRTPort1.hashCode();
+		port.hashCode();
 	}
 
 	/**
