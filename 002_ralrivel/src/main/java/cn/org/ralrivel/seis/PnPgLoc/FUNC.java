@@ -194,7 +194,7 @@ public class FUNC {
 			double time=-1.0;	
 			int i=0,year=0,day=0;
 			int days = 0;
-			year=(int)date/1000;
+			year=date/1000;
 			day=date%1000;
 			if(year>1970){
 				for ( i = 1970; i < year; i++){

@@ -196,7 +196,7 @@ public class MicroEvtLoc extends IterateLoc implements ComputedTravelTime {
       double amp = 0.0;
       int k = 0;
       while (phs.hasMoreElements()) {
-        Phase p = (Phase) phs.nextElement();
+        Phase p = phs.nextElement();
         if (p.getPhaType() == 1)
           if (p.getChanCode().endsWith("E")) {
             amp += p.getAmp();

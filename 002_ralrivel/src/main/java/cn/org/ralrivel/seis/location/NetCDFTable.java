@@ -106,7 +106,7 @@ public class NetCDFTable extends AbstractCTT {
 			
 			float[][] tbzA = new float[this.nphs][this.maxtbz];
 			v = ncfile.findVariable("tbz");
-			A = (Array) v.read();
+			A = v.read();
 			
 			Index ima = A.getIndex();
 			
@@ -118,7 +118,7 @@ public class NetCDFTable extends AbstractCTT {
 
 			float[][] tbdA = new float[this.nphs][this.maxtbd];
 			v = ncfile.findVariable("tbd");
-			A = (Array) v.read();
+			A = v.read();
 			
 			ima = A.getIndex();
 			
@@ -130,7 +130,7 @@ public class NetCDFTable extends AbstractCTT {
 
 			float[][][] tbttA = new float[this.nphs][this.maxtbz][this.maxtbd];
 			v = ncfile.findVariable("tbtt");
-			A = (Array) v.read();
+			A = v.read();
 
 			ima = A.getIndex();
 

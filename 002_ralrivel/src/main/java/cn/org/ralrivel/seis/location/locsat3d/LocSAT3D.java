@@ -447,39 +447,39 @@ public class LocSAT3D {
 			if (user != null)
 				origin.auth += user;
 
-			origin.grn = (int) RegionsFE.getFeGeoRegionNum (lat.val, lon.val);
+			origin.grn = RegionsFE.getFeGeoRegionNum (lat.val, lon.val);
 
-			origin.igap = (int) igap.val;
+			origin.igap = igap.val;
 			
-			origerr.sdobs = (float) sighat.val;
-			origerr.sxx = (float) sxx.val;
-			origerr.syy = (float) syy.val;
-			origerr.szz = (float) szz.val;
-			origerr.sxy = (float) sxy.val;
-			origerr.sxz = (float) sxz.val;
-			origerr.syz = (float) syz.val;
-			origerr.stt = (float) stt.val;
-			origerr.stx = (float) stx.val;
-			origerr.sty = (float) sty.val;
-			origerr.stz = (float) stz.val;
-			origerr.smajax = (float) semi_major_axis.val;
-			origerr.sminax = (float) semi_minor_axis.val;
-			origerr.stime = (float) origin_time_error.val;
-			origerr.sdepth = (float) depth_error.val;
+			origerr.sdobs = sighat.val;
+			origerr.sxx = sxx.val;
+			origerr.syy = syy.val;
+			origerr.szz = szz.val;
+			origerr.sxy = sxy.val;
+			origerr.sxz = sxz.val;
+			origerr.syz = syz.val;
+			origerr.stt = stt.val;
+			origerr.stx = stx.val;
+			origerr.sty = sty.val;
+			origerr.stz = stz.val;
+			origerr.smajax = semi_major_axis.val;
+			origerr.sminax = semi_minor_axis.val;
+			origerr.stime = origin_time_error.val;
+			origerr.sdepth = depth_error.val;
 			// A negative strike other than the -1 marker is moved into the non-negative range in
 			// steps of 180 degrees. For example, -30 becomes 150 and -200 becomes 160.
 			if (strike.val < 0.0 && strike.val != -1.0)
 				while (strike.val < 0.0)
 					strike.val += 180.f;
-			origerr.strike = (float) strike.val;
+			origerr.strike = strike.val;
 
 			if (ierr.val == LocSAT.GLerror4) {
 				logger.warn("locate_event: Error 4 from locsta0: Unconstrained origin time");
 				origin.time = -9.999999999999E09;
-				origerr.stt = (float) stt.val;
-				origerr.stx = (float) stx.val;
-				origerr.sty = (float) sty.val;
-				origerr.stz = (float) stz.val;
+				origerr.stt = stt.val;
+				origerr.stx = stx.val;
+				origerr.sty = sty.val;
+				origerr.stz = stz.val;
 			} else if (ierr.val == 0) {
 				// The offset is added back so that origin.time is absolute again.
 				origin.time = (double) torg.val + time_offset;
@@ -493,7 +493,7 @@ public class LocSAT3D {
 			    locator_errors[j].arid = data_arrival_id_index[i];
 			    if (data_type[i].equals("t")) {
 				if (ierr.val != 4) {
-					assoc[j].timeres = (float) data_residual[i];
+					assoc[j].timeres = data_residual[i];
 					locator_errors[j].time = data_err_code[i];
 					// A datum flagged by locsat0 is marked non-defining ("n") in assoc.
 					if (data_err_code[i] != 0) {
@@ -508,7 +508,7 @@ public class LocSAT3D {
 				assoc[j].slores = -999.0F;
 			    }
 			    else if (data_type[i].equals("a")) {
-				assoc[j].azres = (float) data_residual[i];
+				assoc[j].azres = data_residual[i];
 				locator_errors[j].az = data_err_code[i];
 				if (data_err_code[i] != 0) {
 				    error_found = true;
@@ -516,7 +516,7 @@ public class LocSAT3D {
 				}
 			    }
 			    else if (data_type[i].equals("s")) {
-				assoc[j].slores = (float) data_residual[i];
+				assoc[j].slores = data_residual[i];
 				locator_errors[j].slow = data_err_code[i];
 				if (data_err_code[i] != 0) {
 				    error_found = true;
@@ -526,7 +526,7 @@ public class LocSAT3D {
 			    // error_found is cleared after each datum, so a flag applies only to the arrival
 			    // of that datum.
 			    if (error_found) {
-				locator_errors[j].arid = (int) assoc[j].arid;
+				locator_errors[j].arid = assoc[j].arid;
 				error_found = false;
 			    }
 			}
@@ -535,9 +535,9 @@ public class LocSAT3D {
 			    j = obs_data_index[i];
 			    // sta_index is taken as 1-based here, so 1 selects sta_delta[0].
 			    int k = sta_index[i] - 1;
-			    assoc[j].delta = (float) sta_delta[k];
-			    assoc[j].seaz  = (float) sta_back_azimuth[k];
-			    assoc[j].esaz  = (float) sta_azimuth[k];
+			    assoc[j].delta = sta_delta[k];
+			    assoc[j].seaz  = sta_back_azimuth[k];
+			    assoc[j].esaz  = sta_azimuth[k];
 			}
 
 			// ndef counts time-defining arrivals after rejected data were set to "n". nass is
@@ -550,7 +550,7 @@ public class LocSAT3D {
 			origin.ndef = j;
 			origin.nass = i;
 		}
-		return( (int) ierr.val );
+		return( ierr.val );
 	}
 	/* This function finds the phase type index corresponding to the given
 	   phase string. If there is no match, -1 is returned.
