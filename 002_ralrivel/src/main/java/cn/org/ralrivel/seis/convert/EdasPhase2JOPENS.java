@@ -249,7 +249,7 @@ public class EdasPhase2JOPENS {
 
 			// Origin is the first arrival minus its travel time; an arrival at 12:00:30.000 with
 			// 25.4 s gives 12:00:04.600.
-			return new Date((long) (fp.getPhaseTime().getTime() - (long) (trvlTime * 1000)));
+			return new Date(fp.getPhaseTime().getTime() - (long) (trvlTime * 1000));
 		}
 	}
 

@@ -112,7 +112,7 @@ public class Locsat2NetCDF {
         shape = v.getShape();
         // The read returns an array of the variable's full shape and type. It is used as the write
         // buffer and overwritten element by element.
-        Array atbtt = (Array) v.read(":,:,:");
+        Array atbtt = v.read(":,:,:");
         ima = atbtt.getIndex();
         for( int i = 0; i < shape[0]; i++ ) {
           for( int j = 0; j < shape[1]; j++ ) {
@@ -138,7 +138,7 @@ public class Locsat2NetCDF {
 
         //write ntbd ---------
         v = ncfile.findVariable("ntbd");
-        Array antbd= (Array)v.read();
+        Array antbd= v.read();
         ima =  antbd.getIndex();
         shape=v.getShape();
         // The bound comes from the file shape, which equals nphs, so ntbd must have nphs entries.
@@ -150,7 +150,7 @@ public class Locsat2NetCDF {
         
         //write ntbz
         v = ncfile.findVariable("ntbz");
-        Array antbz= (Array)v.read();
+        Array antbz= v.read();
         ima =  antbz.getIndex();
         shape=v.getShape();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -161,7 +161,7 @@ public class Locsat2NetCDF {
         
         //write tbd
         v = ncfile.findVariable("tbd");
-        Array atbd = (Array)v.read();
+        Array atbd = v.read();
         ima = atbd.getIndex();
         shape = v.getShape();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -175,7 +175,7 @@ public class Locsat2NetCDF {
         
         //write tbz 
         v = ncfile.findVariable("tbz");
-        Array atbz = (Array)v.read();
+        Array atbz = v.read();
         ima = atbz.getIndex();
         shape=v.getShape();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -241,7 +241,7 @@ public class Locsat2NetCDF {
         Index ima;
 
         //----------
-        Array atbtt = (Array) v.read(":,:,:");
+        Array atbtt = v.read(":,:,:");
 
         ima = atbtt.getIndex();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -268,7 +268,7 @@ public class Locsat2NetCDF {
 
         //write ntbd
         v = ncfile.findVariable("ntbd");
-        Array antbd= (Array)v.read();
+        Array antbd= v.read();
         ima =  antbd.getIndex();
         shape=v.getShape();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -282,7 +282,7 @@ public class Locsat2NetCDF {
         
         //write ntbz
         v = ncfile.findVariable("ntbz");
-        Array antbz= (Array)v.read();
+        Array antbz= v.read();
         ima =  antbz.getIndex();
         shape=v.getShape();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -297,7 +297,7 @@ public class Locsat2NetCDF {
         
         //write tbd
         v = ncfile.findVariable("tbd");
-        Array atbd = (Array) v.read();
+        Array atbd = v.read();
         ima = atbd.getIndex();
         shape = v.getShape();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -311,7 +311,7 @@ public class Locsat2NetCDF {
 
         //write tbz
         v = ncfile.findVariable("tbz");
-        Array atbz = (Array) v.read();
+        Array atbz = v.read();
         ima = atbz.getIndex();
         shape=v.getShape();
         for( int i = 0; i < shape[0]; i++ ) {
@@ -401,21 +401,21 @@ public class Locsat2NetCDF {
           }
           int[] ntbz = new int[nphs];
           Variable v_ntbz = ncfile.findVariable("ntbz");
-          Array a_ntbz = (Array) v_ntbz.read();
+          Array a_ntbz = v_ntbz.read();
           for (int i = 0; i < nphs; i++) {
             ntbz[i] = a_ntbz.getInt(i);
           }
 
           int[] ntbd = new int[nphs];
           Variable v_ntbd = ncfile.findVariable("ntbd");
-          Array a_ntbd = (Array) v_ntbd.read();
+          Array a_ntbd = v_ntbd.read();
           for (int i = 0; i < nphs; i++) {
             ntbd[i] = a_ntbd.getInt(i);
           }
 
           float[][] tbz = new float[nphs][maxtbz];
           Variable v_tbz = ncfile.findVariable("tbz");
-          Array a_tbz = (Array) v_tbz.read();
+          Array a_tbz = v_tbz.read();
           Index ima_tbz = a_tbz.getIndex();
           for (int i = 0; i < nphs; i++) {
             for (int j = 0; j < maxtbz; j++) {
@@ -425,7 +425,7 @@ public class Locsat2NetCDF {
 
           float[][] tbd = new float[nphs][maxtbd];
           Variable v_tbd = ncfile.findVariable("tbd");
-          Array a_tbd = (Array) v_tbd.read();
+          Array a_tbd = v_tbd.read();
           Index ima_tbd = a_tbd.getIndex();
           for (int i = 0; i < nphs; i++) {
             for (int j = 0; j < maxtbd; j++) {
@@ -435,7 +435,7 @@ public class Locsat2NetCDF {
 
           float[][][] tbtt = new float[nphs][maxtbz][maxtbd];
           Variable v_tbtt = ncfile.findVariable("tbtt");
-          Array a_tbtt = (Array) v_tbtt.read();
+          Array a_tbtt = v_tbtt.read();
           Index ima_tbtt = a_tbtt.getIndex();
           for (int i = 0; i < nphs; i++) {
             for (int j = 0; j < maxtbz; j++) {

@@ -2618,7 +2618,7 @@ public abstract class EvtData implements Serializable, WaveFormType, MultiTimeSe
 						phase.setBackAzimuth(-99999);
 
 						// The pick index is the midpoint of the two indices PickData reports.
-						int r0_pick = (int) (pd.indices[0] + pd.indices[1]) / 2;
+						int r0_pick = (pd.indices[0] + pd.indices[1]) / 2;
 
 						int len = (int) (5.0 / dt);
 						double sn0 = signal_noise_ratio(dz, r0_pick, len);

@@ -264,12 +264,12 @@ public class RTEvtData extends EvtData
           Complex[] zero = new Complex[b053.getZeros().size()];
           Complex[] pole = new Complex[b053.getPoles().size()];
           for(int i = 0; i < zero.length; i++){
-          	zero[i] = new Complex(((ComplexError) b053.getZeros().get(i)).getRealPart(),
-          			((ComplexError) b053.getZeros().get(i)).getImPart());
+          	zero[i] = new Complex(b053.getZeros().get(i).getRealPart(),
+          			b053.getZeros().get(i).getImPart());
           }
           for(int i = 0; i < pole.length; i++){
-        	  	pole[i] = new Complex(((ComplexError) b053.getPoles().get(i)).getRealPart(),
-        	  			((ComplexError) b053.getPoles().get(i)).getImPart());
+        	  	pole[i] = new Complex(b053.getPoles().get(i).getRealPart(),
+        	  			b053.getPoles().get(i).getImPart());
         }
 
         ocd.setZero(zero);
@@ -308,7 +308,7 @@ public class RTEvtData extends EvtData
 
         Vector<String> stnList = sp.getStationList();
         for (int i = 0; i < stnList.size(); i++) {
-            String stn = (String) stnList.get(i);
+            String stn = stnList.get(i);
             StationProfile.Station st = sp.getStation(stn);
             StationProfile.Channel[] chns = sp.getAllChannel(stn);
             for (int j = 0; j < chns.length; j++) {

@@ -103,7 +103,7 @@ public class EqimCatalog implements Serializable {
 
         // The value counts tenths of a millisecond and always ends in 0. For times after 1970 it
         // ranges from 0 to 9990, where 999 ms gives 9990.
-        o_time_frac = (int) ms * 10;
+        o_time_frac = ms * 10;
         epi_lat = c.getLat();
         epi_lon = c.getLon();
         epi_depth = c.getDepth();

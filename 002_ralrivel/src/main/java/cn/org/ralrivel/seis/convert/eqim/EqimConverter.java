@@ -283,7 +283,7 @@ public class EqimConverter {
 				int ms = (int) (tms % 1000);
 				
 				ep.setPhase_time(new Date(tms-ms));
-				ep.setPhase_time_frac((int) (ms*10));
+				ep.setPhase_time_frac(ms*10);
 				ep.setAmp((float) p.getAmp());
 				ep.setAmp_type(p.getAmpType());
 				ep.setPeriod((float) p.getPeriod());
@@ -332,7 +332,7 @@ public class EqimConverter {
 		int ms = (int) (tms % 1000);
 		
 		ec.setO_time(new Date(tms-ms));
-		ec.setO_time_frac((int) (ms*10));
+		ec.setO_time_frac(ms*10);
 		ec.setEpi_lat((float) cata.getLat());
 		ec.setEpi_lon((float) cata.getLon());
 		ec.setEpi_depth((float) cata.getDepth());

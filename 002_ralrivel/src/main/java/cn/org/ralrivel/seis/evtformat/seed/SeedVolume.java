@@ -138,7 +138,7 @@ public class SeedVolume extends EvtData {
         ListIterator<TimeSeries> li = list.listIterator();
         this.noDataChannel.clear();
         while (li.hasNext()) {
-            TimeSeries ts = (TimeSeries) li.next();
+            TimeSeries ts = li.next();
             if (ts.getSampData() == null) {
                 li.remove();
                 noDataChannel.add(ts.getChannelLocator());
@@ -294,7 +294,7 @@ public class SeedVolume extends EvtData {
             } else {
                 // Without uniform time, each channel starts at its Blockette074 in the first time
                 // span. A channel without one there starts at the window start.
-                TimeSpan ts = (TimeSpan) dataless.getTimeSpan().get(0);
+                TimeSpan ts = dataless.getTimeSpan().get(0);
                 Blockette074 b074 = ts.findBlockette074(ocd.getNetworkCode(),
                         ocd.getStationCode(), ocd.getAuxId(), ocd.getChannelCode());
 
@@ -420,12 +420,12 @@ public class SeedVolume extends EvtData {
             pole = new Complex[np];
 
             for (int i = 0; i < zero.length; i++) {
-                zero[i] = (new Complex(((ComplexError) b053.getZeros().get(i)).getRealPart(),
-                        ((ComplexError) b053.getZeros().get(i)).getImPart())).mul(coef);
+                zero[i] = (new Complex(b053.getZeros().get(i).getRealPart(),
+                        b053.getZeros().get(i).getImPart())).mul(coef);
             }
             for (int i = 0; i < pole.length; i++) {
-                pole[i] = (new Complex(((ComplexError) b053.getPoles().get(i)).getRealPart(),
-                        ((ComplexError) b053.getPoles().get(i)).getImPart())).mul(coef);
+                pole[i] = (new Complex(b053.getPoles().get(i).getRealPart(),
+                        b053.getPoles().get(i).getImPart())).mul(coef);
             }
             ocd.setZero(zero);
             ocd.setPole(pole);
@@ -778,7 +778,7 @@ public class SeedVolume extends EvtData {
                 Vector<byte[]> vec = cmsr.getComressFrame();
                 Enumeration<byte[]> Enum = vec.elements();
                 while (Enum.hasMoreElements()) {
-                    byte[] msBytes = (byte[]) Enum.nextElement();
+                    byte[] msBytes = Enum.nextElement();
                     // Overwrites the first six header bytes with the zero-padded sequence number,
                     // for example 000042.
                     System.arraycopy(fmt.format(seq++).getBytes(), 0, msBytes,

@@ -150,7 +150,7 @@ public class Win32Data {
 							ld.add(0.0f);
 					}
 					for (int i=0;i<rate;i++)
-						ld.add((float)data[i]);
+						ld.add(data[i]);
 					chl_data.put(chId, ld);
 				}else{
 					// With srate 100, sec 5 and 300 stored samples, 200 zeros are added. A
@@ -163,7 +163,7 @@ public class Win32Data {
 					}
 					if (ngaps>=0){
 						for (int i=0;i<rate;i++)
-							ld.add((float)data[i]);
+							ld.add(data[i]);
 					}
 				}
 			}
