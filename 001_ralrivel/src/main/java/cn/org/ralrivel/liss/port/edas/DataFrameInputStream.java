@@ -118,7 +118,7 @@ public class DataFrameInputStream implements DataFrameInput {
         if (logLostManager != null && dfs != null) {
             for (int i = 0; i < dfs.length; i++) {
                 LogLostManager.TimeInfo timeInfo = new LogLostManager.TimeInfo();
-                timeInfo.date = (long) dfs[i].time * 1000 + (long) dfs[i].ns / 1000000;
+                timeInfo.date = dfs[i].time * 1000 + dfs[i].ns / 1000000;
                 timeInfo.length = dfs[i].sampRate > 0 ? dfs[i].data.length * 1000 / dfs[i].sampRate : 0;
                 logLostManager.log(dfs[i].getChannelLocator(), timeInfo);
             }
@@ -403,7 +403,7 @@ public class DataFrameInputStream implements DataFrameInput {
             }
         }
         dis.close();
-        TimeInDataFrame.getTimeInDataFrame().setDate(new Date((long) dFrame[0].time * 1000));
+        TimeInDataFrame.getTimeInDataFrame().setDate(new Date(dFrame[0].time * 1000));
         return dFrame;
     }
 
@@ -537,7 +537,7 @@ public class DataFrameInputStream implements DataFrameInput {
             dFrame[i].sampRate = sampRate;
             dFrame[i].setChannelLocator(siteInfo.getChannelLocator(siteID, compCode[i]));
         }
-        TimeInDataFrame.getTimeInDataFrame().setDate(new Date((long) dFrame[0].time * 1000));
+        TimeInDataFrame.getTimeInDataFrame().setDate(new Date(dFrame[0].time * 1000));
 
         return dFrame;
     }
@@ -619,7 +619,7 @@ public class DataFrameInputStream implements DataFrameInput {
                 bis.readBits(8 - totalBits % 8);
             totalBits = 0;
         }
-        TimeInDataFrame.getTimeInDataFrame().setDate(new Date((long) dFrame[0].time * 1000));
+        TimeInDataFrame.getTimeInDataFrame().setDate(new Date(dFrame[0].time * 1000));
         return dFrame;
     }
 

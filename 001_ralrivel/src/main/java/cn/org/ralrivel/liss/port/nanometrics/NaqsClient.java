@@ -211,7 +211,7 @@ public class NaqsClient implements NetworkDataFrameInput {
 	 */
 	public void requestTypeChannel(int channel, int type) throws IOException {
         AddRequest request = new AddRequest();
-        sendHeader(type, (int) request.size());
+        sendHeader(type, request.size());
         request.numChannels.set(1);
         request.channel.set(channel);
         request.stcDelay.set(shortTermComp);
@@ -230,7 +230,7 @@ public class NaqsClient implements NetworkDataFrameInput {
 
     public void requestDataChannel(int channel) throws IOException {
         DataAddRequest request = new DataAddRequest();
-        sendHeader(TIMSER_ADD_REQ, (int) request.size());
+        sendHeader(TIMSER_ADD_REQ, request.size());
         request.numChannels.set(1); // only one
         request.channel.set(channel);
         request.stcDelay.set(shortTermComp);
@@ -421,7 +421,7 @@ public class NaqsClient implements NetworkDataFrameInput {
 			}
 			dfs[0].data = new int[samps];
 			for (int i = 0; i < samps; i++) {
-				dfs[0].data[i] = (int)dis.readInt();
+				dfs[0].data[i] = dis.readInt();
 			}
 			dis.close();
 
