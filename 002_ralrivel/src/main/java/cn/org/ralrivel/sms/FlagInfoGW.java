@@ -244,10 +244,10 @@ public class FlagInfoGW implements SendSMS {
 		strBuf.append(buff_out.length);
 		strBuf.append("];Content[");
 		for (int i = 0; i < buff_out.length; i++) {
-			int l = (int) (buff_out[i] & 0x0F); /* low four bits */
+			int l = buff_out[i] & 0x0F; /* low four bits */
 			// Masking happens after promotion to int, so for a negative byte the shift still gives
 			// 0..15.
-			int h = (int) (buff_out[i] & 0xF0); /* high four bits */
+			int h = buff_out[i] & 0xF0; /* high four bits */
 			h >>= 4;
 
 			char ll = (char) ((l > 9) ? ('a' + l - 10) : ('0' + l));

@@ -18,12 +18,12 @@ public class LostWaveformServiceDAO extends JpaDaoSupport implements
   public LostWaveform save(LostWaveform lostWaveform) {
     // Merges a new copy. The returned managed instance, not the argument, carries the persisted
     // state.
-    return (LostWaveform) super.getJpaTemplate().merge(
+    return super.getJpaTemplate().merge(
         new LostWaveform(lostWaveform));
   }
 
   public LostWaveform findById(long id) {
-    return (LostWaveform) super.getJpaTemplate().find(LostWaveform.class, id);
+    return super.getJpaTemplate().find(LostWaveform.class, id);
   }
 
   /**

@@ -55,7 +55,7 @@ public class EwbAck extends Body {
 		return String.format( //
 				"clientId=%s/receiveTime=%s/ackId=%s"
 				,clientId.get() //
-				,new Date(((long)receiveTime.get()*1000))
+				,new Date((receiveTime.get()*1000))
 				,ackId.get()
 				);
 	}

@@ -245,7 +245,7 @@ public class Deconvolution {
             }
             // The output starts shift seconds before the reference, so zero lag falls at tref.
             hd.B = tref - (float) shift;
-            hd.E = (float) (hd.B + hd.NPTS * hd.DELTA);
+            hd.E = hd.B + hd.NPTS * hd.DELTA;
             hd.USER1 = (float) gauss;
 
             hd.data1 = ArrayCaster.toFloat(fpt);

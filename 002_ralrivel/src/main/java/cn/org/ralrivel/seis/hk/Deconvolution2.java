@@ -81,7 +81,7 @@ public class Deconvolution2
         double pre = 0;// by outside
 
         positive=false;
-        double thr = (double) .0001;
+        double thr = .0001;
         double delay=0;
 
         tau=-1;

@@ -119,7 +119,7 @@ public class FilterPicker5 {
 				sum += cf[j];
 			if (sum / nUp <= thres2)
 				continue;
-			int back = i - (int) (2 * (1 << band[i]));
+			int back = i - 2 * (1 << band[i]);
 			int i0 = i;
 			while (i0 > 0 && i0 > back && cf[i0 - 1] > 0 && cf[i0 - 1] < cf[i0])
 				i0--;

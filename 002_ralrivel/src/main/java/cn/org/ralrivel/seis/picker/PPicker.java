@@ -288,7 +288,7 @@ public class PPicker {
             y2 += yy2;
             yt += yyt * yyt;
         }
-        sdev = (float) Math.sqrt((double) (n * ssx2 - ssx * ssx)) / n;
+        sdev = (float) Math.sqrt(n * ssx2 - ssx * ssx) / n;
         if (sdev <= 0)
             sdev = 1;
 

@@ -119,8 +119,8 @@ public class CreateFeature {
 			double angle = ((double) i / (double) SIDES) * 360.0;
 			double dx = Math.cos(Math.toRadians(angle)) * radius;
 			double dy = Math.sin(Math.toRadians(angle)) * radius;
-			coords[i] = new Coordinate((double) epi_lon + dx,
-					(double) epic_lat + dy);
+			coords[i] = new Coordinate(epi_lon + dx,
+					epic_lat + dy);
 		}
 		// close the ring by replacing the last point with the first one
 		coords[coords.length - 1] = coords[0];

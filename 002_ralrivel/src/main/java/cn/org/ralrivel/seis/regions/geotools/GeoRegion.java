@@ -265,11 +265,11 @@ public class GeoRegion {
 			Geometry g_point = ptG;
 
 			for (int j = 0; j < sbList.size(); j++) {
-				SimBox sb = (SimBox) sbList.get(j);
+				SimBox sb = sbList.get(j);
 
 				// This is null when the cached geometry could not be read, and that candidate is
 				// skipped.
-				Geometry g_polygon = (Geometry) ht.get(sb.getID());
+				Geometry g_polygon = ht.get(sb.getID());
 				if (g_polygon != null && g_point.within(g_polygon)) {
 					geoName = sb.getSubaoName();
 					break;
@@ -314,10 +314,10 @@ public class GeoRegion {
 			Geometry g_point = ptG;
 
 			for (int j = 0; j < sbList.size(); j++) {
-				SimBox sb = (SimBox) sbList.get(j);
+				SimBox sb = sbList.get(j);
 
 
-				Geometry g_polygon = (Geometry) ht.get(sb.getID());
+				Geometry g_polygon = ht.get(sb.getID());
 				if (g_polygon != null && g_point.within(g_polygon)) {
 					geoName = sb.getSubaoName();
 					break;
@@ -362,9 +362,9 @@ public class GeoRegion {
 			Geometry g_point = ptG;
 
 			for (int j = 0; j < sbList.size(); j++) {
-				SimBox sb = (SimBox) sbList.get(j);
+				SimBox sb = sbList.get(j);
 
-				Geometry g_polygon = (Geometry) ht.get(sb.getID());
+				Geometry g_polygon = ht.get(sb.getID());
 
 				if (g_point.within(g_polygon)) {
 					geoName = sb.getBianmuName();
@@ -431,7 +431,7 @@ public class GeoRegion {
 				}
 				// Names ending in 海域 are left out of the result.
 				if (!name.endsWith("海域")) {
-					Geometry g_polygon = (Geometry) ht.get(sb.getID());
+					Geometry g_polygon = ht.get(sb.getID());
 					geometries.put(name, (MultiPolygon) g_polygon);
 				}
 			}
