@@ -6,7 +6,6 @@ import cn.org.ralrivel.jopens.entity.seed.Blockette053;
 import cn.org.ralrivel.jopens.entity.seed.Blockette058;
 import cn.org.ralrivel.jopens.entity.seed.Blockette074;
 import cn.org.ralrivel.jopens.entity.seed.Channel;
-import cn.org.ralrivel.jopens.entity.seed.ComplexError;
 import cn.org.ralrivel.jopens.entity.seed.Dataless;
 import cn.org.ralrivel.jopens.entity.seed.Response;
 import cn.org.ralrivel.jopens.entity.seed.Station;
