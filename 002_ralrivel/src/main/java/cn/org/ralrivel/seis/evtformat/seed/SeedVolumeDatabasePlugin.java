@@ -229,22 +229,7 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 		endTime = null;
 		startTime = null;
 
-		try {
-			if (rs != null) {
-				rs.close();
-				rs = null;
-			}
-			if (stmt != null) {
-				stmt.close();
-				stmt = null;
-			}
-			if (waveformConnection != null) {
-				waveformConnection.close();
-				waveformConnection = null;
-			}
-		} catch (Exception ex) {
-			logger.warn(ex.getMessage(), ex);
-		}
+		closeDataStore();
 
 		if(archiveWaveServerPlugin!=null){
 			archiveWaveServerPlugin.cleanup();
@@ -322,10 +307,10 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 		return dl;
 	}
 
-	private void initDataStore() throws SQLException {
-
-		long now_ms = System.currentTimeMillis();
-		count = 0;
+	/**
+	 * Closes the result set, statement and connection of the last query, if any.
+	 */
+	private void closeDataStore() {
 		try {
 			if (rs != null) {
 				rs.close();
@@ -339,9 +324,16 @@ public class SeedVolumeDatabasePlugin implements SeedVolumePlugin {
 				waveformConnection.close();
 				waveformConnection = null;
 			}
-		} catch (SQLException ex) {
+		} catch (Exception ex) {
 			logger.warn(ex.getMessage(), ex);
 		}
+	}
+
+	private void initDataStore() throws SQLException {
+
+		long now_ms = System.currentTimeMillis();
+		count = 0;
+		closeDataStore();
 		waveformConnection = waveformDataStore.getConnection();
 		String channelFilter = "";
 		List<String> filterParams = new ArrayList<String>();
