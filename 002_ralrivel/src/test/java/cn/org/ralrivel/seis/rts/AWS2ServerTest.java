@@ -32,12 +32,7 @@ public class AWS2ServerTest {
 	public void windowsPulledFromTheArchiveAreReplayedToTheServer() throws Exception {
 		long start = 1767225600000L; // 2026-01-01 00:00:00 UTC
 		List<byte[]> recs = MiniSeed2ServerTest.records("SHT", start, 2400, 400);
-		List<Record> held = new ArrayList<Record>();
-		for (byte[] r : recs) {
-			held.add(new Record(r));
-		}
-		ArchiveWaveServer archive = new ArchiveWaveServer(0, held);
-		archive.start();
+		ArchiveWaveServer archive = archive(recs);
 		LissServer server = new LissServer(0);
 		server.addUser("root", "PASSWORD");
 		server.start();
@@ -49,14 +44,7 @@ public class AWS2ServerTest {
 			sss.setPort(server.getPort());
 			sss.setUser("root");
 			sss.setPassword("PASSWORD");
-			AWS2Server aws = new AWS2Server();
-			aws.setSssClient(sss);
-			aws.setArchiveWaveClient(new ArchiveWaveClient("127.0.0.1", archive.getPort()));
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			aws.setStartTime(sdf.format(new Date(start + 4000)));
-			aws.setEndTime(sdf.format(new Date(start + 34000)));
-			aws.setEachReceiveDataLen(10);
-			aws.run();
+			replay(sss, archive, start);
 			// Windows of 10 s from the end of the first of six records of 4 s; the second window
 			// starts inside a record. The first record of a window is dropped unless it ends where
 			// the window starts, and those that end at or past the window's end are left: each
@@ -77,26 +65,14 @@ public class AWS2ServerTest {
 	@Test
 	public void replayEndsWhenTheServerCannotBeReached() throws Exception {
 		long start = 1767225600000L;
-		List<Record> held = new ArrayList<Record>();
-		for (byte[] r : MiniSeed2ServerTest.records("SHT", start, 2400, 400)) {
-			held.add(new Record(r));
-		}
-		ArchiveWaveServer archive = new ArchiveWaveServer(0, held);
-		archive.start();
+		ArchiveWaveServer archive = archive(MiniSeed2ServerTest.records("SHT", start, 2400, 400));
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		try {
 			SSSUploadClient sss = new SSSUploadClient();
 			sss.setHost("127.0.0.1");
 			sss.setPort(closed.getLocalPort());
-			AWS2Server aws = new AWS2Server();
-			aws.setSssClient(sss);
-			aws.setArchiveWaveClient(new ArchiveWaveClient("127.0.0.1", archive.getPort()));
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			aws.setStartTime(sdf.format(new Date(start + 4000)));
-			aws.setEndTime(sdf.format(new Date(start + 34000)));
-			aws.setEachReceiveDataLen(10);
-			aws.run();
+			replay(sss, archive, start);
 			// the records are replayed to no one, and then the replay ends
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (t.getName().equals("queueDataThr")) {
@@ -107,5 +83,27 @@ public class AWS2ServerTest {
 		} finally {
 			archive.close();
 		}
+	}
+
+	private static ArchiveWaveServer archive(List<byte[]> recs) throws Exception {
+		List<Record> held = new ArrayList<Record>();
+		for (byte[] r : recs) {
+			held.add(new Record(r));
+		}
+		ArchiveWaveServer archive = new ArchiveWaveServer(0, held);
+		archive.start();
+		return archive;
+	}
+
+	/** Replays from 4 s to 34 s after start, in windows of 10 s, from the archive to sss. */
+	private static void replay(SSSUploadClient sss, ArchiveWaveServer archive, long start) throws Exception {
+		AWS2Server aws = new AWS2Server();
+		aws.setSssClient(sss);
+		aws.setArchiveWaveClient(new ArchiveWaveClient("127.0.0.1", archive.getPort()));
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		aws.setStartTime(sdf.format(new Date(start + 4000)));
+		aws.setEndTime(sdf.format(new Date(start + 34000)));
+		aws.setEachReceiveDataLen(10);
+		aws.run();
 	}
 }

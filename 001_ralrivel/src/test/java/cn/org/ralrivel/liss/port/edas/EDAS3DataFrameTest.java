@@ -25,11 +25,7 @@ public class EDAS3DataFrameTest {
 		}
 		byte[] buf = EDAS3DataFrame.buildRawEDAS3DataFrame(edfs);
 		assertEquals(468, buf.length);
-		// two frames: the reader waits for that much before it reads
-		byte[] two = new byte[2 * buf.length];
-		System.arraycopy(buf, 0, two, 0, buf.length);
-		System.arraycopy(buf, 0, two, buf.length, buf.length);
-		DataFrameInputStream in = new DataFrameInputStream(new ByteArrayInputStream(two), "test",
+		DataFrameInputStream in = new DataFrameInputStream(new ByteArrayInputStream(twice(buf)), "test",
 			new String[] { "GD/TST/00/BHZ:BHE:BHN" });
 		DataFrame[] dfs = in.readDataFrame();
 		assertEquals(3, dfs.length);
@@ -51,11 +47,16 @@ public class EDAS3DataFrameTest {
 			edfs[i].data = new int[50];
 		}
 		byte[] buf = EDAS3DataFrame.buildRawEDAS3DataFrame(edfs);
+		DataFrameInputStream in = new DataFrameInputStream(new ByteArrayInputStream(twice(buf)), "test",
+			new String[] { "GD/TST/00/BHZ:BHE:BHN", "GD/TST/50/BHZ:BHE:BHN" });
+		assertEquals("50", in.readDataFrame()[0].getChannelLocator().getLocID());
+	}
+
+	/** Two copies of a frame: the reader waits for that much before it reads. */
+	private static byte[] twice(byte[] buf) {
 		byte[] two = new byte[2 * buf.length];
 		System.arraycopy(buf, 0, two, 0, buf.length);
 		System.arraycopy(buf, 0, two, buf.length, buf.length);
-		DataFrameInputStream in = new DataFrameInputStream(new ByteArrayInputStream(two), "test",
-			new String[] { "GD/TST/00/BHZ:BHE:BHN", "GD/TST/50/BHZ:BHE:BHN" });
-		assertEquals("50", in.readDataFrame()[0].getChannelLocator().getLocID());
+		return two;
 	}
 }
