@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the Archive Wave Server II (the outside archive that ArchiveWaveClient asks for
- * waveforms by channel and time span). It holds the 512-byte miniSEED data records of the files
+ * waveforms by channel and time span). It holds the miniSEED data records (512 or 4096 bytes) of the files
  * it is given and answers the client's commands from them; protocol: see ArchiveWaveClient.
  * Listens on 127.0.0.1.
  * <pre>

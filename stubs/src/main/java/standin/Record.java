@@ -7,14 +7,15 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 
 /**
- * Part of the stand-in LISS and SeedLink servers (no real server here): one 512-byte miniSEED
- * record with the fields of its fixed header that the servers select and report by, and the
+ * Part of the stand-in LISS and SeedLink servers (no real server here): one 512- or 4096-byte
+ * miniSEED record with the fields of its fixed header that the servers select and report by, and the
  * replay of record files as a real-time stream.
  */
 public class Record {
@@ -31,8 +32,8 @@ public class Record {
 	 * @throws IllegalArgumentException when bytes is no miniSEED data record
 	 */
 	public Record(byte[] bytes) {
-		if (bytes.length != 512 || "DQRM".indexOf(bytes[6]) < 0) {
-			throw new IllegalArgumentException("not a 512-byte miniSEED data record");
+		if (bytes.length != 512 && bytes.length != 4096 || "DQRM".indexOf(bytes[6]) < 0) {
+			throw new IllegalArgumentException("not a 512- or 4096-byte miniSEED data record");
 		}
 		this.bytes = bytes;
 		seq = text(0, 6);
@@ -87,7 +88,8 @@ public class Record {
 	}
 
 	/**
-	 * Reads the data records of a file of 512-byte miniSEED records.
+	 * Reads the data records of a file of 512-byte miniSEED records; a record whose blockette 1000,
+	 * right after the fixed header, gives 4096 bytes is read whole.
 	 */
 	public static List<Record> read(File f) throws IOException {
 		List<Record> recs = new ArrayList<Record>();
@@ -96,6 +98,10 @@ public class Record {
 			while (true) {
 				byte[] b = new byte[512];
 				in.readFully(b);
+				if (((b[48] & 0xff) << 8 | (b[49] & 0xff)) == 1000 && b[54] == 12) {
+					b = Arrays.copyOf(b, 4096);
+					in.readFully(b, 512, 4096 - 512);
+				}
 				try {
 					recs.add(new Record(b));
 				} catch (IllegalArgumentException iaEx) {

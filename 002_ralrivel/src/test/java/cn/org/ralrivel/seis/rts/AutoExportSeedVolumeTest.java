@@ -11,7 +11,10 @@ import cn.org.ralrivel.jopens.service.SeedVolumeService;
 import cn.org.ralrivel.seis.evtformat.EvtData;
 import cn.org.ralrivel.seis.evtformat.seed.SeedVolumeArchiveWaveServerPluginMultiCmd;
 
+import edu.iris.miniseedutils.steim.GenericCompressMiniSeedRecord;
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
+import edu.iris.miniseedutils.steim.MiniSeedRecord;
+import edu.iris.timeutils.TimeStamp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -21,6 +24,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -106,6 +110,20 @@ public class AutoExportSeedVolumeTest {
 			for (byte[] b : MiniSeed2ServerTest.records("BJT", DAY + 60000, 1000, 500)) {
 				held.add(new Record(b));
 			}
+			// GD.SHT in two 4096-byte records
+			GenericCompressMiniSeedRecord c = new GenericCompressMiniSeedRecord((short) 2, (short) 63);
+			c.setStartTime(new TimeStamp(DAY + 60000));
+			c.setSampleRate(100);
+			c.setStationInfo("GD", "SHT", "00", "BHZ");
+			int[] d = new int[1000];
+			for (int i = 0; i < d.length; i++) {
+				d[i] = i % 70;
+			}
+			c.encodeMiniSeedRecord(d, 600);
+			held.add(new Record(c.getBytes()));
+			c.setStartTime(new TimeStamp(DAY + 66000));
+			c.encodeMiniSeedRecord(Arrays.copyOfRange(d, 600, 1000), 400);
+			held.add(new Record(c.getBytes()));
 			ArchiveWaveServer archive = new ArchiveWaveServer(0, held);
 			archive.start();
 			SeedVolumeArchiveWaveServerPluginMultiCmd aws = new SeedVolumeArchiveWaveServerPluginMultiCmd();
@@ -115,11 +133,21 @@ public class AutoExportSeedVolumeTest {
 			aesv.setAwsPlugin(aws);
 			Date beg = new Date(DAY + 55000);
 			aesv.exportTimespanEvent(beg, 20);
+			// the same span decoded a channel at a time, as SeedVolumeDatabasePlugin reads the archive
+			aws.setSource(beg, new Date(DAY + 75000));
+			int[] got = null;
+			for (MiniSeedRecord m; (m = aws.getNextMiniSeedData()) != null;) {
+				got = m.getStation().equals("SHT") ? m.getData() : got;
+			}
 			archive.close();
 			seed = EvtData.readEvtData(new File(tmp.getRoot(), String.format("%1$tY%1$tm%1$td%1$tH%1$tM%1$tS.seed", beg)).getPath());
-			assertEquals(1, seed.getTCN());
-			assertEquals("BJT", seed.getStationCode(0));
-			assertEquals(r.getUData()[10], seed.getSampData(0)[510], 0);
+			assertEquals(2, seed.getTCN());
+			int bjt = seed.getChanOrder("GD", "BJT", "00", "BHZ");
+			assertEquals(r.getUData()[10], seed.getSampData(bjt)[510], 0);
+			double[] sht = seed.getSampData(seed.getChanOrder("GD", "SHT", "00", "BHZ"));
+			assertEquals(d[10], sht[510], 0);
+			assertEquals(d[900], sht[1400], 0);
+			assertEquals(d[900], got[900]);
 		} finally {
 			ctx.close();
 		}

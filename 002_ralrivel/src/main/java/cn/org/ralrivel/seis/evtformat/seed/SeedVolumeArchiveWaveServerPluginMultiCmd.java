@@ -279,11 +279,12 @@ public class SeedVolumeArchiveWaveServerPluginMultiCmd implements SeedVolumePlug
 			double st = msh.getStartTime();
 			msr.setStartTime(st);
 			msr.setSampleRate(msh.getSampleRate());
+			msr.setRecordLength(GenericMiniSeedRecord.getRecordLength(buf));
 
-			// Buffer length is a multiple of 512, so this is the header of the last 512-byte
-			// block. For 1536 bytes the offset is 1024. The end time comes from there, while the
-			// start time comes from the first header.
-			msh.setHead(buf, (buf.length / 512) * 512 - 512);
+			// Buffer length is a multiple of the record length, so this is the header of the last
+			// record. For three 512-byte records the offset is 1024. The end time comes from there,
+			// while the start time comes from the first header.
+			msh.setHead(buf, (buf.length / msr.getRecordLength()) * msr.getRecordLength() - msr.getRecordLength());
 			double ed = msh.getEndTime();
 			msr.setEndTime(ed);
 
@@ -448,8 +449,9 @@ public class SeedVolumeArchiveWaveServerPluginMultiCmd implements SeedVolumePlug
 			// The cast truncates to whole milliseconds.
 			w.setStartTime(new Date((long) (st * 1000)));
 			w.setSampRate((float) msh.getSampleRate());
+			w.setRecLenth(GenericMiniSeedRecord.getRecordLength(buf));
 
-			msh.setHead(buf, (buf.length / 512) * 512 - 512);
+			msh.setHead(buf, (buf.length / w.getRecLenth()) * w.getRecLenth() - w.getRecLenth());
 			double ed = msh.getEndTime();
 			w.setEndTime(new Date((long) (ed * 1000)));
 
