@@ -533,15 +533,8 @@ public class ISCLoc2 extends IterateLoc {
 		RDMAG[] rdmag_ms = null;
 
 		int grn = 0;
+		// The agencies, start values and fix flags stay as the instruction set them.
 		e.evid = 9999999;
-		e.depth_agency = "";
-		e.location_agency = "";
-		e.time_agency = "";
-		e.hypo_agency = "";
-
-		e.start_time = e.start_depth = e.start_lon = e.start_lat = 9999999;
-
-		e.hypo_fix = e.surface_fix = e.depth_fix = e.time_fix = e.epi_fix = e.depth_fix_editor = e.fix_depth_depdp = e.fix_depth_default = false;
 
 		// A fixed event id of 1 replaces the 9999999 set above.
 		e.evid = 1;
@@ -724,15 +717,8 @@ public class ISCLoc2 extends IterateLoc {
 		RDMAG[] rdmag_ms = null;
 
 		int grn = 0;
+		// The agencies, start values and fix flags stay as the instruction set them.
 		e.evid = 9999999;
-		e.depth_agency = "";
-		e.location_agency = "";
-		e.time_agency = "";
-		e.hypo_agency = "";
-
-		e.start_time = e.start_depth = e.start_lon = e.start_lat = 9999999;
-
-		e.hypo_fix = e.surface_fix = e.depth_fix = e.time_fix = e.epi_fix = e.depth_fix_editor = e.fix_depth_depdp = e.fix_depth_default = false;
 
 		e.evid = 1;
 
