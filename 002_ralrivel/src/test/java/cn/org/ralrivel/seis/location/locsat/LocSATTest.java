@@ -13,6 +13,7 @@ import cn.org.ralrivel.seis.evtformat.EvtData;
 import cn.org.ralrivel.seis.evtformat.sac.SAC;
 import cn.org.ralrivel.seis.location.BaseLocationInf;
 import cn.org.ralrivel.seis.location.InputInfoForLoc;
+import cn.org.ralrivel.seis.location.NetCDF3DTable;
 import cn.org.ralrivel.seis.location.StnLocation;
 import cn.org.ralrivel.seis.location.TTLayeredSpace;
 import cn.org.ralrivel.seis.location.locsat3d.LocSAT3D;
@@ -26,6 +27,13 @@ import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
+
+import ucar.ma2.Array;
+import ucar.ma2.ArrayChar;
+import ucar.ma2.ArrayFloat;
+import ucar.ma2.DataType;
+import ucar.nc2.Dimension;
+import ucar.nc2.NetcdfFileWriteable;
 
 /**
  * Both LocSAT programs, and the locators over them, on tables made from a layered crust, stations
@@ -209,6 +217,34 @@ public class LocSATTest {
         writeEvent(dir, tables.getPath(), "grid");
         LocSAT3D.main0(args(dir));
         assertEvent(new File(dir, "out"));
+    }
+
+    /** The 3-D grid that a ChinaRSTT prefix selects: a time that grows by 10 s a degree east over a 2-degree cell. */
+    @Test
+    public void gridTimesAreInterpolatedOverTheLongitudeCell() throws Exception {
+        File nc = new File(Files.createTempDirectory("rstt").toFile(), "ChinaRSTT.nc");
+        NetcdfFileWriteable w = NetcdfFileWriteable.createNew(nc.getPath(), false);
+        Dimension[] d = { w.addDimension("nphs", 1), w.addDimension("rang", 2), w.addDimension("rrad", 2),
+                w.addDimension("sdep", 2), w.addDimension("slon", 2), w.addDimension("slat", 2) };
+        w.addVariable("phase", DataType.CHAR, new Dimension[] { d[0], w.addDimension("maxPhaseLength", 8) });
+        String[] axes = { "rang", "rrad", "sdep", "slon", "slat" };
+        for (int i = 0; i < axes.length; i++)
+            w.addVariable(axes[i], DataType.DOUBLE, new Dimension[] { d[i + 1] });
+        for (String v : new String[] { "tt", "dtdlat", "dtdlon", "dtdh" })
+            w.addVariable(v, DataType.FLOAT, d);
+        w.create();
+        ArrayChar ph = new ArrayChar.D2(1, 8);
+        ph.setString(0, "P");
+        w.write("phase", ph);
+        double[][] nodes = { { 0, 360 }, { 0, 10 }, { 0, 20 }, { 103, 105 }, { 29, 31 } };
+        for (int i = 0; i < axes.length; i++)
+            w.write(axes[i], Array.factory(nodes[i]));
+        ArrayFloat.D6 tt = new ArrayFloat.D6(1, 2, 2, 2, 2, 2);
+        for (int i = 0; i < 32; i++)
+            tt.set(0, i >> 4 & 1, i >> 3 & 1, i >> 2 & 1, i >> 1 & 1, i & 1, 20 * (i >> 1 & 1));
+        w.write("tt", tt);
+        w.close();
+        assertEquals(10.0, new NetCDF3DTable(nc.getPath()).getTT(30, 104, 10, 30.5, 104.5, "P")[0], 1e-4);
     }
 
     @Test
