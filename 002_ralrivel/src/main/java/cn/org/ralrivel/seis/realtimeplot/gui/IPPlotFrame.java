@@ -199,28 +199,29 @@ public class IPPlotFrame extends JFrame implements MiniSeedPortEventListener, Ac
 		GenericMiniSeedRecord g = miniSeedPortEvent.getGenericMiniSeedRecord();
 		if (g == null)
 			return;
-		ChannelLocator cl = new ChannelLocator(g.getNetwork(), g.getStation(), g
+		final ChannelLocator cl = new ChannelLocator(g.getNetwork(), g.getStation(), g
 				.getLocID(), g.getChannel());
-		if (!clSet.contains(cl)) {
-			WavePaint wp = new WavePaint();
-			wp.setWaveData(cl);
-			wp.setDisChn(disChn);
-			// Insert the WavePaint into wpList keeping it sorted.
-			int idx = Collections.binarySearch(wpList, wp);
-			if (idx < 0) { // 插入
-				wpList.add(-idx - 1, wp);
+		// A new channel's trace is added on the event dispatch thread, ahead of the record posted
+		// below.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				if (!clSet.contains(cl)) {
+					WavePaint wp = new WavePaint();
+					wp.setWaveData(cl);
+					wp.setDisChn(disChn);
+					// Insert the WavePaint into wpList keeping it sorted.
+					int idx = Collections.binarySearch(wpList, wp);
+					if (idx < 0) { // 插入
+						wpList.add(-idx - 1, wp);
+					}
+					// The chosen trace number is applied to the new channel count: the visible
+					// count, the scroll range and the visible window.
+					jComboBoxTrk_actionPerformed(null);
+					clSet.add(cl);
+					wpHash.put(cl.toString(), wp);
+				}
 			}
-			// Rebuild the visible window from begDisChn, taking at most disChn traces and stopping
-			// at the list end, so a new channel appears if it falls inside the window.
-			wpPanel.removeAll();
-			int size = wpList.size();
-			for (int i = begDisChn; i < begDisChn + disChn; i++)
-				if (i < size)
-					wpPanel.add(wpList.get(i), null);
-			wpPanel.validate();
-			clSet.add(cl);
-			wpHash.put(cl.toString(), wp);
-		}
+		});
 		// actionButton is a Component, so the event queue delivers this event to its action
 		// listeners. That delivery only reaches this frame after init() has registered it; until
 		// then the record is dropped.

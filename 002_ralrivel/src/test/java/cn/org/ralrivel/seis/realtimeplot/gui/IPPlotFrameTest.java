@@ -9,10 +9,13 @@ import cn.org.ralrivel.liss.port.sss.SSSPort;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JComboBox;
 
 import org.junit.Test;
 
@@ -35,6 +38,14 @@ public class IPPlotFrameTest {
 		frame.init();
 		frame.setSize(800, 600);
 		frame.setVisible(true);
+		// a trace number chosen before any data: the channels that come later are still shown
+		List<Component> controls = new ArrayList<Component>();
+		DelayRecordDlgTest.collect(frame.getContentPane(), controls);
+		for (Component c : controls) {
+			if (c instanceof JComboBox && "Change Trace Number".equals(((JComboBox<?>) c).getToolTipText())) {
+				EventQueue.invokeAndWait(() -> ((JComboBox<?>) c).setSelectedItem("6"));
+			}
+		}
 		try {
 			LissClient uploader = new LissClient("127.0.0.1", server.getPort());
 			uploader.login("root", "PASSWORD");
