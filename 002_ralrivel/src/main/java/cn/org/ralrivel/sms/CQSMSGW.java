@@ -355,9 +355,9 @@ public class CQSMSGW implements SendSMSByGW {
 			System.out.println(rsp.code);
 			System.out.println(rsp.getStringCode());
 			
-			// This counts every number passed in, whatever result code the gateway returned. Any
-			// exception returns 0 instead.
-			return phones.length;
+			// Every number counts as sent when the gateway accepted the send (result code 0); a
+			// gateway that refused the login refuses the send too. Any exception returns 0 instead.
+			return rsp.code == 0 ? phones.length : 0;
 		} catch (Exception ex)
 		{
 			logger.warn(ex.getMessage(), ex);

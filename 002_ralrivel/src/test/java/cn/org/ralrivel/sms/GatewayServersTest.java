@@ -85,6 +85,11 @@ public class GatewayServersTest {
 		CQSMSGW.main(new String[0]);
 		assertEquals(2, SmsRecord.sent().size());
 		assertEquals("(值班室)测试", SmsRecord.sent().get(1)[2]);
+		// a refused login: nothing is sent, and the send says so
+		CQSMSGW gw = new CQSMSGW();
+		gw.setPassword("WRONG");
+		assertEquals(0, gw.send(new String[] {"13800000001"}, "测试"));
+		assertEquals(2, SmsRecord.sent().size());
 	}
 
 	@Test
