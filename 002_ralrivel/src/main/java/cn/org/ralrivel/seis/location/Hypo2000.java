@@ -124,11 +124,12 @@ public class Hypo2000 extends IterateLoc {
 	private boolean shell() {
 		int ret = -1;
 		try {
-			// A null environment inherits this JVM's environment. The working directory makes
-			// hyp2000 resolve its relative file names there.
-			Process process = Runtime.getRuntime().exec(
-					(new File(program)).getAbsolutePath(), null, new File(
-							workingPath));
+			// The process inherits this JVM's environment. The working directory makes hyp2000
+			// resolve its relative file names there. Its console output goes to this JVM's, so a
+			// full pipe cannot block it.
+			Process process = new ProcessBuilder((new File(program)).getAbsolutePath())
+					.directory(new File(workingPath)).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 
 			ret = process.waitFor();
 		} catch (Exception e) {
