@@ -49,9 +49,10 @@ public class GuralpTCPClient {
 		dos.writeByte(CMD_BLOCK);
 		dos.writeShort(serial);
 		byte[] buf = new byte[2048];
-		// A single read of up to 2048 bytes; size is what arrived, or -1 at end of stream.
-		int size = dis.read(buf);
-		GuralpPacket gp = new GuralpPacket(buf, size);
+		// A block is 1024 bytes, however many reads they take; the end of the stream throws
+		// EOFException.
+		dis.readFully(buf, 0, 1024);
+		GuralpPacket gp = new GuralpPacket(buf, 1024);
 		return gp;
 	}
 	

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
@@ -30,6 +32,30 @@ public class GuralpTCPClientTest {
 			assertArrayEquals(expected, gp.getData());
 		} finally {
 			device.stop();
+		}
+	}
+
+	@Test
+	public void aBlockThatComesInTwoSegmentsIsReadWhole() throws Exception {
+		final byte[] block = new GuralpDevice("-tcp").block(0, 0);
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread() {
+			public void run() {
+				try (Socket s = server.accept()) {
+					new DataInputStream(s.getInputStream()).readFully(new byte[3]);
+					s.getOutputStream().write(block, 0, 100);
+					Thread.sleep(200);
+					s.getOutputStream().write(block, 100, block.length - 100);
+				} catch (Exception ex) {
+				}
+			}
+		}.start();
+		GuralpTCPClient client = new GuralpTCPClient("127.0.0.1", server.getLocalPort());
+		try {
+			client.connect();
+			assertArrayEquals(new GuralpPacket(block, block.length).getData(), client.getBlock(0).getData());
+		} finally {
+			server.close();
 		}
 	}
 
