@@ -149,9 +149,8 @@ public class Alarm implements LineListener {
     // Does nothing if the clip is not playing.
     if (clip == null || !clip.isActive()) return;
     try {
+      // The clip stays open, and update() rewinds it, so startAlarm plays it again.
       clip.stop();
-      // Closing releases the line and its audio data as well as stopping playback.
-      clip.close();
     } catch (Exception ex) {
       logger.warn(ex.getMessage(), ex);
     }
