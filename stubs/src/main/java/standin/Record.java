@@ -1,6 +1,8 @@
 /* Part of the LISS and SeedLink server stand-ins: one miniSEED record and the replay of record files. */
 package standin;
 
+import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -88,8 +90,8 @@ public class Record {
 	}
 
 	/**
-	 * Reads the data records of a file of 512-byte miniSEED records; a record whose blockette 1000,
-	 * right after the fixed header, gives 4096 bytes is read whole.
+	 * Reads the data records of a file of 512-byte miniSEED records; a record whose blockette 1000
+	 * gives 4096 bytes is read whole.
 	 */
 	public static List<Record> read(File f) throws IOException {
 		List<Record> recs = new ArrayList<Record>();
@@ -98,7 +100,7 @@ public class Record {
 			while (true) {
 				byte[] b = new byte[512];
 				in.readFully(b);
-				if (((b[48] & 0xff) << 8 | (b[49] & 0xff)) == 1000 && b[54] == 12) {
+				if (GenericMiniSeedRecord.getRecordLength(b) == 4096) {
 					b = Arrays.copyOf(b, 4096);
 					in.readFully(b, 512, 4096 - 512);
 				}
