@@ -208,7 +208,6 @@ public class IPPlotFrame extends JFrame implements MiniSeedPortEventListener, Ac
 				if (!clSet.contains(cl)) {
 					WavePaint wp = new WavePaint();
 					wp.setWaveData(cl);
-					wp.setDisChn(disChn);
 					// Insert the WavePaint into wpList keeping it sorted.
 					int idx = Collections.binarySearch(wpList, wp);
 					if (idx < 0) { // 插入
