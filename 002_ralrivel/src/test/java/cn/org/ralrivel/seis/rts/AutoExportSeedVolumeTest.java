@@ -11,10 +11,8 @@ import cn.org.ralrivel.jopens.service.SeedVolumeService;
 import cn.org.ralrivel.seis.evtformat.EvtData;
 import cn.org.ralrivel.seis.evtformat.seed.SeedVolumeArchiveWaveServerPluginMultiCmd;
 
-import edu.iris.miniseedutils.steim.GenericCompressMiniSeedRecord;
 import edu.iris.miniseedutils.steim.GenericMiniSeedRecord;
 import edu.iris.miniseedutils.steim.MiniSeedRecord;
-import edu.iris.timeutils.TimeStamp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,7 +22,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -111,19 +108,12 @@ public class AutoExportSeedVolumeTest {
 				held.add(new Record(b));
 			}
 			// GD.SHT in two 4096-byte records
-			GenericCompressMiniSeedRecord c = new GenericCompressMiniSeedRecord((short) 2, (short) 63);
-			c.setStartTime(new TimeStamp(DAY + 60000));
-			c.setSampleRate(100);
-			c.setStationInfo("GD", "SHT", "00", "BHZ");
-			int[] d = new int[1000];
-			for (int i = 0; i < d.length; i++) {
-				d[i] = i % 70;
+			List<byte[]> sht4096 = MiniSeed2ServerTest.records("SHT", DAY + 60000, 1000, 500, 63);
+			for (byte[] b : sht4096) {
+				held.add(new Record(b));
 			}
-			c.encodeMiniSeedRecord(d, 600);
-			held.add(new Record(c.getBytes()));
-			c.setStartTime(new TimeStamp(DAY + 66000));
-			c.encodeMiniSeedRecord(Arrays.copyOfRange(d, 600, 1000), 400);
-			held.add(new Record(c.getBytes()));
+			GenericMiniSeedRecord s1 = GenericMiniSeedRecord.buildMiniSeedRecord(sht4096.get(1));
+			s1.decompress();
 			ArchiveWaveServer archive = new ArchiveWaveServer(0, held);
 			archive.start();
 			SeedVolumeArchiveWaveServerPluginMultiCmd aws = new SeedVolumeArchiveWaveServerPluginMultiCmd();
@@ -145,9 +135,9 @@ public class AutoExportSeedVolumeTest {
 			int bjt = seed.getChanOrder("GD", "BJT", "00", "BHZ");
 			assertEquals(r.getUData()[10], seed.getSampData(bjt)[510], 0);
 			double[] sht = seed.getSampData(seed.getChanOrder("GD", "SHT", "00", "BHZ"));
-			assertEquals(d[10], sht[510], 0);
-			assertEquals(d[900], sht[1400], 0);
-			assertEquals(d[900], got[900]);
+			assertEquals(r.getUData()[10], sht[510], 0);
+			assertEquals(s1.getUData()[400], sht[1400], 0);
+			assertEquals(s1.getUData()[400], got[900]);
 		} finally {
 			ctx.close();
 		}

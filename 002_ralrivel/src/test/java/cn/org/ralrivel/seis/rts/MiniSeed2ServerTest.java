@@ -33,13 +33,18 @@ public class MiniSeed2ServerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/**
-	 * Steim-2 records of GD.sta.00.BHZ, n samples of a sine at 100 Hz from startMs, one record
-	 * for each chunk of samples (at most 700).
+	 * Steim-2 records of GD.sta.00.BHZ, n samples of a sine at 100 Hz from startMs, one 512-byte
+	 * record for each chunk of samples (at most 700).
 	 */
 	public static List<byte[]> records(String sta, long startMs, int n, int chunk) {
+		return records(sta, startMs, n, chunk, 7);
+	}
+
+	/** As records(sta, startMs, n, chunk), in records of frames 64-byte frames and a header frame. */
+	public static List<byte[]> records(String sta, long startMs, int n, int chunk, int frames) {
 		List<byte[]> recs = new ArrayList<byte[]>();
 		for (int k = 0; k < n; k += chunk) {
-			GenericCompressMiniSeedRecord c = new GenericCompressMiniSeedRecord((short) 2, (short) 7);
+			GenericCompressMiniSeedRecord c = new GenericCompressMiniSeedRecord((short) 2, (short) frames);
 			c.setStartTime(new TimeStamp(startMs + k * 10));
 			c.setSampleRate(100);
 			c.setStationInfo("GD", sta, "00", "BHZ");
